@@ -1,0 +1,897 @@
+package com.coder.kzxt.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.baidu.mobstat.StatService;
+import com.coder.ccsdy.activity.R;
+import com.coder.kzxt.entity.QuestionMsg;
+import com.coder.kzxt.utils.CCM_File_down_up;
+import com.coder.kzxt.utils.Constants;
+import com.coder.kzxt.utils.DateUtil;
+import com.coder.kzxt.utils.Decrypt_Utils;
+import com.coder.kzxt.utils.NetworkUtil;
+import com.coder.kzxt.utils.PublicUtils;
+import com.coder.kzxt.utils.UILApplication;
+import com.coder.kzxt.views.CustomListView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
+
+public class Course_Questions_Frament extends BaseFragment implements VideoViewPlayingActivity.OnQuestionListener{
+	private View v;
+	private CustomListView my_listview;
+	private LinearLayout jiazai_layout,no_info_layout;
+	private int page=1,totalpage;
+	private AllQuestionAdapter adapter;
+	private String treeid;
+	private ArrayList<QuestionMsg> arrayList_all;
+	private DisplayImageOptions options;
+	private ImageLoader imageLoader;
+	private PublicUtils pu;
+	private LinearLayout load_fail_layout;
+	private Button load_fail_button;
+	private TextView no_info_text;
+	private AnimationDrawable animationDrawable;
+	private MediaPlayer mMediaPlayer=new MediaPlayer();
+	private String isCenter="";
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		pu=new PublicUtils(getActivity());
+		/**
+		 * 设置Activity映射
+		 */
+		UILApplication.getInstance().addActivity(getActivity());
+		Bundle bundle=getArguments();
+		if(null!=bundle){
+			treeid=bundle.getString("treeid");
+		}else{
+			treeid="";
+		}
+		if(bundle!=null){
+			if(null!=bundle.getString("publicCourse")){
+				isCenter=bundle.getString("publicCourse");
+			}
+		}
+		arrayList_all=new ArrayList<QuestionMsg>();
+		options = new DisplayImageOptions.Builder()
+			.showImageOnLoading(R.drawable.default_me_myimg)
+			.showImageForEmptyUri(R.drawable.default_me_myimg)
+			.showImageOnFail(R.drawable.default_me_myimg)
+			.displayer(new RoundedBitmapDisplayer(100))
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.considerExifParams(true)
+			.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.build();
+
+		imageLoader=ImageLoader.getInstance();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		if (v==null) {
+			v=inflater.inflate(R.layout.course_questions_frament, container,false);
+			
+			/**
+			 * 初始化view
+			 */
+			jiazai_layout=(LinearLayout) v.findViewById(R.id.jiazai_layout);
+			no_info_layout=(LinearLayout) v.findViewById(R.id.no_info_layout);
+			load_fail_layout=(LinearLayout)v.findViewById(R.id.load_fail_layout);
+			load_fail_button=(Button)v.findViewById(R.id.load_fail_button);
+			my_listview=(CustomListView) v.findViewById(R.id.my_listview);
+			no_info_text=(TextView)v.findViewById(R.id.no_info_text);
+			no_info_layout.setVisibility(View.GONE);
+			/**
+			 * 设置数据
+			 */
+			adapter =new AllQuestionAdapter();
+			my_listview.setAdapter(adapter);
+
+			if(NetworkUtil.isNetworkAvailable(getActivity())){
+				my_listview.setVisibility(View.GONE);
+			}
+			lazyLoad();
+		}
+		initListener();
+		ViewGroup parent=(ViewGroup)v.getParent();
+		if(parent!=null){
+			parent.removeView(v);
+		}
+		return v;
+	}
+	/**
+	 * 监听事件
+	 */
+	private void initListener() {
+		/**
+		 * 设置下拉监听
+		 */
+		my_listview.setOnRefreshListener(new CustomListView.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				stopMusic();
+				if (Constants.API_LEVEL_11) {
+					new All_Question_Task("2").executeOnExecutor(Constants.exec, String.valueOf(1));
+				} else {
+					new All_Question_Task("2").execute(String.valueOf(1));
+				}
+			}
+		});
+		/**
+		 * item的监听
+		 */
+		my_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+					long arg3) {
+				if (!TextUtils.isEmpty(pu.getIsLogin())&&!TextUtils.isEmpty(pu.getIsJoinCourse())&&TextUtils.equals(pu.getIsJoinCourse(),"1")) {
+					QuestionMsg question=arrayList_all.get(arg2-1);
+					String id=question.getId();
+					String courseId=question.getCourseId();
+					String ctime=question.getCtime();
+					String ans_count=question.getPostNum();
+
+					stopMusic();
+					for (int i = 0; i < arrayList_all.size(); i++) {
+						arrayList_all.get(i).setAudioPlaying("0");
+					}
+					adapter.notifyDataSetChanged();
+					/**启动相应的界面*/
+					Intent intent=new Intent(getActivity(),Question_Detai_Activity.class);
+					intent.putExtra("id", id);
+					intent.putExtra("courseId", courseId);
+					intent.putExtra("ctime", ctime);
+					intent.putExtra("ans_count", ans_count);
+					intent.putExtra("publicCourse", isCenter);
+					startActivity(intent);
+
+				}else{
+					Toast.makeText(getActivity(), "加入课程才能查看问答详情", Toast.LENGTH_SHORT).show();
+				}
+
+			}
+
+		});
+		/**
+		 * 读取失败按钮
+		 */
+		load_fail_button.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				load_fail_layout.setVisibility(View.GONE);
+
+				if (Constants.API_LEVEL_11) {
+					new All_Question_Task("0").executeOnExecutor(Constants.exec, String.valueOf(1));
+				} else {
+					new All_Question_Task("0").execute(String.valueOf(1));
+				}
+			}
+		});
+	}
+	/**
+	 * 设置懒加载，这样会只初始化当前显示的fragment，减少资源消耗
+	 */
+	private boolean isPrepared;
+	private boolean mHasLoadedOnce;
+
+	@Override
+	protected void lazyLoad() {
+		if (isPrepared || !isVisible||mHasLoadedOnce) {
+			return;
+		}
+		// 填充各控件的数据
+		if (Constants.API_LEVEL_11) {
+			new All_Question_Task("0").executeOnExecutor(Constants.exec, String.valueOf(1));
+		} else {
+			new All_Question_Task("0").execute(String.valueOf(1));
+		}
+		isPrepared = true;
+	}
+	
+	public void refreshView(){
+		no_info_layout.setVisibility(View.GONE);
+		
+		if (Constants.API_LEVEL_11) {
+			new All_Question_Task("0").executeOnExecutor(Constants.exec, String.valueOf(1));
+		} else {
+			new All_Question_Task("0").execute(String.valueOf(1));
+		}
+	}
+	/**
+	 * 总的任务类
+	 */
+	private class All_Question_Task extends AsyncTask<String, Integer, Boolean>{
+		private ArrayList<QuestionMsg> arrayList=new ArrayList<QuestionMsg>();
+
+		private String isload_more;
+		public All_Question_Task(String isload_more) {
+			this.isload_more=isload_more;
+		}
+
+
+		@Override
+		protected Boolean doInBackground(String... params) {
+			boolean flag=false;
+			publishProgress(1);
+
+			try {
+
+				String jsonStr=new CCM_File_down_up().read_Json_NoThread("http://api.example/Mobile/Index/getQuestionAction?"+
+						"&publicCourse="+isCenter+"&treeid="+treeid+"&lei=1&preNum=10&p="+params[0]+"&deviceId="+pu.getImeiNum());
+				if(!TextUtils.isEmpty(jsonStr)){
+					/**
+					 * 解析
+					 */
+					jsonStr=Decrypt_Utils.decode("w2y0z1cx", jsonStr);
+					JSONObject jsono=new JSONObject(jsonStr);
+					String code=jsono.getString("code");
+					if (isload_more.equals("2")||isload_more.equals("3")) {
+						arrayList=new ArrayList<QuestionMsg>();
+					}
+					/**
+					 * 解析返回的总页数
+					 */
+					totalpage=jsono.getInt("totalPages");
+					/**
+					 * 解析应该得到的数据
+					 */
+					if(code.equals("1000")&&jsono.has("data")){
+						String jsonDec=jsono.getString("data");
+
+						JSONArray array=new JSONArray(jsonDec);
+						for (int i = 0; i < array.length(); i++) {
+							QuestionMsg qMsg=new QuestionMsg();
+							ArrayList<String> list=new ArrayList<String>();
+							JSONObject jsonObject=array.getJSONObject(i);
+							String id=jsonObject.getString("id");
+							String courseId=jsonObject.getString("courseId");
+							String title=jsonObject.getString("title");
+							jsonObject.getString("score");
+							String ctime=jsonObject.getString("ctime");
+							String postNum=jsonObject.getString("postNum");
+							String hitNum=jsonObject.getString("hitNum");
+							String treename=jsonObject.getString("treename");
+							jsonObject.getString("treetitle");
+							String username=jsonObject.getString("username");
+							String userface=jsonObject.getString("userface");
+							String userGender=jsonObject.getString("gender");
+							String audioUrl=jsonObject.getString("audioUrl");
+							String audioDuration=jsonObject.getString("audioDuration");
+							
+							qMsg.setId(id);
+							qMsg.setCourseId(courseId);
+							qMsg.setTitle(title);
+							qMsg.setCtime(ctime);
+							qMsg.setPostNum(postNum);
+							qMsg.setHitnum(hitNum);
+							qMsg.setTreename(treename);
+							qMsg.setUserface(userface);
+							qMsg.setUsergender(userGender);
+							qMsg.setUsername(username);
+							qMsg.setAudioUrl(audioUrl);
+							qMsg.setAudioDuration(audioDuration);
+							qMsg.setAudioPlaying("0");
+
+							if(jsonObject.has("img")){
+								String img=jsonObject.getString("img");
+
+								if(!TextUtils.isEmpty(img)){
+
+									JSONArray imgArray=new JSONArray(img);
+									for (int j = 0; j < imgArray.length(); j++) {
+										Document document=Jsoup.parse((String)imgArray.get(j));
+										Elements imgElements=document.getElementsByTag("img");
+										String imageUrl=imgElements.attr("src");
+										list.add(imageUrl);
+									}
+								}
+							}
+
+							qMsg.setImgsList(list);
+							arrayList.add(qMsg);
+						}
+						flag=true;
+					}
+
+				}
+
+
+
+			} catch (Exception e) {
+				flag=false;
+				e.printStackTrace();
+			}
+			return flag;
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+			super.onProgressUpdate(values);
+			if (values[0]==1) {//显示正在加载
+				if (isload_more.equals("1")||isload_more.equals("2")) {//滑动到最后时和下拉刷新时不用显示菊花。
+					jiazai_layout.setVisibility(View.GONE);
+				}else{
+					jiazai_layout.setVisibility(View.VISIBLE);
+
+				}
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
+			/**
+			 * 如果activity被销毁掉还要执行下面的语句则返回。
+			 */
+			if (getActivity() == null) {
+				return;
+			}
+			jiazai_layout.setVisibility(View.GONE);
+
+			if (isload_more.equals("1")) {//滑动到最底部的情况
+				for (int i = 0; i < arrayList.size(); i++) {
+					arrayList_all.add(arrayList.get(i));
+				}
+			}else{
+				arrayList_all=arrayList;
+			}
+			my_listview.onRefreshComplete();
+
+			adapter.notifyDataSetChanged();
+
+			if (result) {
+				/**
+				 * 如果是加载更多的话
+				 */
+				if (isload_more.equals("1")) {
+					my_listview.onLoadMoreComplete();
+					adapter.notifyDataSetChanged();
+				}
+				/**
+				 * 下拉刷新通知Listview
+				 */
+				if(isload_more.equals("2")){
+					page=1;
+					my_listview.onRefreshComplete();
+					adapter.notifyDataSetChanged();
+				}
+
+				load_fail_layout.setVisibility(View.GONE);
+				/**
+				 * 设置没有数据时出现的页面
+				 */
+				if (arrayList_all.size()==0) {
+					my_listview.setVisibility(View.GONE);
+					no_info_layout.setVisibility(View.VISIBLE);
+					my_listview.setCanLoadMore(false);
+					no_info_text.setText("暂无问答信息！");
+				}else{
+					my_listview.setVisibility(View.VISIBLE);
+					no_info_layout.setVisibility(View.GONE);
+					my_listview.setCanLoadMore(true);
+					/**
+					 * 设置监听器
+					 */
+					my_listview.setOnLoadListener(new CustomListView.OnLoadMoreListener() {
+
+						@Override
+						public void onLoadMore() {
+							if (totalpage>page) {
+								page++;
+								/**
+								 * 执行加载
+								 */
+								if (Constants.API_LEVEL_11) {
+									new All_Question_Task("1").executeOnExecutor(Constants.exec, String.valueOf(page));
+								} else {
+									new All_Question_Task("1").execute(String.valueOf(page));
+								}
+							}else{
+								my_listview.onLoadMoreComplete_full();
+							}
+						}
+					});
+				}
+
+				mHasLoadedOnce = true;
+			}else{
+				/**
+				 * 加载失败的操作。
+				 */
+				my_listview.setVisibility(View.GONE);
+				my_listview.setCanLoadMore(false);
+				load_fail_layout.setVisibility(View.VISIBLE);
+			}
+
+
+		}
+	}
+
+	/**
+	 * 适配器类
+	 */
+	class AllQuestionAdapter extends BaseAdapter{
+		DisplayImageOptions optionsAdapter = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.default_question_clalss)
+		.showImageForEmptyUri(R.drawable.default_question_clalss)
+		.showImageOnFail(R.drawable.default_question_clalss)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
+		.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
+
+		ImageLoader  imageLoaderAdapter=ImageLoader.getInstance();
+		@Override
+		public int getCount() {
+			return arrayList_all.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return arrayList_all.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@SuppressLint("InflateParams") 
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView==null) {
+				convertView=LayoutInflater.from(getActivity()).inflate(R.layout.my_question_list_item, null);
+			}
+			TextView my_question_content_text=(TextView) convertView.findViewById(R.id.my_question_content_text);
+			TextView question_time=(TextView) convertView.findViewById(R.id.question_time);
+			TextView question_number_text=(TextView) convertView.findViewById(R.id.question_number_text);
+			TextView hit_number_text=(TextView) convertView.findViewById(R.id.hit_number_text);
+			TextView user_name=(TextView) convertView.findViewById(R.id.user_name);
+			ImageView user_head_img=(ImageView) convertView.findViewById(R.id.user_head_img);
+			ImageView iuser_name_sex=(ImageView) convertView.findViewById(R.id.iuser_name_sex);
+			
+			//语音
+			RelativeLayout voice_ly=(RelativeLayout) convertView.findViewById(R.id.voice_ly);
+			RelativeLayout video_question_bj_layout=(RelativeLayout) convertView.findViewById(R.id.video_question_bj_layout);
+			final ImageView video_question_img=(ImageView) convertView.findViewById(R.id.video_question_img);
+			TextView video_time_text=(TextView) convertView.findViewById(R.id.video_time_text);
+			final ProgressBar voice_progress_header=(ProgressBar) convertView.findViewById(R.id.voice_progress_header);
+			
+			
+			//图片
+			LinearLayout pic_ly=(LinearLayout) convertView.findViewById(R.id.pic_ly);
+			LinearLayout pic_ly2=(LinearLayout) convertView.findViewById(R.id.pic_ly2);
+			LinearLayout pic_ly3=(LinearLayout) convertView.findViewById(R.id.pic_ly3);
+			ImageView img1_max=(ImageView) convertView.findViewById(R.id.img1_max);
+			ImageView img1=(ImageView) convertView.findViewById(R.id.img1);
+			ImageView img2=(ImageView) convertView.findViewById(R.id.img2);
+			ImageView img3=(ImageView) convertView.findViewById(R.id.img3);
+			ImageView img4=(ImageView) convertView.findViewById(R.id.img4);
+			ImageView img5=(ImageView) convertView.findViewById(R.id.img5);
+			ImageView img6=(ImageView) convertView.findViewById(R.id.img6);
+			ImageView img7=(ImageView) convertView.findViewById(R.id.img7);
+			ImageView img8=(ImageView) convertView.findViewById(R.id.img8);
+			ImageView img9=(ImageView) convertView.findViewById(R.id.img9);
+			
+			QuestionMsg msg=arrayList_all.get(position);
+			msg.getId();
+			final String title=msg.getTitle();
+			String ctime=msg.getCtime();
+			String postNum=msg.getPostNum();
+			String hitnum=msg.getHitnum();
+			msg.getTreename();
+			String username=msg.getUsername();
+			String userface=msg.getUserface();
+			String userGender=msg.getUsergender();
+			final String audioUrl=msg.getAudioUrl();
+			String audioDuration=msg.getAudioDuration();
+			final String audioPlaying=msg.getAudioPlaying();
+			final QuestionMsg questionMsg=msg;
+			
+			final ArrayList<String> imgsList=msg.getImgsList();
+
+			my_question_content_text.setText(title);
+			question_time.setText(DateUtil.getDistanceTime(ctime));
+
+			if (userGender.equals("male")) {
+				iuser_name_sex.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.user_male));
+			}else{
+				iuser_name_sex.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.user_female));
+			}
+			/**
+			 * 判断语音，图片，视频
+			 */
+			if(!TextUtils.isEmpty(audioUrl)){//有语音
+				voice_ly.setVisibility(View.VISIBLE);
+				pic_ly.setVisibility(View.GONE);
+				pic_ly2.setVisibility(View.GONE);
+				pic_ly3.setVisibility(View.GONE);
+				/**
+				 * 设置语音时长补充
+				 */
+				
+				ViewGroup.LayoutParams params=video_question_bj_layout.getLayoutParams();
+				
+				if(Integer.parseInt(audioDuration)<=10){
+					params.width=(int) getResources().getDimension(R.dimen.woying_80_dip);
+					params.height=(int) getResources().getDimension(R.dimen.woying_30_dip);
+				}else if(Integer.parseInt(audioDuration)>10&&Integer.parseInt(audioDuration)<=30){
+					params.width=(int) getResources().getDimension(R.dimen.woying_120_dip);
+					params.height=(int) getResources().getDimension(R.dimen.woying_30_dip);
+				}else if(Integer.parseInt(audioDuration)>30&&Integer.parseInt(audioDuration)<=50){
+					params.width=(int) getResources().getDimension(R.dimen.woying_140_dip);
+					params.height=(int) getResources().getDimension(R.dimen.woying_30_dip);
+				}else if(Integer.parseInt(audioDuration)>50&&Integer.parseInt(audioDuration)<=60){
+					params.width=(int) getResources().getDimension(R.dimen.woying_150_dip);
+					params.height=(int) getResources().getDimension(R.dimen.woying_30_dip);
+				}
+				
+				video_question_bj_layout.setLayoutParams(params);
+				
+				video_time_text.setText(audioDuration+"\"");
+
+
+				if(audioPlaying.equals("0")){
+					AnimationDrawable itemAnimation=(AnimationDrawable)video_question_img.getDrawable();
+					itemAnimation.stop();
+					video_question_img.setImageResource(R.drawable.play_voice_false);
+					voice_progress_header.setVisibility(View.GONE);
+				}else{
+					AnimationDrawable itemAnimation=(AnimationDrawable)video_question_img.getDrawable();
+					itemAnimation.start();
+					video_question_img.setImageResource(R.drawable.play_voice);
+					voice_progress_header.setVisibility(View.VISIBLE);
+				}
+
+				video_question_bj_layout.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						voice_progress_header.setVisibility(View.VISIBLE);
+						Log.v("player", "播放音频地址："+audioUrl);
+						for (int i = 0; i < arrayList_all.size(); i++) {
+							arrayList_all.get(i).setAudioPlaying("0");
+						}
+						questionMsg.setAudioPlaying("1");
+						playMusic(questionMsg,video_question_img,audioUrl,voice_progress_header);
+						notifyDataSetChanged();
+					}
+				});
+			}else{//要么有图片要么什么也没有。
+
+				if (imgsList.size()!=0) {//判断有什么
+
+					voice_ly.setVisibility(View.GONE);
+
+					if (imgsList.size()<=3) {
+						pic_ly.setVisibility(View.VISIBLE);
+						pic_ly2.setVisibility(View.GONE);
+						pic_ly3.setVisibility(View.GONE);
+						if (imgsList.size()==1) {
+							img1_max.setVisibility(View.VISIBLE);
+							imageLoaderAdapter.displayImage(imgsList.get(0), img1_max, optionsAdapter);
+							img1.setVisibility(View.GONE);
+							img2.setVisibility(View.GONE);
+							img3.setVisibility(View.GONE);
+						}else if (imgsList.size()==2) {
+							img1.setVisibility(View.VISIBLE);
+							img2.setVisibility(View.VISIBLE);
+							imageLoaderAdapter.displayImage(imgsList.get(0), img1, optionsAdapter);
+							imageLoaderAdapter.displayImage(imgsList.get(1), img2, optionsAdapter);
+
+							img3.setVisibility(View.GONE);
+							img1_max.setVisibility(View.GONE);
+						}else if (imgsList.size()==3) {
+							img1.setVisibility(View.VISIBLE);
+							img2.setVisibility(View.VISIBLE);
+							img3.setVisibility(View.VISIBLE);
+							img1_max.setVisibility(View.GONE);
+
+							imageLoaderAdapter.displayImage(imgsList.get(0), img1, optionsAdapter);
+							imageLoaderAdapter.displayImage(imgsList.get(1), img2, optionsAdapter);
+							imageLoaderAdapter.displayImage(imgsList.get(2), img3, optionsAdapter);
+						}
+					}else if (imgsList.size()>3&&imgsList.size()<=6) {
+						pic_ly.setVisibility(View.VISIBLE);
+						pic_ly2.setVisibility(View.VISIBLE);
+						pic_ly3.setVisibility(View.GONE);
+
+						img1.setVisibility(View.VISIBLE);
+						img2.setVisibility(View.VISIBLE);
+						img3.setVisibility(View.VISIBLE);
+						img1_max.setVisibility(View.GONE);
+
+						imageLoaderAdapter.displayImage(imgsList.get(0), img1, optionsAdapter);
+						imageLoaderAdapter.displayImage(imgsList.get(1), img2, optionsAdapter);
+						imageLoaderAdapter.displayImage(imgsList.get(2), img3, optionsAdapter);
+
+						if(imgsList.size()==4){
+							img4.setVisibility(View.VISIBLE);
+							img5.setVisibility(View.GONE);
+							img6.setVisibility(View.GONE);
+							imageLoaderAdapter.displayImage(imgsList.get(3), img4, optionsAdapter);
+						}else if (imgsList.size()==5) {
+							img4.setVisibility(View.VISIBLE);
+							img5.setVisibility(View.VISIBLE);
+							img6.setVisibility(View.GONE);
+							imageLoaderAdapter.displayImage(imgsList.get(3), img4, optionsAdapter);
+							imageLoaderAdapter.displayImage(imgsList.get(4), img5, optionsAdapter);
+						}else if (imgsList.size()==6) {
+							img4.setVisibility(View.VISIBLE);
+							img5.setVisibility(View.VISIBLE);
+							img6.setVisibility(View.VISIBLE);
+							imageLoaderAdapter.displayImage(imgsList.get(3), img4, optionsAdapter);
+							imageLoaderAdapter.displayImage(imgsList.get(4), img5, optionsAdapter);
+							imageLoaderAdapter.displayImage(imgsList.get(5), img6, optionsAdapter);
+						}
+					}else {
+						pic_ly.setVisibility(View.VISIBLE);
+						pic_ly2.setVisibility(View.VISIBLE);
+						pic_ly3.setVisibility(View.VISIBLE);
+						img1.setVisibility(View.VISIBLE);
+						img2.setVisibility(View.VISIBLE);
+						img3.setVisibility(View.VISIBLE);
+						img4.setVisibility(View.VISIBLE);
+						img5.setVisibility(View.VISIBLE);
+						img6.setVisibility(View.VISIBLE);
+						img1_max.setVisibility(View.GONE);
+
+						imageLoaderAdapter.displayImage(imgsList.get(0), img1, optionsAdapter);
+						imageLoaderAdapter.displayImage(imgsList.get(1), img2, optionsAdapter);
+						imageLoaderAdapter.displayImage(imgsList.get(2), img3, optionsAdapter);
+						imageLoaderAdapter.displayImage(imgsList.get(3), img4, optionsAdapter);
+						imageLoaderAdapter.displayImage(imgsList.get(4), img5, optionsAdapter);
+						imageLoaderAdapter.displayImage(imgsList.get(5), img6, optionsAdapter);
+						if(imgsList.size()==7){
+							img7.setVisibility(View.VISIBLE);
+							img8.setVisibility(View.GONE);
+							img9.setVisibility(View.GONE);
+							imageLoaderAdapter.displayImage(imgsList.get(6), img7, optionsAdapter);
+						}else if (imgsList.size()==8) {
+							img7.setVisibility(View.VISIBLE);
+							img8.setVisibility(View.VISIBLE);
+							img9.setVisibility(View.GONE);
+							imageLoaderAdapter.displayImage(imgsList.get(6), img7, optionsAdapter);
+							imageLoaderAdapter.displayImage(imgsList.get(7), img8, optionsAdapter);
+						}else if (imgsList.size()==9) {
+							img7.setVisibility(View.VISIBLE);
+							img8.setVisibility(View.VISIBLE);
+							img9.setVisibility(View.VISIBLE);
+							imageLoaderAdapter.displayImage(imgsList.get(6), img7, optionsAdapter);
+							imageLoaderAdapter.displayImage(imgsList.get(7), img8, optionsAdapter);
+							imageLoaderAdapter.displayImage(imgsList.get(8), img9, optionsAdapter);
+						}
+					}
+
+					img1_max.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							Intent intent=new Intent(getActivity(), Show_Image_Activity.class);
+							intent.putExtra("imgurl", imgsList.get(0));
+							startActivity(intent);
+						}
+					});
+
+					img1.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							Intent intent=new Intent(getActivity(), Show_Image_Activity.class);
+							intent.putExtra("imgurl", imgsList.get(0));
+							startActivity(intent);
+						}
+					});
+					img2.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							Intent intent=new Intent(getActivity(), Show_Image_Activity.class);
+							intent.putExtra("imgurl", imgsList.get(1));
+							startActivity(intent);
+						}
+					});
+					img3.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							Intent intent=new Intent(getActivity(), Show_Image_Activity.class);
+							intent.putExtra("imgurl", imgsList.get(2));
+							startActivity(intent);
+						}
+					});
+					img4.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							Intent intent=new Intent(getActivity(), Show_Image_Activity.class);
+							intent.putExtra("imgurl", imgsList.get(3));
+							startActivity(intent);
+						}
+					});
+					img5.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							Intent intent=new Intent(getActivity(), Show_Image_Activity.class);
+							intent.putExtra("imgurl", imgsList.get(4));
+							startActivity(intent);
+						}
+					});
+					img6.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							Intent intent=new Intent(getActivity(), Show_Image_Activity.class);
+							intent.putExtra("imgurl", imgsList.get(5));
+							startActivity(intent);
+						}
+					});
+
+					img7.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							Intent intent=new Intent(getActivity(), Show_Image_Activity.class);
+							intent.putExtra("imgurl", imgsList.get(6));
+							startActivity(intent);
+						}
+					});
+					img8.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							Intent intent=new Intent(getActivity(), Show_Image_Activity.class);
+							intent.putExtra("imgurl", imgsList.get(7));
+							startActivity(intent);
+						}
+					});
+					img9.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							Intent intent=new Intent(getActivity(), Show_Image_Activity.class);
+							intent.putExtra("imgurl", imgsList.get(8));
+							startActivity(intent);
+						}
+					});
+				}else{//什么也没有
+					voice_ly.setVisibility(View.GONE);
+					pic_ly.setVisibility(View.GONE);
+					pic_ly2.setVisibility(View.GONE);
+					pic_ly3.setVisibility(View.GONE);
+				}
+			}
+			question_number_text.setText(postNum);
+			hit_number_text.setText(hitnum);
+
+			imageLoader.displayImage(userface,user_head_img , options);
+			user_name.setText(username);
+			return convertView;
+		}
+
+	}
+	
+	private void stopMusic(){
+		if(mMediaPlayer.isPlaying()){
+			mMediaPlayer.stop();
+		}
+	}
+	private void playMusic(final QuestionMsg questionMsg,final ImageView video_img,String name,final ProgressBar progresssbar){
+		try {
+			if(mMediaPlayer.isPlaying()){
+				mMediaPlayer.stop();
+			}
+			mMediaPlayer.reset();
+			mMediaPlayer.setDataSource(name);
+			mMediaPlayer.prepareAsync();
+			mMediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
+				@Override
+				public void onBufferingUpdate(MediaPlayer mp, int percent) {
+				}
+			});
+			mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					progresssbar.setVisibility(View.GONE);
+					mMediaPlayer.start();
+					video_img.setImageResource(R.drawable.play_voice);
+					animationDrawable=(AnimationDrawable)video_img.getDrawable();
+					animationDrawable.start();
+				}
+			});
+			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					stopMusic();
+					animationDrawable=(AnimationDrawable)video_img.getDrawable();
+					animationDrawable.stop();
+					video_img.setImageResource(R.drawable.play_voice_false);
+					questionMsg.setAudioPlaying("0");
+					adapter.notifyDataSetChanged();
+				}
+			});
+			mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {  
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {  
+					progresssbar.setVisibility(View.GONE);
+					animationDrawable=(AnimationDrawable)video_img.getDrawable();
+					animationDrawable.stop();
+					questionMsg.setAudioPlaying("0");
+					adapter.notifyDataSetChanged();
+					video_img.setImageResource(R.drawable.play_voice_false);
+					Toast.makeText(getActivity(), "播放音频失败，网络不好或音频已经不存在。", Toast.LENGTH_LONG).show();
+					return false;  
+				}    
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+	
+	
+	@Override
+	public void onPause() {
+		StatService.onPause(this);	
+		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		StatService.onResume(this);//百度统计分析
+		super.onResume();
+	}
+	@Override
+	public void onDestroy() {
+		mMediaPlayer.release();
+		super.onDestroy();
+	}
+	@Override
+	public void onUpdate() {
+		stopMusic();
+		if (Constants.API_LEVEL_11) {
+			new All_Question_Task("3").executeOnExecutor(Constants.exec, String.valueOf(1));
+		} else {
+			new All_Question_Task("3").execute(String.valueOf(1));
+		}
+	}
+}

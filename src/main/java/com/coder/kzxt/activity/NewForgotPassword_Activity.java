@@ -1,0 +1,120 @@
+package com.coder.kzxt.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.coder.ccsdy.activity.R;
+import com.coder.kzxt.utils.UILApplication;
+import com.coder.kzxt.views.PagerSlidingTabStrip;
+
+import java.util.ArrayList;
+
+/**
+ * 忘记密码
+ * 
+ */
+public class NewForgotPassword_Activity extends FragmentActivity{
+	private ImageView leftImage;
+	private ViewPager pager;
+	private PagerSlidingTabStrip tabs;
+	private ForgotPasswordAdapter adapter;
+	private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
+	private ArrayList<String> userChannelList = new ArrayList<String>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_apply_list);
+		initConfiguration();
+		initView();
+		initListener();
+
+	}
+
+	/**
+	 * 初始化配置
+	 * */
+	private void initConfiguration() {
+		UILApplication.getInstance().addActivity(this);
+	}
+
+	/**
+	 * 实例化控件
+	 * */
+	private void initView() {
+		leftImage = (ImageView) findViewById(R.id.leftImage);
+		TextView title = (TextView) findViewById(R.id.title);
+		title.setText("找回密码");
+		
+		pager = (ViewPager) findViewById(R.id.apply_pager);
+		tabs = (PagerSlidingTabStrip) findViewById(R.id.apply_tabs);
+		tabs.setTextSize((int)getResources().getDimension(R.dimen.woying_12_dip));
+		tabs.setTextColor(getResources().getColor(R.color.hei_new));
+		userChannelList.add("手机找回");
+		userChannelList.add("邮箱找回");
+		adapter = new ForgotPasswordAdapter(getSupportFragmentManager());
+		pager.setAdapter(adapter);
+
+		fragments.clear();
+		ForgotPasswordPhone_Fragment fragment1 = new ForgotPasswordPhone_Fragment();
+		ForgotPasswordEmail_Fragment fragment2 = new ForgotPasswordEmail_Fragment();
+		fragments.add(fragment1);
+		fragments.add(fragment2);
+
+		tabs.setViewPager(pager);
+		pager.setOffscreenPageLimit(1);
+	}
+
+	/**
+	 *  初始化监听器 
+	 */
+	private void initListener() {
+		leftImage.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
+		return true;
+	}
+	
+	/**
+	 * 忘记密码适配器
+	 * */
+	public class ForgotPasswordAdapter extends FragmentPagerAdapter {
+		public ForgotPasswordAdapter(FragmentManager fm) {
+			super(fm);
+		}
+
+		@Override
+		public CharSequence getPageTitle(int position) {
+			return userChannelList.get(position);
+		}
+
+		@Override
+		public int getCount() {
+			return userChannelList.size();
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			return fragments.get(position);
+		}
+	}
+}
