@@ -148,7 +148,7 @@ public class AllClassifyCourseActivity extends Activity {
 				}
 
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("DECODE_KEY_PLACEHOLDER",jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY",jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					if (code.equals("1000")) {

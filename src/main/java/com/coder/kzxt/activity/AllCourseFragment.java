@@ -335,7 +335,7 @@ public class AllCourseFragment extends BaseFragment{
 				String url = "http://courses.example/Mobile/Index/getDirectionAction?deviceId="+pu.getImeiNum();
 				String jsonStrDes = f_u.read_Json_NoThread(url);
 				if(!TextUtils.isEmpty(jsonStrDes)){
-					String jsonStr=Decrypt_Utils.decode("YOUR_DES_KEY", jsonStrDes);
+					String jsonStr=Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					if (jsonO.getString("code").equals("1000")) {
 		    			if(jsonO.has("data")){

@@ -728,7 +728,7 @@ public class AllCourseSearch_Activity extends Activity {
 					}
 
 						if (!TextUtils.isEmpty(get_json)) {
-								String jsonStr = Decrypt_Utils.decode("KEY_HERE", get_json);
+								String jsonStr = Decrypt_Utils.decode("YOUR_KEY", get_json);
 							    Log.v("devlog", "课程搜索数据"+jsonStr);
 								JSONObject json = new JSONObject(jsonStr);
 								String code=json.getString("code");

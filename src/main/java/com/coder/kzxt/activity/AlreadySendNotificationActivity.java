@@ -244,7 +244,7 @@ public class AlreadySendNotificationActivity extends Activity {
 								+"&oauth_token_secret="+pu.getOauth_token_secret()
 								+"&deviceId="+pu.getImeiNum());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("KEY_HERE",
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY",
 							jsonStrDes);
 					Log.v("notify","我的通知"+jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr);

@@ -208,7 +208,7 @@ public class Apply_NotAuditThrough_Fragment extends BaseFragment implements
 								+ pu.getImeiNum());
 				if (!TextUtils.isEmpty(jsonStr)) {
 					String jsonStrDec = Decrypt_Utils.decode(
-									"CHANGEME", jsonStr);
+									"YOUR_KEY", jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStrDec);
 					String code = jsonO.getString("code");
 					// 返回的json代码为：1000

@@ -221,7 +221,7 @@ public class Apply_ToAudit_Fragment extends BaseFragment {
 						+ "&classId="
 						+ classid + "&p=" + params[0] + "&status=3" + "&deviceId="+pu.getImeiNum());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("KEY_HERE",
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY",
 							jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
@@ -365,7 +365,7 @@ public class Apply_ToAudit_Fragment extends BaseFragment {
 								pu.getOauth_token_secret(), params[0], status
 						);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("KEY_HERE",
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY",
 							jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");

@@ -244,7 +244,7 @@ public class ChangeEmailActivity extends Activity {
 				// An empty reply leaves flag false and msg empty, which onPostExecute reports as a
 				// network failure.
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("XXXXXXXX", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					// msg is kept even on failure so onPostExecute can show the server's reason;
@@ -330,7 +330,7 @@ public class ChangeEmailActivity extends Activity {
 						.getText().toString().trim(), "1", et_changeEmailNumber_refer.getText().toString().trim(),
 						pu.getOauth_token(), pu.getOauth_token_secret());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("XXXXXXXX", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					msg = jsonO.getString("msg");

@@ -148,7 +148,7 @@ public class ChangePhoneNumberActivity extends Activity{
 				// judgeNewPhone.
 				String jsonStrDes = new CCM_File_down_up().read_Json_Post_PhoneText("https://cncnc.example/Mobile/Index/getMobileCodeAction?deviceId="+pu.getImeiNum(), et_changePhoneNumber_getphonenumber.getText().toString().trim(), "0");
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
 					JSONObject jsonO=new JSONObject(jsonStr);
 					String code=jsonO.getString("code");
 					// msg is kept even on failure so onPostExecute can show the server's reason;
@@ -252,7 +252,7 @@ public class ChangePhoneNumberActivity extends Activity{
 				// both fields are read again here, after the checks in judgeIsPhoneNumber.
 				String jsonStrDes = new CCM_File_down_up().read_Json_Post_registerChangeNumber("https://cncnc.example/Mobile/Index/modifyAccountAction?deviceId="+pu.getImeiNum(), String.valueOf(pu.getUid()), et_changePhoneNumber_getphonenumber.getText().toString().trim(), "2", et_changePhoneNumber_refer.getText().toString().trim(),pu.getOauth_token(),pu.getOauth_token_secret());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
 					Log.i("info", "修改手机号返回"+jsonStr);
 					JSONObject jsonO=new JSONObject(jsonStr);
 					String code=jsonO.getString("code");

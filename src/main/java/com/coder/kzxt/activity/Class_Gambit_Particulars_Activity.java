@@ -661,7 +661,7 @@ public class Class_Gambit_Particulars_Activity extends Activity {
 					voice_dialog.dismiss();
 				}
 				try {
-					String jsonStr_deco = Decrypt_Utils.decode("YOUR_DECRYPT_KEY",
+					String jsonStr_deco = Decrypt_Utils.decode("YOUR_KEY",
 							jsonStr);
 					Log.v("tangcy", "回复返回" + jsonStr_deco);
 					JSONObject jsonObject = new JSONObject(jsonStr_deco);
@@ -1321,7 +1321,7 @@ public class Class_Gambit_Particulars_Activity extends Activity {
 			try {
 				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("http://api.school.example/Mobile/Index/getClassThreadDetailAction?threadId=" + params[0] + "&mid=" + String.valueOf(pu.getUid()) + "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret=" + pu.getOauth_token_secret() + "&preNum=10&p=" + params[1] + "&commentNum=3&deviceId=" + pu.getImeiNum() + "&isDecodeHtml=1&center=" + isCenter);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("YOUR_DECRYPT_KEY",jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY",jsonStrDes);
 					Log.v("tangcy", "获取话答详情信息:" + jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					code = jsonO.getString("code");

@@ -324,7 +324,7 @@ public class Class_Setting_Activity extends Activity {
 				super.onSuccess(content);
 				activity_classsetting_scrollView.setVisibility(View.VISIBLE);
 				try {
-					String jsonStr_deco = Decrypt_Utils.decode("YOUR_DECRYPT_KEY", content);
+					String jsonStr_deco = Decrypt_Utils.decode("YOUR_KEY", content);
 					Log.v("info", "保存班级设置信息" + jsonStr_deco);
 					JSONObject jsonObject = new JSONObject(jsonStr_deco);
 					int code = jsonObject.getInt("code");
@@ -502,7 +502,7 @@ public class Class_Setting_Activity extends Activity {
 						+ pu.getImeiNum() + "&classId=" + classid;
 				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread(serviceUrl);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("YOUR_DECRYPT_KEY", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
 					Log.e("ClassSetting", "班级设置具体信息获得:" + jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");

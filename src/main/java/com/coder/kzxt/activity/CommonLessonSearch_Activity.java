@@ -368,7 +368,7 @@ public class CommonLessonSearch_Activity extends Activity {
 								+"&keywords="+URLEncoder.encode(keywords, "UTF-8"));
 				if (!TextUtils.isEmpty(jsonStrDes)) 
 				{
-					String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
 					JSONObject json = new JSONObject(jsonStr);
 					String code = json.getString("code");
 					if (json.has("totalPage")) {

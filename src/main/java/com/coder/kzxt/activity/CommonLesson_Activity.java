@@ -295,7 +295,7 @@ public class CommonLesson_Activity extends Activity {
 								+ pu.getImeiNum());
 
 				if (!TextUtils.isEmpty(res)) {
-					String dec = Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER", res);
+					String dec = Decrypt_Utils.decode("YOUR_KEY", res);
 					JSONObject jo = new JSONObject(dec);
 					String code = jo.getString("code");
 					msg = jo.getString("msg");
@@ -498,7 +498,7 @@ public class CommonLesson_Activity extends Activity {
 								+ categoryId);
 
 				if (!TextUtils.isEmpty(res)) {
-					String dec = Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER", res);
+					String dec = Decrypt_Utils.decode("YOUR_KEY", res);
 					JSONObject jo = new JSONObject(dec);
 					String code = jo.getString("code");
 					if (jo.has("totalPage")) {

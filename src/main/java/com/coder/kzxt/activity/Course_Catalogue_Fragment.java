@@ -226,7 +226,7 @@ public class Course_Catalogue_Fragment extends BaseFragment {
 						.read_Json_NoThread(url);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils
-							.decode("YOUR_DECRYPT_KEY", jsonStrDes);
+							.decode("YOUR_KEY", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					code = jsonO.getString("code");
 					jsonO.getString("msg");
@@ -422,7 +422,7 @@ public class Course_Catalogue_Fragment extends BaseFragment {
 				Log.v("TAG", "json  : " + url.substring(0, url.indexOf("&oauth_token=")));
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils
-							.decode("YOUR_DECRYPT_KEY", jsonStrDes);
+							.decode("YOUR_KEY", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					if (code.equals("1000")) {

@@ -192,7 +192,7 @@ public class Course_Examination_Activity extends Activity {
 					
 					String jsonStrDes= new CCM_File_down_up().read_Json_NoThread(jsonStr_url);
 					if(!TextUtils.isEmpty(jsonStrDes)){
-						String jsonStr = Decrypt_Utils.decode("KEY_PLACEHOLDER", jsonStrDes);
+						String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
 						JSONObject jsonO = new JSONObject(jsonStr);
 						code = jsonO.getString("code");
 						String msg = jsonO.getString("msg");

@@ -246,7 +246,7 @@ public class Course_List_First_Fragment extends BaseFragment {
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					// 解密以后的json字符串
 					String jsonStr = Decrypt_Utils
-							.decode("KEY_HERE", jsonStrDes);
+							.decode("YOUR_KEY", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr); // json对象
 					String code = jsonO.getString("code");
 					// Any other code, or no data, still ends as success with an empty list, which
@@ -396,7 +396,7 @@ public class Course_List_First_Fragment extends BaseFragment {
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					// 解密以后的json字符串
 					String jsonStr = Decrypt_Utils
-							.decode("KEY_HERE", jsonStrDes);
+							.decode("YOUR_KEY", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr); // json对象
 					String code = jsonO.getString("code");
 					if (code.equals("1000") && jsonO.has("data")) {

@@ -209,7 +209,7 @@ public class Course_LiveLesson_Fragment extends BaseFragment{
 				String jsonStrDes = cf.read_Json_NoThread(jsonUrl);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode(
-							"DECRYPT_KEY_PLACEHOLDER", jsonStrDes);
+							"YOUR_KEY", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					if (code.equals("1000")) {

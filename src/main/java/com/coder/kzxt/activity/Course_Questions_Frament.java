@@ -258,7 +258,7 @@ public class Course_Questions_Frament extends BaseFragment implements VideoViewP
 					/**
 					 * 解析
 					 */
-					jsonStr=Decrypt_Utils.decode("w2y0z1cx", jsonStr);
+					jsonStr=Decrypt_Utils.decode("YOUR_KEY", jsonStr);
 					JSONObject jsono=new JSONObject(jsonStr);
 					String code=jsono.getString("code");
 					if (isload_more.equals("2")||isload_more.equals("3")) {

@@ -200,7 +200,7 @@ public class CreateCourseTwoAct extends FragmentActivity {
 				}
 
 				try {
-					String jsonStr_deco = Decrypt_Utils.decode("INTERFACE_KEY_PLACEHOLDER", jsonStr);
+					String jsonStr_deco = Decrypt_Utils.decode("YOUR_KEY", jsonStr);
 					Log.v("tangcy", "创建课程返回：" + jsonStr_deco);
 
 					JSONObject jsonObject = new JSONObject(jsonStr_deco);

@@ -178,7 +178,7 @@ public class ForgotPasswordPhone_Fragment extends BaseFragment {
 				CCM_File_down_up upLoad = new CCM_File_down_up();
 				String jsonStrDes = upLoad.read_Json_Post_PhoneText("http://api.service.example/Mobile/Index/getMobileCodeAction?deviceId="+pu.getImeiNum(), forgotpassword_getphonetext_inputphonenumber.getText().toString().trim(), "1");
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("YOUR_DES_KEY",
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY",
 							jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
@@ -269,7 +269,7 @@ public class ForgotPasswordPhone_Fragment extends BaseFragment {
 				CCM_File_down_up upLoad = new CCM_File_down_up();
 				String jsonStrDes = upLoad.read_Json_Post_FindPasswordNumber("http://api.service.example/Mobile/Index/resetBySmsAction?deviceId="+pu.getImeiNum(), forgotpassword_getphonetext_inputphonenumber.getText().toString().trim(), forgotpassword_getphonetextnumber_inputnumber.getText().toString().trim(), forgotpassword_getphonepassword_inputpassword.getText().toString().trim(), forgotpassword_again_getphonepassword_inputpassword.getText().toString().trim(),"2","2");
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("YOUR_DES_KEY",
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY",
 							jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");

@@ -155,7 +155,7 @@ public class GiveClassMemberActivity extends Activity{
 										+ isCenter);
 				
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
 					L.v("tangcy", "授课班成员"+jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");

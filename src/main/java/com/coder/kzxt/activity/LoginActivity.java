@@ -568,7 +568,7 @@ public class LoginActivity extends Activity {
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					// A null or empty response skips parsing, leaving code null, so the
 					// post-execute path shows the generic failure toast instead of a dialog.
-					String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					code = jsonO.getString("code");
 					msg = jsonO.getString("msg");

@@ -358,7 +358,7 @@ public class LoginDynamicActivity extends Activity {
 								et_logindynamic_password.getText().toString()
 										.trim(), String.valueOf(identity), "1", "1");
 				if (!TextUtils.isEmpty(jsonStr)) {
-					jsonStr = Decrypt_Utils.decode("DES_KEY_PLACEHOLDER",
+					jsonStr = Decrypt_Utils.decode("YOUR_KEY",
 							jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					code = jsonO.getString("code");
@@ -495,7 +495,7 @@ public class LoginDynamicActivity extends Activity {
 								.getText().toString().trim());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode(
-							"DES_KEY_PLACEHOLDER", jsonStrDes);
+							"YOUR_KEY", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					code = jsonO.getString("code");
 					msg = jsonO.getString("msg");

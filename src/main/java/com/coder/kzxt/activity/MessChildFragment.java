@@ -223,7 +223,7 @@ public class MessChildFragment extends BaseFragment{
 				if(!TextUtils.isEmpty(jsonStrDes)){
 					//对数据进行解密
 					is_goon=true;
-					jsonStrDes=Decrypt_Utils.decode("YOUR_DECRYPT_KEY", jsonStrDes);
+					jsonStrDes=Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
 					//获取到完整的json，之后对json数据进行逐层解析
 
 					JSONObject jsonO=new JSONObject(jsonStrDes);

@@ -444,7 +444,7 @@ public class My_Balance_Activity extends Activity {
 								+ "", pu.getOauth_token(),
 						pu.getOauth_token_secret(), orderBean.getData().getId());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("DES_KEY_PLACEHOLDER",
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY",
 							jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
@@ -536,7 +536,7 @@ public class My_Balance_Activity extends Activity {
 								+ "", pu.getOauth_token(),
 						pu.getOauth_token_secret(), orderBean.getData().getId());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("DES_KEY_PLACEHOLDER",
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY",
 							jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");

@@ -207,7 +207,7 @@ public class My_Class_Activity extends Activity {
                         .read_Json_NoThread("http://service.example/Mobile/Index/myClassAction?&mid="
                                 + pu.getUid() + "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret=" + pu.getOauth_token_secret() + "&deviceId=" + pu.getImeiNum());
                 if (!TextUtils.isEmpty(jsonStrDes)) {
-                    String jsonStr = Decrypt_Utils.decode("KEY_HERE", jsonStrDes);
+                    String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
 
                     JSONObject jsonO = new JSONObject(jsonStr);
                     String code = jsonO.getString("code");

@@ -194,7 +194,7 @@ public class My_Collection_Activity extends Activity {
 								+ "&publicCourse="
 								+ isCenter);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					jsonStr = Decrypt_Utils.decode("DES_KEY_PLACEHOLDER",
+					jsonStr = Decrypt_Utils.decode("YOUR_KEY",
 							jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 
@@ -650,7 +650,7 @@ public class My_Collection_Activity extends Activity {
 
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 
-					jsonStr = Decrypt_Utils.decode("DES_KEY_PLACEHOLDER",
+					jsonStr = Decrypt_Utils.decode("YOUR_KEY",
 							jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 

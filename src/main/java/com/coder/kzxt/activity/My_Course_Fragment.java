@@ -173,7 +173,7 @@ public class My_Course_Fragment extends BaseFragment{
 						"&mid="+pu.getUid()+"&oauth_token="+pu.getOauth_token()+"&oauth_token_secret="+pu.getOauth_token_secret()+
 						"&deviceId="+pu.getImeiNum()+"&publicCourse="+isCenter);
 				if(!TextUtils.isEmpty(netResult)){
-					String jsonStr = Decrypt_Utils.decode("DES_KEY_PLACEHOLDER", netResult);
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", netResult);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					if(code.equals("1000")){

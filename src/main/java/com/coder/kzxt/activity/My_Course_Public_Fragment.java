@@ -197,7 +197,7 @@ public class My_Course_Public_Fragment extends BaseFragment {
                                 +"publicCourse="+
                                 isCenter);
                 if (!TextUtils.isEmpty(jsonStrDes)) {
-                    String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER", jsonStrDes);
+                    String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
                     JSONObject jsonO = new JSONObject(jsonStr);
                     String code = jsonO.getString("code");
                     if (code.equals("1000")) {//请求成功时根据data的数据进一步解析

@@ -185,7 +185,7 @@ public class My_HomeWork_Activity extends Activity {
 				jsonStrDes = file_down_up.read_Json_NoThread("http://school.example/Mobile/Index/getMyTestpaterAction?&mid="
 						+ pu.getUid() + "&oauth_token=" + pu.getOauth_token()
 						+ "&oauth_token_secret=" +  pu.getOauth_token_secret() +"&type=1&deviceId=" + pu.getImeiNum());
-				String Mypsw = "YOUR_DECRYPT_KEY";
+				String Mypsw = "YOUR_KEY";
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode(Mypsw, jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);

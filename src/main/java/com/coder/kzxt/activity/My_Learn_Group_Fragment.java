@@ -242,7 +242,7 @@ public class My_Learn_Group_Fragment extends BaseFragment {
 								+ pu.getImeiNum());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode(
-							"DECRYPT_KEY_PLACEHOLDER", jsonStrDes);
+							"YOUR_KEY", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 

@@ -575,7 +575,7 @@ public class My_Question_Fragment extends BaseFragment {
 
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode(
-							"DES_KEY_PLACEHOLDER", jsonStrDes);
+							"YOUR_KEY", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					if (isload_more.equals("2")) {

@@ -162,7 +162,7 @@ public class My_ShakeSignRecord_Activity extends Activity {
 				stringBuilder.append("publicCourse=").append(isCenter);
 				String jsonStrDes = httpPost.read_Json_NoThread(stringBuilder.toString());
 				if(!TextUtils.isEmpty(jsonStrDes)){
-					String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					if(jsonO.getString("code").equals("1000") && jsonO.has("data")){
 						String jsonDec = jsonO.getString("data");

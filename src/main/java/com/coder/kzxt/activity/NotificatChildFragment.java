@@ -283,7 +283,7 @@ public class NotificatChildFragment extends BaseFragment {
 				if (!TextUtils.isEmpty(serStrDes)) {
 
 					String jsonStr = Decrypt_Utils.decode(
-							"DECRYPT_KEY_PLACEHOLDER", serStrDes);
+							"YOUR_KEY", serStrDes);
 
 					JSONObject jsonO = new JSONObject(jsonStr);
 

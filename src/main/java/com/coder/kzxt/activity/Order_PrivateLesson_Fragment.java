@@ -288,7 +288,7 @@ public class Order_PrivateLesson_Fragment extends BaseFragment {
 				String jsonStrDes=new CCM_File_down_up().PostMyCourseCancel("http://server.example/Mobile/Index/cancelAction?", 
 						pu.getImeiNum(), pu.getUid()+"", pu.getOauth_token(), pu.getOauth_token_secret(), dataList.get(position).getId(), "0");
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					msg=jsonO.getString("msg");
@@ -356,7 +356,7 @@ public class Order_PrivateLesson_Fragment extends BaseFragment {
 						 pu.getImeiNum(), pu.getUid()+"", pu.getOauth_token(), pu.getOauth_token_secret(), "0");
 				
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("w2y0z1cx", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					msg = jsonO.getString("msg");

@@ -391,7 +391,7 @@ public class Order_PublicLesson_Fragment extends BaseFragment {
 
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode(
-							"DECRYPT_KEY_PLACEHOLDER", jsonStrDes)
+							"YOUR_KEY", jsonStrDes)
 							.toString();
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
@@ -484,7 +484,7 @@ public class Order_PublicLesson_Fragment extends BaseFragment {
 
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode(
-							"DECRYPT_KEY_PLACEHOLDER", jsonStrDes)
+							"YOUR_KEY", jsonStrDes)
 							.toString();
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");

@@ -157,7 +157,7 @@ public class OtherManageActivity extends Activity {
 				String jsonStrDes = new CCM_File_down_up().updateCourseInfo("http://course.example/Mobile/Index/updateCourseClassAction?deviceId="
 						+ pu.getImeiNum(), bean.getCourseId()+"",bean.getId()+"",className,type, pu.getUid()+"", pu.getOauth_token(),pu.getOauth_token_secret(),bean.getPublicCourse());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("DES_KEY_PLACEHOLDER",jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY",jsonStrDes);
 					L.v("devlog", "修改授课班信息:"+jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");

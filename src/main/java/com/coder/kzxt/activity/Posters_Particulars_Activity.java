@@ -568,7 +568,7 @@ public class Posters_Particulars_Activity extends Activity {
 								+ pu.getOauth_token_secret());
 				String jsonStr1 = null;
 				if (!TextUtils.isEmpty(jsonShareProjectList)) {
-					jsonStr1 = Decrypt_Utils.decode("DECRYPT_KEY",
+					jsonStr1 = Decrypt_Utils.decode("YOUR_KEY",
 							jsonShareProjectList);
 					JSONObject jsonO = new JSONObject(jsonStr1);
 					String code = jsonO.getString("code");
@@ -693,7 +693,7 @@ public class Posters_Particulars_Activity extends Activity {
 								+ params[0]);
 				String jsonStr1 = null;
 				if (!TextUtils.isEmpty(jsonShareProjectList)) {
-					jsonStr1 = Decrypt_Utils.decode("DECRYPT_KEY",
+					jsonStr1 = Decrypt_Utils.decode("YOUR_KEY",
 							jsonShareProjectList);
 					JSONObject jsonO = new JSONObject(jsonStr1);
 					String code = jsonO.getString("code");
@@ -918,7 +918,7 @@ public class Posters_Particulars_Activity extends Activity {
 								params[0]);
 				String jsonStr1 = null;
 				if (!TextUtils.isEmpty(jsonShareProjectList)) {
-					jsonStr1 = Decrypt_Utils.decode("DECRYPT_KEY",
+					jsonStr1 = Decrypt_Utils.decode("YOUR_KEY",
 							jsonShareProjectList);
 					JSONObject jsonO = new JSONObject(jsonStr1);
 					String code = jsonO.getString("code");
@@ -1123,7 +1123,7 @@ public class Posters_Particulars_Activity extends Activity {
 								pu.getOauth_token_secret(), postersId);
 				if (!TextUtils.isEmpty(jsonResultBykechengIdDes)) {
 					String jsonResultBykechengId = Decrypt_Utils.decode(
-							"DECRYPT_KEY", jsonResultBykechengIdDes);
+							"YOUR_KEY", jsonResultBykechengIdDes);
 					JSONObject jsonOChapter = new JSONObject(
 							jsonResultBykechengId);
 					String code = jsonOChapter.getString("code");
@@ -1193,7 +1193,7 @@ public class Posters_Particulars_Activity extends Activity {
 								comment_ed.getText().toString().trim());
 				String jsonStr1 = null;
 				if (!TextUtils.isEmpty(jsonShareProjectList)) {
-					jsonStr1 = Decrypt_Utils.decode("DECRYPT_KEY",
+					jsonStr1 = Decrypt_Utils.decode("YOUR_KEY",
 							jsonShareProjectList);
 					JSONObject jsonO = new JSONObject(jsonStr1);
 					String code = jsonO.getString("code");

@@ -229,7 +229,7 @@ public class Publish_Notification_Activity extends Activity {
 							dialog.dismiss();
 						}
 						try {
-							String jsonStr_deco = Decrypt_Utils.decode("DECRYPT_KEY", jsonStr);
+							String jsonStr_deco = Decrypt_Utils.decode("YOUR_KEY", jsonStr);
 							Log.v("notice_debug", "发送返回" + jsonStr_deco);
 							JSONObject jsonObject = new JSONObject(jsonStr_deco);
 							String msg = jsonObject.getString("msg");

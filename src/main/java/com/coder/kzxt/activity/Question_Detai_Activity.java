@@ -566,7 +566,7 @@ public class Question_Detai_Activity extends Activity {
 				super.onSuccess(response);
 				String jsonStr = response;
 				try {
-					String jsonStr_deco = Decrypt_Utils.decode("YOUR_DECRYPT_KEY",
+					String jsonStr_deco = Decrypt_Utils.decode("YOUR_KEY",
 							jsonStr);
 					JSONObject jsonObject = new JSONObject(jsonStr_deco);
 					String msg = jsonObject.getString("msg");
@@ -651,7 +651,7 @@ public class Question_Detai_Activity extends Activity {
 						String jsonStr = response;
 						try {
 							String jsonStr_deco = Decrypt_Utils.decode(
-									"YOUR_DECRYPT_KEY", jsonStr);
+									"YOUR_KEY", jsonStr);
 							Log.v("qa_log", "回答返回" + jsonStr_deco);
 							JSONObject jsonObject = new JSONObject(jsonStr_deco);
 							String msg = jsonObject.getString("msg");
@@ -1068,7 +1068,7 @@ public class Question_Detai_Activity extends Activity {
 				// 数据不为空
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					// 对数据进行解密
-					String jsonStr = Decrypt_Utils.decode("YOUR_DECRYPT_KEY",
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY",
 							jsonStrDes);
 					Log.v("qa_log", "获取问答详情信息:" + jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr);

@@ -200,7 +200,7 @@ public class RegisterEmailActivity extends Activity{
 			try {
 				String jsonStrDes=new CCM_File_down_up().read_Json_Post_register("http://service.example/Mobile/Index/regAction?deviceId="+pu.getImeiNum(),register_getemailtext_inputemailnumber.getText().toString().trim(),register_getemailperson_inputname.getText().toString().trim(),register_getemailpassword_inputpassword.getText().toString().trim(),"1",register_getemailtextnumber_inputnumber.getText().toString().trim(),"2");
 				if(!TextUtils.isEmpty(jsonStrDes)){
-						String jsonStr=Decrypt_Utils.decode("XXXXXXXX", jsonStrDes);
+						String jsonStr=Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
 						JSONObject jsonO = new JSONObject(jsonStr);
 						String code = jsonO.getString("code");
 						msg = jsonO.getString("msg");
@@ -278,7 +278,7 @@ public class RegisterEmailActivity extends Activity{
 			try {
 					String jsonStrDes=new CCM_File_down_up().read_Json_Post_EmailText("http://service.example/Mobile/Index/getEmailCodeAction?deviceId="+pu.getImeiNum(), register_getemailtext_inputemailnumber.getText().toString().trim(),"0");
 					if(!TextUtils.isEmpty(jsonStrDes)){
-						String jsonStr=Decrypt_Utils.decode("XXXXXXXX", jsonStrDes);
+						String jsonStr=Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
 						JSONObject jsonO = new JSONObject(jsonStr);
 						String code = jsonO.getString("code");
 						msg = jsonO.getString("msg");

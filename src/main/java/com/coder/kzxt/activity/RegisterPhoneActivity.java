@@ -269,7 +269,7 @@ public class RegisterPhoneActivity extends Activity
 										"2",
 										register_getphonetextnumber_inputnumber.getText().toString().trim(), "2");
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER",
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY",
 							jsonStrDes);
 
 					JSONObject jsonO = new JSONObject(jsonStr);
@@ -382,7 +382,7 @@ public class RegisterPhoneActivity extends Activity
 																"0");
 
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER",
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY",
 							jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");

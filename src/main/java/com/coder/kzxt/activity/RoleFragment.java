@@ -456,7 +456,7 @@ public class RoleFragment extends BaseFragment {
 					// empty response leaves them untouched and the task reports failure.
 					temList.clear();
 					temTeaCourses.clear();
-					String jsonStr = Decrypt_Utils.decode("CHANGEME",
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY",
 							jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					Log.i("devtag", "首页数据---------" + jsonStr);

@@ -298,7 +298,7 @@ public class SelectClassActivity extends Activity {
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					// 解密
 					String jsonStr = Decrypt_Utils.decode(
-							"YOUR_DECRYPT_KEY", jsonStrDes);
+							"YOUR_KEY", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					if (code.equals("1000") && jsonO.has("data")) {
@@ -392,7 +392,7 @@ public class SelectClassActivity extends Activity {
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					// 解密
 					String jsonStr = Decrypt_Utils.decode(
-							"YOUR_DECRYPT_KEY", jsonStrDes);
+							"YOUR_KEY", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					if (jsonO.getString("code").equals("1000")
 							&& jsonO.has("data")) {

@@ -705,7 +705,7 @@ public class SignRecord_Activity extends Activity {
 								+ "&endTime=" + endTime + "&month=" + month +"&deviceId="+pu.getImeiNum());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					//解密
-					String jsonStr = Decrypt_Utils.decode("YOUR_DECRYPT_KEY", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					if (code.equals("1000") && jsonO.has("data")) {
@@ -866,7 +866,7 @@ public class SignRecord_Activity extends Activity {
 								publicCourse, params[0], pu.getUid() + "",
 								pu.getImeiNum(), pu.getOauth_token(), pu.getOauth_token_secret());
 				//解密
-				String jsonStr = Decrypt_Utils.decode("YOUR_DECRYPT_KEY", jsonStrDes);
+				String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
 				if (!TextUtils.isEmpty(jsonStr)) {
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");

@@ -252,7 +252,7 @@ public class SignRelateOperation_Activity extends Activity {
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					// 解密
 					String jsonStr = Decrypt_Utils.decode(
-							"KEY_HERE", jsonStrDes);
+							"YOUR_KEY", jsonStrDes);
 					Log.v("data", "签到相关操作记录---------:" + jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");

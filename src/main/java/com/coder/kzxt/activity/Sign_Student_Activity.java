@@ -226,7 +226,7 @@ public class Sign_Student_Activity extends Activity implements
 								"student", 
 								isCenter);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("CHANGEME",
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY",
 							jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
@@ -339,7 +339,7 @@ public class Sign_Student_Activity extends Activity implements
 								+ pu.getOauth_token() + "&oauth_token_secret="
 								+ pu.getOauth_token_secret());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("CHANGEME",
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY",
 							jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					code = jsonO.getString("code");
@@ -428,7 +428,7 @@ public class Sign_Student_Activity extends Activity implements
 								+ "&oauth_token_secret="
 								+ pu.getOauth_token_secret());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("CHANGEME",
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY",
 							jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");

@@ -103,7 +103,7 @@ public class SuggestActivity extends Activity {
 								+ "deviceId=" + pu.getImeiNum()
 								,String.valueOf(pu.getUid()), "1","",et_suggest_content.getText().toString(), "", "" , "1");
 				if(!TextUtils.isEmpty(jsonStrDes)){
-					String jsonStr = Decrypt_Utils.decode("DES_KEY_PLACEHOLDER", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
 					Log.v("devlog", "suggest:" + jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");

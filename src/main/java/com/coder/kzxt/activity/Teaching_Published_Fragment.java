@@ -224,7 +224,7 @@ public class Teaching_Published_Fragment extends BaseFragment{
 
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					
-					String jsonStr = Decrypt_Utils.decode("YOUR_DECRYPT_KEY", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					msg = jsonO.getString("msg");	

@@ -199,7 +199,7 @@ public class Teaching_UnPublished_Fragment extends BaseFragment {
 						+ 20 + "&status=unpublished");
 
 				if (!TextUtils.isEmpty(jsonString)) {
-					String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER", jsonString);
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonString);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					msg = jsonO.getString("msg");

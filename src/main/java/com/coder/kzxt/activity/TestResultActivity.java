@@ -157,7 +157,7 @@ public class TestResultActivity extends FragmentActivity {
 								+ pu.getImeiNum() + "&resultId=" + resultId
 								+"&publicCourse="+isCenter);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("YOUR_DECRYPT_KEY",
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY",
 							jsonStrDes);
 					L.v("tangcy","查看结果数据:"+jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr);

@@ -278,7 +278,7 @@ public class TestpaperFirstActivity extends Activity{
 				CCM_File_down_up ccm_utils=new CCM_File_down_up();
 				String jsonStrDes=ccm_utils.read_Json_NoThread(url);
 				if(!TextUtils.isEmpty(jsonStrDes)){
-					String jsonStr = Decrypt_Utils.decode("KEY_PLACEHOLDER", jsonStrDes);
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
 					Log.v("TestpaperFirst", "获取试卷详情:"+jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");

@@ -505,7 +505,7 @@ public class VideoLiveLessonPlayingActivity extends FragmentActivity {
 						pu.getOauth_token_secret());
 				if (!TextUtils.isEmpty(string)) {
 					// 解密操作----通过判断Json串是或否存在进行判断
-					String jsonStr = Decrypt_Utils.decode("KEY_PLACEHOLDER", string);
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", string);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					code = jsonO.getString("code");
 					msg = jsonO.getString("msg");
@@ -614,7 +614,7 @@ public class VideoLiveLessonPlayingActivity extends FragmentActivity {
 								.toString(), pu.getImeiNum(), pu.getOauth_token(),
 						pu.getOauth_token_secret());
 				if (!TextUtils.isEmpty(string)) {
-					String jsonStr = Decrypt_Utils.decode("KEY_PLACEHOLDER", string);
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", string);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					code = jsonO.getString("code");
 					msg = jsonO.getString("msg");

@@ -165,7 +165,7 @@ public class ChargeHistoryAdapter extends HolderBaseAdapter<ChargeBean> {
 								pu.getImeiNum(), pu.getUid() + "",
 								pu.getOauth_token(), pu.getOauth_token_secret(),id);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER",
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY",
 							jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
@@ -252,7 +252,7 @@ public class ChargeHistoryAdapter extends HolderBaseAdapter<ChargeBean> {
 								pu.getImeiNum(), pu.getUid() + "",
 								pu.getOauth_token(), pu.getOauth_token_secret(),id);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
-					String jsonStr = Decrypt_Utils.decode("DECRYPT_KEY_PLACEHOLDER",
+					String jsonStr = Decrypt_Utils.decode("YOUR_KEY",
 							jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");

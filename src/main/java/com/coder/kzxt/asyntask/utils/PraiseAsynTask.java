@@ -40,7 +40,7 @@ public class PraiseAsynTask extends AsyncTask<String, Integer, Boolean>{
 							pu.getOauth_token_secret(),
 							praise_form,
 							appraiseid);
-			String jsonStr = Decrypt_Utils.decode("YOUR_DECRYPT_KEY", jsonStrDes);
+			String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
 			if (!TextUtils.isEmpty(jsonStr)) {
 				JSONObject  jsonO= new JSONObject(jsonStr);
 				String code=jsonO.getString("code");
