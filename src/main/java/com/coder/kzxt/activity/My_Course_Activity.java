@@ -1,0 +1,114 @@
+package com.coder.kzxt.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.mobstat.StatService;
+import com.coder.ccsdy.activity.R;
+import com.coder.kzxt.utils.PublicUtils;
+import com.coder.kzxt.utils.UILApplication;
+import com.coder.kzxt.views.PagerSlidingTabStrip;
+
+import java.util.ArrayList;
+
+/**
+ * 我的课程：我的课程、学习小组两页，右上角进入资源库课程
+ */
+public class My_Course_Activity extends FragmentActivity {
+	private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
+	private ArrayList<String> userChannelList = new ArrayList<String>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_my_course);
+		UILApplication.getInstance().addActivity(this);
+		PublicUtils pu = new PublicUtils(this);
+		((TextView) findViewById(R.id.title)).setText("我的课程");
+		findViewById(R.id.leftImage).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setResult(1);
+				finish();
+			}
+		});
+		TextView rightText = (TextView) findViewById(R.id.rightText);
+		rightText.setText("资源库");
+		rightText.setVisibility(View.VISIBLE);
+		rightText.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(My_Course_Activity.this, My_Course_Public_Activity.class), 1);
+			}
+		});
+
+		ViewPager pager = (ViewPager) findViewById(R.id.pager);
+		PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+		tabs.setTextSize(pu.getTextSize(15));
+		tabs.setTextColor(getResources().getColor(R.color.hei8_new));
+
+		userChannelList.add("我的课程");
+		userChannelList.add("学习小组");
+		Bundle bundle = new Bundle();
+		bundle.putString("publicCourse", "0");
+		My_Course_Fragment my_Course_Fragment = new My_Course_Fragment();
+		my_Course_Fragment.setArguments(bundle);
+		fragments.add(my_Course_Fragment);
+		fragments.add(new My_Learn_Group_Fragment());
+
+		pager.setAdapter(new MainAdapter(getSupportFragmentManager()));
+		pager.setPageMargin(pu.getPageMargin(4));
+		tabs.setViewPager(pager);
+	}
+
+	class MainAdapter extends FragmentPagerAdapter {
+		public MainAdapter(FragmentManager fm) {
+			super(fm);
+		}
+
+		@Override
+		public CharSequence getPageTitle(int position) {
+			return userChannelList.get(position);
+		}
+
+		@Override
+		public int getCount() {
+			return userChannelList.size();
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			return fragments.get(position);
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			setResult(1);
+			finish();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		StatService.onResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		StatService.onPause(this);
+	}
+}
