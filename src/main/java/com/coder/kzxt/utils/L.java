@@ -3,7 +3,7 @@ package com.coder.kzxt.utils;
 import android.util.Log;
 
 /**
- * 日志工具，统一的标签
+ * 日志工具
  */
 public class L {
 
@@ -13,7 +13,11 @@ public class L {
 		Log.i(TAG, String.valueOf(msg));
 	}
 
-	public static void v(String msg) {
-		Log.v(TAG, String.valueOf(msg));
+	public static void i(String tag, String msg) {
+		Log.i(tag, String.valueOf(msg));
+	}
+
+	public static void v(String tag, String msg) {
+		Log.v(tag, String.valueOf(msg));
 	}
 }
