@@ -262,6 +262,13 @@ public class CCM_File_down_up {
 				"oauth_token_secret", oauth_token_secret, "type", type, "id", id);
 	}
 
+	/** 举报：type 举报对象的类型（如 poster），id 对象id */
+	public String report(String url, String deviceId, String mid, String oauth_token,
+			String oauth_token_secret, String type, String id) {
+		return post(url, "deviceId", deviceId, "mid", mid, "oauth_token", oauth_token,
+				"oauth_token_secret", oauth_token_secret, "type", type, "id", id);
+	}
+
 	/** 发表评论：cmtIdStr 被评论对象的id，cmtType 对象类型（Poster） */
 	public String submitPostersComment(String url, String deviceId, String mid,
 			String oauth_token, String oauth_token_secret, String cmtIdStr, String cmtType,
