@@ -125,7 +125,7 @@ public class PersonCentreFragment extends BaseFragment implements
 		
 		/** 加载SharedPreferences */
 		sp = this.getActivity().getSharedPreferences("balanceStart",
-				Context.MODE_PRIVATE + Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 	}
 
 	@Override
