@@ -26,7 +26,7 @@ public class RegisterItem extends Activity {
 		setContentView(R.layout.activity_register_item);
 		UILApplication.getInstance().addActivity(RegisterItem.this);
 		back_title_button=(Button)findViewById(R.id.back_title_button);
-		
+		wb_register_item_content=(WebView)findViewById(R.id.wb_register_item_content);
 		wb_register_item_content.setVerticalScrollBarEnabled(false);
 		wb_register_item_content.setHorizontalScrollBarEnabled(false);
 		wb_register_item_content.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
