@@ -317,14 +317,14 @@ public class Publish_Notification_Activity extends Activity {
 			verify_ti_co.setText("内容："
 					+ content_et.getText().toString().trim());
 			verify_obj_tx.setText("范围：您选择了" + receiveList.size() + "个班级");
-			cancel_bt_ly.setOnClickListener(new OnClickListener() {
+			cancel_bt_ly.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					dismiss();
 				}
 			});
-			verify_bt_ly.setOnClickListener(new OnClickListener() {
+			verify_bt_ly.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
