@@ -33,6 +33,11 @@ public class Req {
 
 	Req(HttpExchange ex) throws Exception {
 		addForm(ex.getRequestURI().getRawQuery());
+		// parameters written after the action name with '&' and no '?' (as some of the app's URLs do) count too
+		String path = ex.getRequestURI().getRawPath();
+		if (path.indexOf('&') >= 0) {
+			addForm(path.substring(path.indexOf('&') + 1));
+		}
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		InputStream in = ex.getRequestBody();
 		byte[] b = new byte[8192];

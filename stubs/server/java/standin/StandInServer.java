@@ -63,7 +63,7 @@ public class StandInServer {
 	/** The key every response is DES-encrypted with (its first 8 bytes), as the app decodes it. */
 	private static final String KEY = "YOUR_KEY";
 	private static final String DIR = "stubs/server/";
-	private static final Pattern ACTION = Pattern.compile("/Mobile/Index/(\\w+)Action$");
+	private static final Pattern ACTION = Pattern.compile("/Mobile/Index/(\\w+)Action(&|$)");
 	private static final Map<String, Endpoint> ENDPOINTS = new HashMap<String, Endpoint>();
 
 	private static HttpServer http;
