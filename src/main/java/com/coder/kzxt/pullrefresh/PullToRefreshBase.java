@@ -74,11 +74,13 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 		refreshableView.setOnScrollListener(this);
 		addView(refreshableView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 
-		View footer = inflater.inflate(R.layout.pull_to_load_footer, this, false);
+		// 列表的表尾跟着列表滚动；GridView没有表尾，放在它下面
+		boolean inList = refreshableView instanceof ListView;
+		View footer = inflater.inflate(R.layout.pull_to_load_footer, inList ? refreshableView : this, false);
 		footerContent = footer.findViewById(R.id.pull_to_load_footer_content);
 		footerHint = (TextView) footer.findViewById(R.id.pull_to_load_footer_hint_textview);
 		footerProgress = (ProgressBar) footer.findViewById(R.id.pull_to_load_footer_progressbar);
-		if (refreshableView instanceof ListView) {
+		if (inList) {
 			((ListView) refreshableView).addFooterView(footer, null, false);
 		} else {
 			addView(footer);
