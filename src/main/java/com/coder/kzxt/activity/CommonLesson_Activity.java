@@ -823,6 +823,11 @@ public class CommonLesson_Activity extends Activity {
 		}
 
 		@Override
+		public long getGroupId(int groupPosition) {
+			return groupPosition;
+		}
+
+		@Override
 		public int getGroupCount() {
 			return arrayListDepart.size();
 		}

@@ -20,6 +20,18 @@ public abstract class HolderBaseAdapter<T> extends BaseAdapter {
 	/** 取（或复用）一行的 ViewHolder 并填好数据 */
 	public abstract ViewHolder getViewHolder(View convertView, ViewGroup parent, int position);
 
+	/** 追加一条数据并刷新 */
+	public void addData(T item) {
+		data.add(item);
+		notifyDataSetChanged();
+	}
+
+	/** 追加一页数据并刷新 */
+	public void addData(List<T> items) {
+		data.addAll(items);
+		notifyDataSetChanged();
+	}
+
 	@Override
 	public int getCount() {
 		return data == null ? 0 : data.size();
