@@ -72,6 +72,7 @@ public class StandInServer {
 
 	private static void registerAll() {
 		InfoEndpoints.register();
+		AccountEndpoints.register();
 	}
 
 	public static void register(String name, Endpoint endpoint) {
