@@ -31,12 +31,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 喜欢这张海报的所有人：海报详情点喜欢的头像一栏打开(postersId、type=like)，
- * 名单取自海报详情接口的 likePosterUsers
+ * 喜欢的人：海报详情(type=like，postersId为海报id)或评论详情(type=praise，postersId为评论id)
+ * 点头像一栏打开，列出全部喜欢/点赞的人
  */
 public class Posters_All_like_User_Activity extends Activity {
 	private PublicUtils pu;
-	private String postersId;
+	private String postersId, type;
 	private PullToRefreshListView mPullListView;
 	private View jiazai_layout;
 	private TextView no_info_text;
@@ -50,6 +50,7 @@ public class Posters_All_like_User_Activity extends Activity {
 		UILApplication.getInstance().addActivity(this);
 		pu = new PublicUtils(this);
 		postersId = getIntent().getStringExtra("postersId");
+		type = getIntent().getStringExtra("type");
 		((TextView) findViewById(R.id.title)).setText("喜欢的人");
 		findViewById(R.id.leftImage).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -90,8 +91,8 @@ public class Posters_All_like_User_Activity extends Activity {
 		protected Boolean doInBackground(String... params) {
 			try {
 				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread(
-						"http://posters.example/Mobile/Index/getPosterAction?id=" + postersId
-								+ "&deviceId=" + pu.getImeiNum() + "&mid=" + pu.getUid()
+						"http://posters.example/Mobile/Index/getLikeUserAction?id=" + postersId
+								+ "&type=" + type + "&deviceId=" + pu.getImeiNum() + "&mid=" + pu.getUid()
 								+ "&oauth_token=" + pu.getOauth_token()
 								+ "&oauth_token_secret=" + pu.getOauth_token_secret());
 				if (TextUtils.isEmpty(jsonStrDes)) {
@@ -101,7 +102,7 @@ public class Posters_All_like_User_Activity extends Activity {
 				if (!jsonO.getString("code").equals("1000") || !jsonO.has("data")) {
 					return false;
 				}
-				JSONArray users = jsonO.getJSONObject("data").getJSONArray("likePosterUsers");
+				JSONArray users = jsonO.getJSONArray("data");
 				for (int i = 0; i < users.length(); i++) {
 					JSONObject user = users.getJSONObject(i);
 					HashMap<String, String> hashMap = new HashMap<String, String>();
