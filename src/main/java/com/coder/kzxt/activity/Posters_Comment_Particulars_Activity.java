@@ -767,7 +767,7 @@ public class Posters_Comment_Particulars_Activity extends Activity {
     	    }
 			if (result) {
 				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("cmtId", id);
+				map.put("id", id);
 				map.put("replyString", replyString);
 				map.put("replyName", pu.getUname());
 				map.put("replyUid", pu.getUid() + "");

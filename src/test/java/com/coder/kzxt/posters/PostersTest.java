@@ -192,6 +192,10 @@ public class PostersTest extends JobTestBase {
 		waitUntil("the reply is posted", () -> rows("posterReplies", "cmtId", "1").size() == 2);
 		assertEquals("", rows("posterReplies", "cmtId", "1").get(1).get("beReplyUid").getAsString());
 		assertEquals("评论  (2)", text(comment, R.id.commentNum));
+		// the reply just posted (listed first) can be praised at once
+		replies.getAdapter().getView(1, null, replies).findViewById(R.id.praise_num_tx).performClick();
+		waitUntil("the new reply is praised", () -> rows("praises", "type", "reply").size() == 1);
+		assertEquals("2", rows("praises", "type", "reply").get(0).get("targetId").getAsString());
 
 		// a reply to the teacher's reply names the teacher
 		replies.getAdapter().getView(2, null, replies).findViewById(R.id.posters_zong_layout).performClick();
