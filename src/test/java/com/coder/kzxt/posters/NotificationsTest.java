@@ -63,7 +63,7 @@ public class NotificationsTest extends JobTestBase {
 		Activity info = Robolectric.buildActivity(AlreadySendNotificationActivity_Info.class,
 				shadowOf(sent).getNextStartedActivity()).setup().get();
 		ListView range = (ListView) info.findViewById(R.id.already_send_notifi_info_listview);
-		assertEquals("计算机学院-软件工程1班", text(range.getAdapter().getView(0, null, range), R.id.already_co_info_tx));
+		assertEquals("计算机科学与技术-软件工程1班", text(range.getAdapter().getView(0, null, range), R.id.already_co_info_tx));
 
 		assertEquals(View.VISIBLE, sent.findViewById(R.id.rightImage).getVisibility());
 		sent.findViewById(R.id.rightImage).performClick();
@@ -76,7 +76,7 @@ public class NotificationsTest extends JobTestBase {
 				.setup().get();
 		final ExpandableListView tree = (ExpandableListView) select.findViewById(R.id.re_list);
 		waitUntil("the teacher's classes show", () -> tree.getExpandableListAdapter().getGroupCount() == 2);
-		assertEquals("外国语学院", text(tree.getExpandableListAdapter().getGroupView(1, false, null, tree), R.id.group_tx));
+		assertEquals("会计学", text(tree.getExpandableListAdapter().getGroupView(1, false, null, tree), R.id.group_tx));
 		View firstClass = tree.getExpandableListAdapter().getChildView(0, 0, true, null, tree);
 		assertEquals("软件工程1班", text(firstClass, R.id.child_tx));
 		firstClass.findViewById(R.id.child_ly).performClick();
