@@ -47,7 +47,7 @@ public class VideoViewPlayingActivity extends FragmentActivity {
 	private SharedPreferences recordSp;
 	private VideoRootFrame video_view;
 	private ImageView video_img;
-	private TextView title, video_name, course_sign, course_download;
+	private TextView title, video_name, course_sign, course_download, member;
 	private ArrayList<HashMap<String, String>> groupList = new ArrayList<HashMap<String, String>>();
 	private ArrayList<ArrayList<HashMap<String, String>>> childList = new ArrayList<ArrayList<HashMap<String, String>>>();
 	private HashMap<String, String> playingLesson;
@@ -76,6 +76,8 @@ public class VideoViewPlayingActivity extends FragmentActivity {
 				// 已加入课程且在班级中时可以签到
 				course_sign.setVisibility(isJoinStudy.equals("1") && !courseClassId.equals("")
 						&& !courseClassId.equals("0") ? View.VISIBLE : View.GONE);
+				// 在授课班中时可以查看授课班成员
+				member.setVisibility(course_sign.getVisibility());
 				break;
 			case 8:// 课程简介
 				if (!TextUtils.isEmpty(data.getString("title"))) {
@@ -187,6 +189,17 @@ public class VideoViewPlayingActivity extends FragmentActivity {
 				intent.putExtra("classId", courseClassId);
 				intent.putExtra("number", signInNumber);
 				intent.putExtra("status", signInStatus);
+				intent.putExtra("publicCourse", publicCourse);
+				startActivity(intent);
+			}
+		});
+		member = (TextView) findViewById(R.id.member);
+		member.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(VideoViewPlayingActivity.this, GiveClassMemberActivity.class);
+				intent.putExtra("courseId", treeid);
+				intent.putExtra("classId", courseClassId);
 				intent.putExtra("publicCourse", publicCourse);
 				startActivity(intent);
 			}
