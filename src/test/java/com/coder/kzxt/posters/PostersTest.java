@@ -97,6 +97,12 @@ public class PostersTest extends JobTestBase {
 		assertEquals("王老师", first.getUserName());
 		assertEquals("1", first.getLikePoster());
 
+		// like from the wall itself
+		GridView grid = wallGrid(wall);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.likeLy).performClick();
+		waitUntil("the wall's like is kept", () -> rows("posterLikes", "posterId", "3").size() == 1);
+		assertEquals("1", ((PostersBean) grid.getAdapter().getItem(0)).getLike());
+
 		Intent intent = open(wall, 2);
 		assertEquals(Posters_Particulars_Activity.class.getName(), intent.getComponent().getClassName());
 		final Posters_Particulars_Activity detail = showPoster(intent);
