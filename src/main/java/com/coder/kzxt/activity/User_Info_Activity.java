@@ -39,8 +39,9 @@ public class User_Info_Activity extends Activity {
 		ImageLoader.getInstance().displayImage(pu.getUface(),
 				(ImageView) findViewById(R.id.iv_setting_user_photo));
 		((TextView) findViewById(R.id.userinfo_name)).setText(pu.getUname());
+		// 登录接口返回male/female
 		String sex = pu.getSex();
-		((TextView) findViewById(R.id.userinfo_sex)).setText(sex);
+		((TextView) findViewById(R.id.userinfo_sex)).setText("male".equals(sex) ? "男" : "female".equals(sex) ? "女" : sex);
 		((TextView) findViewById(R.id.userinfo_motto)).setText(pu.getMotto());
 		userinfo_phone = (TextView) findViewById(R.id.userinfo_phone);
 		userinfo_email = (TextView) findViewById(R.id.userinfo_email);
