@@ -73,6 +73,8 @@ public class StandInServer {
 	private static void registerAll() {
 		InfoEndpoints.register();
 		AccountEndpoints.register();
+		PayEndpoints.register();
+		PostersEndpoints.register();
 		MainEndpoints.register();
 	}
 
