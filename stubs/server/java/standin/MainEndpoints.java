@@ -1,73 +1,73 @@
 package standin;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
  * The main screen: the home tab (getHome, RoleFragment) and the discovery tab (getDiscover,
- * DiscoveryFragment). Tables: "banners" (the discovery carousel) and "discover" (one record: the
- * school news page); the courses, lessons, enrolments and live lessons are the courses area's
- * tables, the course classes the teaching area's.
+ * DiscoveryFragment). Tables: "banners" (the discovery carousel: title, img, url) and "discover"
+ * (one record: newsUrl, the school news page). The courses, live lessons and course classes are
+ * the courses and teaching areas' tables (see CourseEndpoints).
  */
 public class MainEndpoints {
 
-	/** A live lesson that has not started yet is "about to begin" this many seconds before its start. */
-	private static final long ABOUT_BEGIN = 30 * 60;
-
 	static void register() {
-		// RoleFragment.analysisData: live lessons, the boutique courses and, for a logged-in user,
-		// his own courses (school, paid, free) or, for a teacher, the courses he teaches with
-		// their classes. Logged out: mid 0. A stale login: 2001 (RoleFragment asks to log in again).
+		// RoleFragment.analysisData: the lives not yet ended that the user may watch, the course
+		// lists (boutique; the school's, paid and free ones as getMyCourseList, getMyPayCourse,
+		// getMyFreeCourse list them) and, for a teacher, the courses he teaches with their classes;
+		// noticeNum, the user's unread notifications. Logged out: mid 0.
 		StandInServer.register("getHome", new Endpoint() {
 			@Override
 			public JsonObject handle(Req req) {
 				JsonObject user = req.user();
 				if (user == null && !"0".equals(req.param("mid"))) {
-					return Endpoint.fail(2001, "请重新登录");
+					return CourseEndpoints.notLoggedIn(req);
 				}
 				JsonObject data = new JsonObject();
 				JsonArray lives = new JsonArray();
-				long now = System.currentTimeMillis() / 1000;
 				for (JsonObject live : Store.table("lives")) {
-					int status = live.get("liveStatus").getAsInt();
-					String courseId = live.get("courseId").getAsString();
-					if (status > 1 || (live.get("viewRange").getAsInt() != 1 && !attends(user, courseId))) {
+					JsonObject c = Store.find("courses", "id", CourseEndpoints.str(live, "courseId"));
+					if (live.get("liveStatus").getAsInt() > 1
+							|| !"1".equals(CourseEndpoints.str(live, "viewRange")) && !CourseEndpoints.joined(user, c)) {
 						continue;
 					}
-					long start = live.get("readyStartTime").getAsLong();
 					JsonObject item = new JsonObject();
-					item.add("id", live.get("id"));
-					item.add("liveTitle", live.get("liveTitle"));
-					item.add("courseId", live.get("courseId"));
-					item.add("publicCourse", Store.find("courses", "id", courseId).get("publicCourse"));
-					item.add("createUid", live.get("createUid"));
-					item.add("liveUrl", live.get("liveUrl"));
-					item.add("liveStatus", live.get("liveStatus"));
-					item.addProperty("aboutBegin", status == 0 && start > now && start - now <= ABOUT_BEGIN ? "1" : "0");
-					item.add("chatRoomStatus", live.get("chatRoomStatus"));
+					for (String key : new String[] { "id", "liveTitle", "courseId", "createUid", "liveUrl", "liveStatus",
+							"chatRoomStatus" }) {
+						item.add(key, live.get(key));
+					}
+					item.add("publicCourse", c.get("publicCourse"));
+					long wait = live.get("readyStartTime").getAsLong() - System.currentTimeMillis() / 1000;
+					item.addProperty("aboutBegin", live.get("liveStatus").getAsInt() == 0 && wait >= 0 && wait <= 1800 ? "1" : "0");
 					lives.add(item);
 				}
 				data.add("courseLive", lives);
 				JsonArray quality = new JsonArray(), offLine = new JsonArray(), pay = new JsonArray(),
 						free = new JsonArray(), teaching = new JsonArray();
-				for (JsonObject course : Store.table("courses")) {
-					String id = course.get("id").getAsString();
-					if (course.get("weekFine").getAsInt() == 1) {
-						quality.add(homeCourse(course));
+				for (JsonObject c : Store.table("courses")) {
+					if (!"1".equals(CourseEndpoints.str(c, "status"))) {
+						continue;
 					}
-					if (user != null && user.get("type").getAsInt() == 2) {
-						if (teaches(user, course)) {
-							teaching.add(teacherCourse(course));
+					JsonObject summary = CourseEndpoints.summary(c);
+					if ("1".equals(CourseEndpoints.str(c, "weekFine"))) {
+						quality.add(summary);
+					}
+					(c.get("publicCourse").getAsInt() == 0 ? offLine : c.get("price").getAsDouble() > 0 ? pay : free).add(summary);
+					if (user != null && CourseEndpoints.teaches(user, c)) {
+						JsonArray classes = new JsonArray();
+						for (JsonObject cc : Store.table("courseClasses")) {
+							if (CourseEndpoints.str(cc, "courseId").equals(CourseEndpoints.str(c, "id"))) {
+								JsonObject item = new JsonObject();
+								for (String key : new String[] { "id", "className", "signInNumber" }) {
+									item.add(key, cc.get(key));
+								}
+								classes.add(item);
+							}
 						}
-					} else if (user != null && enrolled(user, id)) {
-						if (course.get("publicCourse").getAsInt() == 0) {
-							offLine.add(homeCourse(course));
-						} else if (course.get("price").getAsInt() > 0) {
-							pay.add(homeCourse(course));
-						} else {
-							free.add(homeCourse(course));
-						}
+						summary = summary.deepCopy();
+						summary.addProperty("classNum", String.valueOf(classes.size()));
+						summary.add("classDetail", classes);
+						teaching.add(summary);
 					}
 				}
 				data.add("qualityCourse", quality);
@@ -76,12 +76,10 @@ public class MainEndpoints {
 				data.add("freeCourse", free);
 				data.add("myCourse", teaching);
 				int notices = 0;
-				if (user != null) {
-					for (JsonObject push : Store.table("pushLogs")) {
-						if (push.get("uid").getAsString().equals(user.get("uid").getAsString())
-								&& push.get("isRead").getAsInt() == 0) {
-							notices++;
-						}
+				for (JsonObject push : Store.table("pushLogs")) {
+					if (user != null && CourseEndpoints.str(push, "uid").equals(CourseEndpoints.str(user, "uid"))
+							&& !"1".equals(CourseEndpoints.str(push, "isRead"))) {
+						notices++;
 					}
 				}
 				data.addProperty("noticeNum", String.valueOf(notices));
@@ -89,95 +87,19 @@ public class MainEndpoints {
 			}
 		});
 
-		// DiscoveryFragment.initData: the carousel (title, img, url) and the news page.
+		// DiscoveryFragment.initData: the carousel and the news page
 		StandInServer.register("getDiscover", new Endpoint() {
 			@Override
 			public JsonObject handle(Req req) {
 				JsonObject data = new JsonObject();
 				JsonArray banners = new JsonArray();
 				for (JsonObject banner : Store.table("banners")) {
-					JsonObject item = new JsonObject();
-					item.add("title", banner.get("title"));
-					item.add("img", banner.get("img"));
-					item.add("url", banner.get("url"));
-					banners.add(item);
+					banners.add(banner);
 				}
 				data.add("banner", banners);
 				data.add("newsUrl", Store.table("discover").get(0).get("newsUrl"));
 				return Endpoint.ok(data);
 			}
 		});
-	}
-
-	private static boolean enrolled(JsonObject user, String courseId) {
-		for (JsonObject e : Store.table("enrolments")) {
-			if (e.get("uid").getAsString().equals(user.get("uid").getAsString())
-					&& e.get("courseId").getAsString().equals(courseId)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static boolean teaches(JsonObject user, JsonObject course) {
-		for (JsonElement uid : course.getAsJsonArray("teacherUids")) {
-			if (uid.getAsString().equals(user.get("uid").getAsString())) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** The user is logged in and learns or teaches the course. */
-	private static boolean attends(JsonObject user, String courseId) {
-		return user != null && (enrolled(user, courseId) || teaches(user, Store.find("courses", "id", courseId)));
-	}
-
-	private static int count(String table, String field, String value) {
-		int n = 0;
-		for (JsonObject record : Store.table(table)) {
-			if (record.get(field).getAsString().equals(value)) {
-				n++;
-			}
-		}
-		return n;
-	}
-
-	/** A course as analysisComData reads it. */
-	private static JsonObject homeCourse(JsonObject course) {
-		String id = course.get("id").getAsString();
-		JsonObject item = new JsonObject();
-		item.addProperty("courseId", id);
-		item.add("title", course.get("title"));
-		item.add("subtitle", course.get("subtitle"));
-		item.add("pic", course.get("pic"));
-		item.addProperty("studyNum", String.valueOf(count("enrolments", "courseId", id)));
-		item.addProperty("lessonNum", String.valueOf(count("lessons", "courseId", id)));
-		item.add("price", course.get("price"));
-		item.add("publicCourse", course.get("publicCourse"));
-		return item;
-	}
-
-	/** A course of the teacher with its classes (classDetail), as analysisData reads it. */
-	private static JsonObject teacherCourse(JsonObject course) {
-		String id = course.get("id").getAsString();
-		JsonArray classes = new JsonArray();
-		for (JsonObject c : Store.table("courseClasses")) {
-			if (c.get("courseId").getAsString().equals(id)) {
-				JsonObject item = new JsonObject();
-				item.add("id", c.get("id"));
-				item.add("className", c.get("className"));
-				item.add("signInNumber", c.get("signInNumber"));
-				classes.add(item);
-			}
-		}
-		JsonObject item = new JsonObject();
-		item.addProperty("courseId", id);
-		item.add("title", course.get("title"));
-		item.add("pic", course.get("pic"));
-		item.add("publicCourse", course.get("publicCourse"));
-		item.addProperty("classNum", String.valueOf(classes.size()));
-		item.add("classDetail", classes);
-		return item;
 	}
 }
