@@ -6,8 +6,9 @@ import com.google.gson.JsonObject;
 /**
  * The main screen: the home tab (getHome, RoleFragment) and the discovery tab (getDiscover,
  * DiscoveryFragment). Tables: "banners" (the discovery carousel: title, img, url) and "discover"
- * (one record: newsUrl, the school news page). The courses, live lessons and course classes are
- * the courses and teaching areas' tables (see CourseEndpoints).
+ * (one record: newsUrl, the school news page). The courses and live lessons are the courses
+ * area's tables (CourseEndpoints), the course classes and sign-ins the teaching area's
+ * (TeachingEndpoints).
  */
 public class MainEndpoints {
 
@@ -54,14 +55,12 @@ public class MainEndpoints {
 					}
 					(c.get("publicCourse").getAsInt() == 0 ? offLine : c.get("price").getAsDouble() > 0 ? pay : free).add(summary);
 					if (user != null && CourseEndpoints.teaches(user, c)) {
+						// the course's classes as the teaching area keeps them: its default class (id 0) and the stored ones
 						JsonArray classes = new JsonArray();
+						classes.add(teacherClass(c, "0", "默认班"));
 						for (JsonObject cc : Store.table("courseClasses")) {
 							if (CourseEndpoints.str(cc, "courseId").equals(CourseEndpoints.str(c, "id"))) {
-								JsonObject item = new JsonObject();
-								for (String key : new String[] { "id", "className", "signInNumber" }) {
-									item.add(key, cc.get(key));
-								}
-								classes.add(item);
+								classes.add(teacherClass(c, CourseEndpoints.str(cc, "id"), CourseEndpoints.str(cc, "className")));
 							}
 						}
 						summary = summary.deepCopy();
@@ -101,5 +100,15 @@ public class MainEndpoints {
 				return Endpoint.ok(data);
 			}
 		});
+	}
+
+	/** A class of the teacher's course, with the number of its latest sign-in ("" if none). */
+	private static JsonObject teacherClass(JsonObject c, String id, String name) {
+		JsonObject item = new JsonObject();
+		item.addProperty("id", id);
+		item.addProperty("className", name);
+		JsonObject last = TeachingEndpoints.latestSignIn(CourseEndpoints.str(c, "id"), id);
+		item.addProperty("signInNumber", last == null ? "" : CourseEndpoints.str(last, "number"));
+		return item;
 	}
 }

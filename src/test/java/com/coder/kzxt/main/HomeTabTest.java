@@ -181,6 +181,7 @@ public class HomeTabTest extends MainTestBase {
 				.findViewById(R.id.pullToExpandableRfreshView)).getRefreshableView();
 		View group = courses.getGroupView(0, true, null, ev);
 		assertEquals("Java程序设计", text(group, R.id.course_name_text));
+		// its classes: the default one and those stored for it
 		int n = courses.getChildrenCount(0);
 		JsonObject first = null;
 		for (JsonObject c : Store.table("courseClasses")) {
@@ -189,7 +190,7 @@ public class HomeTabTest extends MainTestBase {
 				n--;
 			}
 		}
-		assertEquals(0, n);
+		assertEquals(1, n);
 		n = courses.getChildrenCount(0);
 		assertEquals("授课班：" + n + "个", text(group, R.id.study_money));
 		MyCourseBean bean = (MyCourseBean) click(group.findViewById(R.id.course_ly), CourseDetailTeacherActivity.class)
@@ -197,14 +198,22 @@ public class HomeTabTest extends MainTestBase {
 		assertEquals("1", bean.getCourseId());
 		assertEquals("Java程序设计", bean.getTitle());
 		assertEquals("0", bean.getPublicCourse());
+		assertEquals("默认班", text(courses.getChildView(0, 0, false, null, ev), R.id.class_tx));
 
-		// a class: its sign-in, and (long press) its homework, exams and students
-		View child = courses.getChildView(0, 0, n == 1, null, ev);
+		// a class: its sign-in (with the number of its latest one), and (long press) its homework, exams and students
+		View child = courses.getChildView(0, 1, n == 2, null, ev);
 		assertEquals(first.get("className").getAsString(), text(child, R.id.class_tx));
 		CourseClassBean sign = (CourseClassBean) click(child.findViewById(R.id.click_tx), SignManageActivity.class)
 				.getSerializableExtra("bean");
 		assertEquals(1, sign.getCourseId());
 		assertEquals(first.get("id").getAsInt(), sign.getId());
+		int latest = 0;
+		for (JsonObject s : Store.table("signIns")) {
+			if (s.get("classId").getAsInt() == sign.getId() && s.get("courseId").getAsInt() == 1) {
+				latest = Math.max(latest, s.get("number").getAsInt());
+			}
+		}
+		assertEquals(String.valueOf(latest), sign.getSignInNumber());
 		Class<?>[] screens = { WorkManageActivity.class, TestManageActivity.class, StudentManageActivity.class };
 		for (int i = 0; i < screens.length; i++) {
 			child.findViewById(R.id.child_zong_ly).performLongClick();
