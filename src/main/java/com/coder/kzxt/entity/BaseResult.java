@@ -6,7 +6,8 @@ package com.coder.kzxt.entity;
 public class BaseResult {
 
 	private int code;
-	private String msg;
+	// "" until an answer sets it: the screens toast it after a failed request, and a null text throws on this SDK
+	private String msg = "";
 	private String data;
 	private String serverTime;
 	private String allMsg;

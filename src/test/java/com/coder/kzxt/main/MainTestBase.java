@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /** The main screen's tabs: opening the screen on a tab, the screens its views open, the rows of its lists. */
 abstract class MainTestBase extends JobTestBase {
@@ -42,6 +44,8 @@ abstract class MainTestBase extends JobTestBase {
 		main = Robolectric.buildActivity(MainBottomTabPagerActivity.class,
 				new Intent().putExtra("from", "main")).setup().get();
 		((ViewGroup) main.findViewById(R.id.home_tabs)).getChildAt(i).performClick();
+		// the pager turns to the tab on its next layout, a frame later
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		settle();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
 		return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
