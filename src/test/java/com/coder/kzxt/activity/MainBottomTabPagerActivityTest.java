@@ -2,9 +2,7 @@ package com.coder.kzxt.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -13,46 +11,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.coder.ccsdy.activity.R;
+import com.coder.kzxt.JobTestBase;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-
-import standin.StandInServer;
 
 /** The main screen: its five tabs, and switching between them by the bottom bar. */
-@RunWith(RobolectricTestRunner.class)
-public class MainBottomTabPagerActivityTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StandInServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandInServer.stop();
-	}
-
-	private static void idle() {
-		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				return;
-			}
-		}
-	}
+public class MainBottomTabPagerActivityTest extends JobTestBase {
 
 	@Test
 	public void showsFiveTabsAndSwitchesBetweenThem() {
 		MainBottomTabPagerActivity activity = Robolectric.buildActivity(MainBottomTabPagerActivity.class)
 				.setup().get();
-		idle();
+		settle();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.home_tabs);
 		FragmentPagerAdapter adapter = (FragmentPagerAdapter) pager.getAdapter();
@@ -64,7 +35,7 @@ public class MainBottomTabPagerActivityTest {
 		String[] titles = { activity.getString(R.string.app_name), "院系", "发现", "学习中心", "我" };
 		for (int i = pages.length - 1; i >= 0; i--) {
 			tabs.getChildAt(i).performClick();
-			idle();
+			settle();
 			assertEquals(i, pager.getCurrentItem());
 			assertTrue(tabs.getChildAt(i).isSelected());
 			Fragment shown = adapter.getItem(i);
