@@ -386,7 +386,7 @@ public class Sign_Student_Activity extends Activity implements
 					}
 				} else {
 					if (code.equals("1005")) {
-						if (TextUtils.isEmpty(msg)) {
+						if (!TextUtils.isEmpty(msg)) {
 							isShowDialog(2, msg);
 						} 
 					}else if (code.equals("1004")){
