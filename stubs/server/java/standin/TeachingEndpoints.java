@@ -234,7 +234,8 @@ public class TeachingEndpoints {
 				return result;
 			}
 		});
-		// AddStudentActivity: students by phone or e-mail (several: separated by commas or spaces) into a class
+		// AddStudentActivity: students by phone or e-mail (several: separated by commas or spaces) and
+		// the students of the chosen classes (groupIds) into a course class
 		StandInServer.register("addClassMember", new Endpoint() {
 			@Override
 			public JsonObject handle(Req req) {
@@ -259,6 +260,15 @@ public class TeachingEndpoints {
 						return Endpoint.fail(1004, account + "不是学员账号");
 					}
 					students.add(student);
+				}
+				// groupIds: the students of these classes (班级, the classes area's classMembers)
+				for (String group : or(req.param("groupIds"), "").split(",")) {
+					for (JsonObject m : Store.table("classMembers")) {
+						JsonObject student = Store.user(str(m, "uid"));
+						if (str(m, "classId").equals(group) && "1".equals(str(student, "type")) && !students.contains(student)) {
+							students.add(student);
+						}
+					}
 				}
 				if (students.isEmpty()) {
 					return Endpoint.fail(1001, "您没有添加任何成员");
