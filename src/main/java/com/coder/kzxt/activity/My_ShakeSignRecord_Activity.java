@@ -139,6 +139,8 @@ public class My_ShakeSignRecord_Activity extends Activity {
 	
 
 	private class SignRecord_Task extends AsyncTask<String, Integer, Boolean> {
+		private ArrayList<Map<String, String>> loaded = new ArrayList<Map<String, String>>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -175,7 +177,7 @@ public class My_ShakeSignRecord_Activity extends Activity {
 								String isSignIn = object.getString("isSignIn");
 								dataMap.put("stm", friendStm);
 								dataMap.put("isSignIn", isSignIn);
-								signRecordData.add(dataMap);
+								loaded.add(dataMap);
 							}
 							flag = true;
 						}
@@ -202,6 +204,8 @@ public class My_ShakeSignRecord_Activity extends Activity {
 			if (!My_ShakeSignRecord_Activity.this.isFinishing()) {
 				jiazai_layout.setVisibility(View.GONE);
 				if (result) { // 执行成功
+					signRecordData.addAll(loaded);
+					myAdapter.notifyDataSetChanged();
 					network_set_layout.setVisibility(View.GONE);
 					load_fail_layout.setVisibility(View.GONE);
 					if (signRecordData.size() == 0) {
