@@ -213,6 +213,14 @@ public class StudentTestsTest extends ExamsTestBase {
 		My_HomeWork_Activity homework = Robolectric.buildActivity(My_HomeWork_Activity.class).setup().get();
 		click(waitForText(homework, "Java程序设计"));
 		waitForText(homework, "答题超时");
+		// nor can the paper be opened past its end
+		Intent paper = new Intent(RuntimeEnvironment.getApplication(), TestpaperFirstActivity.class);
+		paper.putExtra("testId", "2");
+		TestpaperFirstActivity first = Robolectric.buildActivity(TestpaperFirstActivity.class, paper).setup().get();
+		click(waitForText(first, "前往作业"));
+		TestPageActivity test = next(first, TestPageActivity.class);
+		waitForToast("请求失败：答题时间已过");
+		assertEquals(View.VISIBLE, test.findViewById(R.id.load_fail_layout).getVisibility());
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Course_Examination_Activity.class);
 		intent.putExtra("courseId", "1");
