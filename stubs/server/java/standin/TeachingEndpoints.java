@@ -771,7 +771,7 @@ public class TeachingEndpoints {
 
 	// ---- sign-ins
 
-	/** The class's latest sign-in, or null. */
+	/** The class's latest sign-in, or null (the main area's getHome reads it too). */
 	static JsonObject latestSignIn(String courseId, String classId) {
 		List<JsonObject> list = signIns(courseId, classId, 0, Long.MAX_VALUE);
 		return list.isEmpty() ? null : list.get(0);
