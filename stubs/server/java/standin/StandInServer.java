@@ -75,6 +75,8 @@ public class StandInServer {
 		AccountEndpoints.register();
 		PayEndpoints.register();
 		PostersEndpoints.register();
+		ExamEndpoints.register();
+		TeachingEndpoints.register();
 		MainEndpoints.register();
 	}
 
