@@ -73,6 +73,7 @@ public class StandInServer {
 	private static void registerAll() {
 		InfoEndpoints.register();
 		AccountEndpoints.register();
+		ClassEndpoints.register();
 	}
 
 	public static void register(String name, Endpoint endpoint) {
