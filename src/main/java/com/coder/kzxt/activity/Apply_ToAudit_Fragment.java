@@ -403,6 +403,7 @@ public class Apply_ToAudit_Fragment extends BaseFragment {
 					new Apply_ToAudit_Task("0").execute(String.valueOf(1));
 					Toast.makeText(getActivity(), "操作成功", Toast.LENGTH_SHORT)
 							.show();
+					handler.sendEmptyMessage(0);
 					if (status.equals("1")) {
 						handler.sendEmptyMessage(3);
 					} else {

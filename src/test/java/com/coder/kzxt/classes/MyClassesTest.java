@@ -1,0 +1,68 @@
+package com.coder.kzxt.classes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.coder.ccsdy.activity.R;
+import com.coder.kzxt.activity.Class_Particulars_Activity;
+import com.coder.kzxt.activity.My_Class_Activity;
+import com.coder.kzxt.activity.SelectClassActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** My classes (the Me tab's 我的班级) and finding and joining a class of a direction. */
+public class MyClassesTest extends ClassesTestBase {
+
+	@Test
+	public void myClassesShowJoinedAndWaitingClassesAndOpenTheClassPage() {
+		logInStudent();
+		My_Class_Activity screen = Robolectric.buildActivity(My_Class_Activity.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.class_listview);
+		waitRows(list, 1);
+		View row = row(list, 0);
+		assertEquals("计科2301班", text(row, R.id.class_name_text));
+		assertEquals("3人", text(row, R.id.class_numm_tx));
+		assertEquals("已加入", text(row, R.id.now_class_state));
+		list.performItemClick(row, 0, 0);
+		Class_Particulars_Activity page = follow(screen, Class_Particulars_Activity.class);
+		waitText(page.getWindow().getDecorView(), R.id.class_name_text, "计科2301班");
+
+		// a student who asked to join and waits for the audit
+		logIn("13800000032", "student123", false);
+		screen = Robolectric.buildActivity(My_Class_Activity.class).setup().get();
+		list = (ListView) screen.findViewById(R.id.class_listview);
+		waitRows(list, 1);
+		assertEquals("待审核", text(row(list, 0), R.id.now_class_state));
+	}
+
+	@Test
+	public void joinAnOpenClassOfADirectionOnce() {
+		logInStudent();
+		// AllClassActivity opens the class list of the direction picked (程序设计)
+		SelectClassActivity screen = Robolectric.buildActivity(SelectClassActivity.class,
+				new Intent().putExtra("categoryId", "111")).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.class_select_listview);
+		waitRows(list, 1);
+		assertEquals("软件2301班", text(row(list, 0), R.id.class_name_text));
+		assertEquals("未加入", text(row(list, 0), R.id.now_selectclass_state));
+		row(list, 0).findViewById(R.id.join_class_bt).performClick();
+		waitToast("加入成功");
+		waitUntil("shown as joined", new Condition() {
+			@Override
+			public boolean holds() {
+				return "已加入".equals(text(row(list, 0), R.id.now_selectclass_state));
+			}
+		});
+		assertTrue(member("4", "1"));
+
+		// joining again is refused: still one membership
+		row(list, 0).findViewById(R.id.join_class_bt).performClick();
+		settle();
+		assertEquals(2, where("classMembers", "classId", "4").size());
+	}
+}
