@@ -34,10 +34,10 @@ public class ClassPageTest extends ClassesTestBase {
 		logInStudent();
 		Class_Particulars_Activity page = open("1");
 		View root = page.getWindow().getDecorView();
-		waitText(root, R.id.class_name_text, "计科2301班");
+		waitText(root, R.id.class_name_text, "软件工程1班");
 		assertEquals("创建者：王老师", text(root, R.id.class_create_tx));
-		assertEquals("3人", text(root, R.id.class_numm_tx));
-		assertEquals("计算机科学与技术专业2023级1班", text(root, R.id.notice_particulars));
+		assertEquals("2人", text(root, R.id.class_numm_tx));
+		assertEquals("软件工程专业2023级1班", text(root, R.id.notice_particulars));
 		assertEquals(2, ((ViewPager) page.findViewById(R.id.class_topics_pager)).getAdapter().getCount());
 		assertFalse(page.findViewById(R.id.class_apply_tx).isShown());
 		assertFalse(page.findViewById(R.id.class_setting_tx).isShown());
@@ -50,7 +50,7 @@ public class ClassPageTest extends ClassesTestBase {
 
 		// a member's profile, and from it the topics he started
 		GridView members = (GridView) page.findViewById(R.id.class_member_grid);
-		assertEquals(3, members.getAdapter().getCount());
+		assertEquals(2, members.getAdapter().getCount());
 		View teacher = members.getAdapter().getView(0, null, members);
 		assertEquals("王老师", text(teacher, R.id.menumber_name));
 		assertTrue(teacher.findViewById(R.id.menumber_stauts_img).getVisibility() == View.VISIBLE);

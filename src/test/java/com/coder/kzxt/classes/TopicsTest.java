@@ -44,7 +44,7 @@ public class TopicsTest extends ClassesTestBase {
 
 		topics.findViewById(R.id.rightText).performClick();
 		PublishGambitActivity publish = follow(topics, PublishGambitActivity.class);
-		assertEquals("计科2301班", text(publish.getWindow().getDecorView(), R.id.pg_tx));
+		assertEquals("软件工程1班", text(publish.getWindow().getDecorView(), R.id.pg_tx));
 		publish.findViewById(R.id.rightText).performClick();
 		waitToast("发送内容不能为空");
 
@@ -99,12 +99,12 @@ public class TopicsTest extends ClassesTestBase {
 		assertEquals("全部2条回复", text(answers.getWindow().getDecorView(), R.id.all_reply_tx));
 		answerList.performItemClick(row(answerList, 1), 2, 0);
 		EditText write = (EditText) answers.findViewById(R.id.gambit_write_edit);
-		assertEquals("回复张同学：", write.getHint().toString());
+		assertEquals("回复王老师：", write.getHint().toString());
 		write.setText("好的");
 		answers.findViewById(R.id.gambit_post_button).performClick();
 		waitToast("回复成功");
 		waitRows(answerList, 3);
-		assertEquals("李同学回复张同学:好的", text(row(answerList, 2), R.id.reply_tex).split("  ")[0]);
+		assertEquals("李同学回复王老师:好的", text(row(answerList, 2), R.id.reply_tex).split("  ")[0]);
 	}
 
 	private static File picture() throws Exception {
