@@ -1,0 +1,71 @@
+package com.coder.kzxt.classes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.coder.ccsdy.activity.R;
+import com.coder.kzxt.activity.ApplyListActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The creator's list of applications to join (waiting, agreed, refused): refusing one; others may not see it. */
+public class ApplyListTest extends ClassesTestBase {
+
+	static ApplyListActivity open() {
+		return Robolectric.buildActivity(ApplyListActivity.class,
+				new Intent().putExtra("classid", "1").putExtra("className", "软件工程1班")).setup().get();
+	}
+
+	/** The page (0 waiting, 1 agreed, 2 refused) of the list. */
+	static View tab(ApplyListActivity screen, int page) {
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.apply_pager);
+		pager.setCurrentItem(page);
+		return ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
+	}
+
+	@Test
+	public void theCreatorRefusesAnApplication() {
+		logInTeacher();
+		ApplyListActivity screen = open();
+		AdapterView<?> waiting = (AdapterView<?>) tab(screen, 0).findViewById(R.id.my_listview);
+		waitRows(waiting, 1);
+		assertEquals("申请人:赵同学", text(row(waiting, 0), R.id.include_toaudit_toplayout2_aduitprofessional));
+		assertEquals("申请账号:13800000032", text(row(waiting, 0), R.id.include_toaudit_toplayout2_aduitid));
+		AdapterView<?> agreed = (AdapterView<?>) tab(screen, 1).findViewById(R.id.my_listview);
+		waitRows(agreed, 1);
+		AdapterView<?> refused = (AdapterView<?>) tab(screen, 2).findViewById(R.id.my_listview);
+		settle();
+		assertEquals(0, rows(refused).getCount());
+
+		row(waiting, 0).findViewById(R.id.include_toaudit_buttonrefused).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitToast("操作成功");
+		waitRows(refused, 1);
+		assertEquals("审核者:王老师", text(row(refused, 0), R.id.include_auditnotthrough_bottomauditperssonal));
+		assertEquals("2", where("classApplies", "uid", "32").get(0).get("status").getAsString());
+		assertFalse(member("1", "32"));
+	}
+
+	@Test
+	public void onlyTheCreatorSeesTheApplications() {
+		logInStudent();
+		final ApplyListActivity screen = open();
+		final View waiting = tab(screen, 0);
+		waitUntil("the list fails", new Condition() {
+			@Override
+			public boolean holds() {
+				return waiting.findViewById(R.id.load_fail_layout).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(0, rows((AdapterView<?>) waiting.findViewById(R.id.my_listview)).getCount());
+	}
+}
