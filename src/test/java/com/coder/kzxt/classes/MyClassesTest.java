@@ -1,6 +1,7 @@
 package com.coder.kzxt.classes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -41,29 +42,40 @@ public class MyClassesTest extends ClassesTestBase {
 	}
 
 	@Test
-	public void joinAnOpenClassOfADirectionOnce() {
+	public void joinTheClassesOfADirectionAsEachAllows() {
 		logInStudent();
-		// AllClassActivity opens the class list of the direction picked (计算机科学与技术)
+		// AllClassActivity opens the class list of the direction picked (会计学)
 		SelectClassActivity screen = Robolectric.buildActivity(SelectClassActivity.class,
-				new Intent().putExtra("categoryId", "11")).setup().get();
+				new Intent().putExtra("categoryId", "21")).setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.class_select_listview);
-		waitRows(list, 2);
-		assertEquals("已加入", text(row(list, 0), R.id.now_selectclass_state));
-		assertEquals("软件工程2班", text(row(list, 1), R.id.class_name_text));
-		assertEquals("未加入", text(row(list, 1), R.id.now_selectclass_state));
-		row(list, 1).findViewById(R.id.join_class_bt).performClick();
+		waitRows(list, 3);
+		String[] states = { "未加入", "禁止加入", "未加入" };
+		for (int i = 0; i < 3; i++) {
+			assertEquals(states[i], text(row(list, i), R.id.now_selectclass_state));
+		}
+		// 会计4班 lets anyone join
+		row(list, 2).findViewById(R.id.join_class_bt).performClick();
 		waitToast("加入成功");
-		waitUntil("shown as joined", new Condition() {
-			@Override
-			public boolean holds() {
-				return "已加入".equals(text(row(list, 1), R.id.now_selectclass_state));
-			}
-		});
+		waitState(list, 2, "已加入");
 		assertTrue(member("4", "1"));
-
-		// joining again is refused: still one membership
+		// 会计2班 waits for its creator's audit
+		row(list, 0).findViewById(R.id.join_class_bt).performClick();
+		waitState(list, 0, "待审核");
+		assertFalse(member("2", "1"));
+		assertEquals("3", where("classApplies", "classId", "2").get(0).get("status").getAsString());
+		// 会计3班 lets no one join
 		row(list, 1).findViewById(R.id.join_class_bt).performClick();
 		settle();
-		assertEquals(2, where("classMembers", "classId", "4").size());
+		assertEquals("禁止加入", text(row(list, 1), R.id.now_selectclass_state));
+		assertFalse(member("3", "1"));
+	}
+
+	private static void waitState(final ListView list, final int position, final String state) {
+		waitUntil(state, new Condition() {
+			@Override
+			public boolean holds() {
+				return state.equals(text(row(list, position), R.id.now_selectclass_state));
+			}
+		});
 	}
 }
