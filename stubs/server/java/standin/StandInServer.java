@@ -75,6 +75,7 @@ public class StandInServer {
 		AccountEndpoints.register();
 		PayEndpoints.register();
 		PostersEndpoints.register();
+		ExamEndpoints.register();
 		ClassEndpoints.register();
 	}
 
