@@ -56,7 +56,8 @@ import javax.net.ssl.SSLContext;
  *   tables and records to data.json; users: uid, mobile, email, password, nickname, sex
  *   (male/female), cash ("0.00"), userface, signature, type (1 student, 2 teacher).
  * Handlers run one at a time (under the Store lock). An unknown name answers a failure and is
- * printed to stderr. GET /img/<anything> on every host answers a small PNG.
+ * printed to stderr. GET /img/<anything> on every host answers a small PNG; GET /video/<name> a
+ * lesson's file (CourseEndpoints.serveVideo).
  */
 public class StandInServer {
 
@@ -73,6 +74,7 @@ public class StandInServer {
 	private static void registerAll() {
 		InfoEndpoints.register();
 		AccountEndpoints.register();
+		CourseEndpoints.register();
 	}
 
 	public static void register(String name, Endpoint endpoint) {
@@ -165,6 +167,10 @@ public class StandInServer {
 			ByteArrayOutputStream png = new ByteArrayOutputStream();
 			ImageIO.write(img, "png", png);
 			send(ex, "image/png", png.toByteArray());
+			return;
+		}
+		if (path.startsWith("/video/")) {
+			CourseEndpoints.serveVideo(ex, path);
 			return;
 		}
 		Req req = new Req(ex);
