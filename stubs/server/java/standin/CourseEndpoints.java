@@ -110,6 +110,38 @@ public class CourseEndpoints {
 				return page(found, req.param("page"), req.param("preNum"), "totalPage");
 			}
 		});
+		// AllCourseSearch_Activity: classes (the classes area's "classes", "classMembers") by name
+		StandInServer.register("searchClass", new Endpoint() {
+			@Override
+			public JsonObject handle(Req req) {
+				String keywords = or(req.param("keywords"), "").trim();
+				List<JsonObject> found = new ArrayList<JsonObject>();
+				for (JsonObject c : Store.table("classes")) {
+					if (str(c, "name").contains(keywords)) {
+						found.add(c);
+					}
+				}
+				int p = toInt(req.param("page"), 1), n = toInt(req.param("preNum"), 20);
+				JsonArray data = new JsonArray();
+				for (int i = (p - 1) * n; i < Math.min(found.size(), p * n); i++) {
+					JsonObject c = found.get(i), item = new JsonObject();
+					int members = 0;
+					for (JsonObject m : Store.table("classMembers")) {
+						members += str(m, "classId").equals(str(c, "id")) ? 1 : 0;
+					}
+					item.addProperty("classId", str(c, "id"));
+					item.addProperty("className", str(c, "name"));
+					item.addProperty("logo", str(c, "logo"));
+					item.addProperty("ownerId", str(c, "createUid"));
+					item.addProperty("createName", str(Store.user(str(c, "createUid")), "nickname"));
+					item.addProperty("memberNum", String.valueOf(members));
+					data.add(item);
+				}
+				JsonObject result = Endpoint.ok(data);
+				result.addProperty("totalPage", Math.max(1, (found.size() + n - 1) / n));
+				return result;
+			}
+		});
 		// AllClassifyCourseActivity and the home page's sections: 1 the school's courses, 2 paid
 		// public courses, 3 free public courses
 		StandInServer.register("getMyCourseList", new Endpoint() {

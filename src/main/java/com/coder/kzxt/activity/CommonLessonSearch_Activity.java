@@ -377,12 +377,6 @@ public class CommonLessonSearch_Activity extends Activity {
 					if(!isRefresh)
 					{
 						dataList=new ArrayList<HashMap<String,String>>();
-						pullRefresh.onPullUpRefreshComplete();
-					}
-					if (totalpage == page) {
-						pullRefresh.setHasMoreData(false);
-					} else {
-						pullRefresh.setHasMoreData(true);
 					}
 					msg=json.getString("msg");
 					if (code.equals("1000") && json.has("data")) 
@@ -442,6 +436,11 @@ public class CommonLessonSearch_Activity extends Activity {
 			else 
 			{
 				jiazai_layout.setVisibility(View.GONE);
+				if(!isRefresh)
+				{
+					pullRefresh.onPullUpRefreshComplete();
+				}
+				pullRefresh.setHasMoreData(totalpage != page);
 				if (result) 
 				{
 					setSearchViewGone();

@@ -506,12 +506,6 @@ public class CommonLesson_Activity extends Activity {
 					}
 					if (isResresh) {
 						dataListTemp = new ArrayList<HashMap<String, String>>();
-						commonlesson_search_myGrid.onPullUpRefreshComplete();
-					}
-					if (totalpage == page) {
-						commonlesson_search_myGrid.setHasMoreData(false);
-					} else {
-						commonlesson_search_myGrid.setHasMoreData(true);
 					}
 					msg = jo.getString("msg");
 					if (code.equals("1000")) {
@@ -567,6 +561,10 @@ public class CommonLesson_Activity extends Activity {
 			if (!CommonLesson_Activity.this.isFinishing()) {
 				jiazai_layout.setVisibility(View.GONE);
 				search_button.setVisibility(View.VISIBLE);
+				if (isResresh) {
+					commonlesson_search_myGrid.onPullUpRefreshComplete();
+				}
+				commonlesson_search_myGrid.setHasMoreData(totalpage != page);
 				if (result) {
 					// 开始渲染数据
 					if (page != 1) {
