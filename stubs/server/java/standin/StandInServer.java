@@ -75,6 +75,7 @@ public class StandInServer {
 		InfoEndpoints.register();
 		AccountEndpoints.register();
 		CourseEndpoints.register();
+		QuestionEndpoints.register();
 	}
 
 	public static void register(String name, Endpoint endpoint) {
