@@ -169,7 +169,7 @@ public class My_Collection_Public_Activity extends Activity {
 				// 数据不为空时
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils
-							.decode("DECODE_KEY", jsonStrDes);
+							.decode("YOUR_KEY", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					// 请求成功后的数据解析
@@ -512,7 +512,7 @@ public class My_Collection_Public_Activity extends Activity {
 				// 数据不为空时
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils
-							.decode("DECODE_KEY", jsonStrDes);// 解码
+							.decode("YOUR_KEY", jsonStrDes);// 解码
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					msg = jsonO.getString("msg");

@@ -9,9 +9,11 @@ import com.coder.ccsdy.activity.R;
 import com.coder.kzxt.activity.MainBottomTabPagerActivity;
 import com.coder.kzxt.activity.My_Question_Activity;
 import com.coder.kzxt.activity.Question_Detai_Activity;
+import com.coder.kzxt.utils.PublicUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Store;
 
@@ -44,5 +46,21 @@ public class MyQuestionsTest extends QuestionsTestBase {
 		assertEquals("李同学:《JDK和JRE有什么区别？》|王老师:JDK是开发工具包，包含JRE和javac等工具；JRE只是运行环境。|王老师:语音15\"|",
 				waitForThread(thread));
 		assertEquals(13, Store.find("questions", "id", "1").get("hitNum").getAsInt());
+	}
+
+	@Test
+	public void aLoginOnAnotherDeviceEndsTheSession() {
+		final PublicUtils pu = logInStudent();
+		Store.user("1").addProperty("oauth_token", "from-another-device");
+		My_Question_Activity mine = Robolectric.buildActivity(My_Question_Activity.class).setup().get();
+		final View asked = page(mine, 0);
+		waitUntil("the empty list", new Condition() {
+			@Override
+			public boolean holds() {
+				return asked.findViewById(R.id.no_info_layout).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("检测您的账号已经在其他设备登录，请重新登录。", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, pu.getUid());
 	}
 }
