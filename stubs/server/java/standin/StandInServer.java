@@ -76,6 +76,9 @@ public class StandInServer {
 		AccountEndpoints.register();
 		CourseEndpoints.register();
 		QuestionEndpoints.register();
+		PayEndpoints.register();
+		PostersEndpoints.register();
+		ExamEndpoints.register();
 	}
 
 	public static void register(String name, Endpoint endpoint) {
