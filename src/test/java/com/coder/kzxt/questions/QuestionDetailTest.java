@@ -23,6 +23,8 @@ import com.coder.ccsdy.activity.R;
 import com.coder.kzxt.activity.Question_Detai_Activity;
 import com.coder.kzxt.activity.Show_Image_Activity;
 import com.coder.kzxt.activity.ViewPagePicsActivity;
+import com.coder.kzxt.utils.PublicUtils;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,8 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import com.google.gson.JsonObject;
-
 import standin.Store;
 
 /** Question_Detai_Activity: answering a question in text, with pictures, by voice; its failures. */
@@ -43,7 +43,7 @@ public class QuestionDetailTest extends QuestionsTestBase {
 
 	static final String THREAD = "李同学:《JDK和JRE有什么区别？》|王老师:JDK是开发工具包，包含JRE和javac等工具；JRE只是运行环境。|王老师:语音15\"|";
 
-	/** Opens question 1 as the question lists do, and waits for its thread. */
+	/** Opens a question (of course 1) as the question lists do. */
 	static Question_Detai_Activity open(String id) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Question_Detai_Activity.class)
 				.putExtra("id", id).putExtra("courseId", "1").putExtra("ctime", "1767398400")
@@ -197,7 +197,7 @@ public class QuestionDetailTest extends QuestionsTestBase {
 		waitForThread(thread(detail));
 		send(detail, "   ");
 		assertEquals("发送内容不能为空", ShadowToast.getTextOfLatestToast());
-		new com.coder.kzxt.utils.PublicUtils(detail).clearUserInfo();
+		new PublicUtils(detail).clearUserInfo();
 		send(detail, "我也想知道");
 		waitToast("回答失败:请先登录");
 		assertEquals(3, Store.table("answers").size());
