@@ -79,6 +79,7 @@ public class StandInServer {
 		PayEndpoints.register();
 		PostersEndpoints.register();
 		ExamEndpoints.register();
+		TeachingEndpoints.register();
 	}
 
 	public static void register(String name, Endpoint endpoint) {
