@@ -39,7 +39,7 @@ public class ApplyListTest extends ClassesTestBase {
 		AdapterView<?> waiting = (AdapterView<?>) tab(screen, 0).findViewById(R.id.my_listview);
 		waitRows(waiting, 1);
 		assertEquals("申请人:赵同学", text(row(waiting, 0), R.id.include_toaudit_toplayout2_aduitprofessional));
-		assertEquals("申请账号:13800000032", text(row(waiting, 0), R.id.include_toaudit_toplayout2_aduitid));
+		assertEquals("申请账号:13800000004", text(row(waiting, 0), R.id.include_toaudit_toplayout2_aduitid));
 		AdapterView<?> agreed = (AdapterView<?>) tab(screen, 1).findViewById(R.id.my_listview);
 		waitRows(agreed, 1);
 		AdapterView<?> refused = (AdapterView<?>) tab(screen, 2).findViewById(R.id.my_listview);
@@ -51,8 +51,8 @@ public class ApplyListTest extends ClassesTestBase {
 		waitToast("操作成功");
 		waitRows(refused, 1);
 		assertEquals("审核者:王老师", text(row(refused, 0), R.id.include_auditnotthrough_bottomauditperssonal));
-		assertEquals("2", where("classApplies", "uid", "32").get(0).get("status").getAsString());
-		assertFalse(member("1", "32"));
+		assertEquals("2", where("classApplies", "uid", "4").get(0).get("status").getAsString());
+		assertFalse(member("1", "4"));
 	}
 
 	@Test

@@ -34,7 +34,7 @@ public class MyClassesTest extends ClassesTestBase {
 		waitText(page.getWindow().getDecorView(), R.id.class_name_text, "软件工程1班");
 
 		// a student who asked to join and waits for the audit
-		logIn("13800000032", "student123", false);
+		logIn("13800000004", "student123", false);
 		screen = Robolectric.buildActivity(My_Class_Activity.class).setup().get();
 		list = (ListView) screen.findViewById(R.id.class_listview);
 		waitRows(list, 1);
