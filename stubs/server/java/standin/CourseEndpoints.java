@@ -485,7 +485,10 @@ public class CourseEndpoints {
 				for (String key : new String[] { "id", "name", "iconUrl", "level" }) {
 					node.add(key, cat.get(key));
 				}
-				node.add("children", tree(cat.get("id").getAsInt(), publicCourse));
+				JsonArray children = tree(cat.get("id").getAsInt(), publicCourse);
+				node.add("children", children);
+				// AllClassActivity: a direction without children is one that classes belong to
+				node.addProperty("isLeafNode", children.size() == 0 ? "1" : "0");
 				nodes.add(node);
 			}
 		}

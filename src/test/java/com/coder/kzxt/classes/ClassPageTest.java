@@ -83,7 +83,7 @@ public class ClassPageTest extends ClassesTestBase {
 		assertFalse(ask.isEnabled());
 		assertFalse(member("2", "1"));
 
-		logInTeacher();
+		switchTo(TEACHER, TEACHER_PASSWORD, true);
 		page = open("2");
 		waitText(page.getWindow().getDecorView(), R.id.class_numm_tx, "1人");
 		assertFalse(page.findViewById(R.id.add_class_button).isShown());

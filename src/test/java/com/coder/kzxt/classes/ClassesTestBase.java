@@ -14,8 +14,10 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import com.coder.kzxt.JobTestBase;
+import com.coder.kzxt.utils.PublicUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -25,6 +27,12 @@ import standin.Store;
 
 /** What the class tests do on a screen: follow the screen it opens, read texts and toasts, wait for a list. */
 abstract class ClassesTestBase extends JobTestBase {
+
+	/** Logs out the user logged in before, then logs in as this one. */
+	static void switchTo(String account, String password, boolean teacher) {
+		new PublicUtils(RuntimeEnvironment.getApplication()).clearUserInfo();
+		logIn(account, password, teacher);
+	}
 
 	/** Starts the screen that this one just asked for (checking its class), as the system would. */
 	static <T extends Activity> T follow(Activity from, Class<T> to) {

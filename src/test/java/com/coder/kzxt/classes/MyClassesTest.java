@@ -4,19 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.coder.ccsdy.activity.R;
+import com.coder.kzxt.activity.AllClassActivity;
 import com.coder.kzxt.activity.Class_Particulars_Activity;
 import com.coder.kzxt.activity.My_Class_Activity;
 import com.coder.kzxt.activity.SelectClassActivity;
+import com.coder.kzxt.entity.Department;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** My classes (the Me tab's 我的班级) and finding and joining a class of a direction. */
+/** My classes (the Me tab's 我的班级) and finding a class by the school's directions and joining it. */
 public class MyClassesTest extends ClassesTestBase {
 
 	@Test
@@ -34,7 +36,7 @@ public class MyClassesTest extends ClassesTestBase {
 		waitText(page.getWindow().getDecorView(), R.id.class_name_text, "软件工程1班");
 
 		// a student who asked to join and waits for the audit
-		logIn("13800000004", "student123", false);
+		switchTo("13800000004", "student123", false);
 		screen = Robolectric.buildActivity(My_Class_Activity.class).setup().get();
 		list = (ListView) screen.findViewById(R.id.class_listview);
 		waitRows(list, 1);
@@ -44,9 +46,25 @@ public class MyClassesTest extends ClassesTestBase {
 	@Test
 	public void joinTheClassesOfADirectionAsEachAllows() {
 		logInStudent();
-		// AllClassActivity opens the class list of the direction picked (会计学)
-		SelectClassActivity screen = Robolectric.buildActivity(SelectClassActivity.class,
-				new Intent().putExtra("categoryId", "21")).setup().get();
+		// my classes' add button: the school's directions; 经济管理学院's 会计学 lists its classes
+		My_Class_Activity mine = Robolectric.buildActivity(My_Class_Activity.class).setup().get();
+		mine.findViewById(R.id.rightImage).performClick();
+		AllClassActivity directions = follow(mine, AllClassActivity.class);
+		final ExpandableListView tree = (ExpandableListView) directions.findViewById(R.id.expandlist);
+		waitUntil("the directions show", new Condition() {
+			@Override
+			public boolean holds() {
+				return tree.getExpandableListAdapter().getGroupCount() > 0;
+			}
+		});
+		int group = 0;
+		while (!((Department) tree.getExpandableListAdapter().getGroup(group)).getName().equals("经济管理学院")) {
+			group++;
+		}
+		View accounting = tree.getExpandableListAdapter().getChildView(group, 0, false, null, tree);
+		assertEquals("会计学", text(accounting, R.id.child_tx));
+		accounting.findViewById(R.id.child_ly).performClick();
+		SelectClassActivity screen = follow(directions, SelectClassActivity.class);
 		final ListView list = (ListView) screen.findViewById(R.id.class_select_listview);
 		waitRows(list, 3);
 		String[] states = { "未加入", "禁止加入", "未加入" };
