@@ -477,7 +477,6 @@ public class ClassEndpoints {
 		item.addProperty("className", str(c, "name"));
 		item.addProperty("logo", str(c, "logo"));
 		item.addProperty("createUid", str(c, "createUid"));
-		item.addProperty("ownerId", str(c, "createUid"));
 		item.addProperty("createName", userField(str(c, "createUid"), "nickname"));
 		int members = 0;
 		for (JsonObject m : Store.table("classMembers")) {
