@@ -81,12 +81,13 @@ public abstract class JobTestBase {
 		login.findViewById(teacher ? R.id.my_teacher : R.id.my_student).performClick();
 		((EditText) login.findViewById(R.id.et_login_email)).setText(account);
 		((EditText) login.findViewById(R.id.et_login_password)).setText(password);
-		login.findViewById(R.id.btn_login_submit).performClick();
 		final PublicUtils pu = new PublicUtils(RuntimeEnvironment.getApplication());
+		final String before = pu.getOauth_token();
+		login.findViewById(R.id.btn_login_submit).performClick();
 		waitUntil("logged in as " + account, new Condition() {
 			@Override
 			public boolean holds() {
-				return pu.getUid() != 0;
+				return pu.getUid() != 0 && !pu.getOauth_token().equals(before);
 			}
 		});
 		return pu;
