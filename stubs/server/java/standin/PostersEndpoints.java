@@ -506,8 +506,8 @@ public class PostersEndpoints {
 					for (JsonObject c : where("classes", "categoryId", str(category, "id"), null)) {
 						if (str(c, "createUid").equals(str(user, "uid"))) {
 							JsonObject o = new JsonObject();
-							o.addProperty("classId", str(c, "classId"));
-							o.addProperty("className", str(c, "className"));
+							o.addProperty("classId", str(c, "id"));
+							o.addProperty("className", str(c, "name"));
 							group.add(o);
 						}
 					}
@@ -535,7 +535,7 @@ public class PostersEndpoints {
 				}
 				JsonArray classIds = new JsonArray();
 				for (int i = 0; req.param("class_id[" + i + "]") != null; i++) {
-					if (Store.find("classes", "classId", req.param("class_id[" + i + "]")) == null) {
+					if (Store.find("classes", "id", req.param("class_id[" + i + "]")) == null) {
 						return Endpoint.fail(1001, "班级不存在");
 					}
 					classIds.add(req.param("class_id[" + i + "]"));
@@ -592,13 +592,13 @@ public class PostersEndpoints {
 					int students = 0, teachers = 0;
 					JsonArray range = new JsonArray();
 					for (JsonElement classId : msg.getAsJsonArray("classIds")) {
-						JsonObject c = Store.find("classes", "classId", classId.getAsString());
+						JsonObject c = Store.find("classes", "id", classId.getAsString());
 						JsonObject category = Store.find("categories", "id", str(c, "categoryId"));
-						students += members(str(c, "classId"), "1").size();
-						teachers += members(str(c, "classId"), "2").size();
+						students += members(str(c, "id"), "1").size();
+						teachers += members(str(c, "id"), "2").size();
 						JsonObject r = new JsonObject();
 						r.addProperty("categoryName", category == null ? "" : str(category, "name"));
-						r.addProperty("className", str(c, "className"));
+						r.addProperty("className", str(c, "name"));
 						range.add(r);
 					}
 					o.addProperty("classNum", String.valueOf(range.size()));
