@@ -130,7 +130,7 @@ public class TeachingCenterTabTest extends MainTestBase {
 
 	@Test
 	public void aFailedLoadOffersARetry() throws Exception {
-		PublicUtils pu = logInStudent();
+		logInStudent();
 		StandInServer.stop();
 		tab = openTab(3).getView();
 		waitUntil("the failure view", new Condition() {
@@ -142,7 +142,6 @@ public class TeachingCenterTabTest extends MainTestBase {
 		assertEquals(View.GONE, tab.findViewById(R.id.pullList).getVisibility());
 		// back, freshly seeded: the old login is gone, so log in again
 		StandInServer.start();
-		pu.clearUserInfo();
 		logInStudent();
 		tab.findViewById(R.id.load_fail_button).performClick();
 		waitForChildren(R.id.student_my_course_list);
