@@ -27,7 +27,8 @@ import java.util.regex.Pattern;
  * - enrolments (who learns which course; a course's students): uid, courseId, courseClassId (the
  *   course class, 0 for none), learnedNum, time. The course's teachers count as joined.
  * - lives: id, courseId, liveTitle, createUid, liveUrl, viewRange (1: open to all, else to its
- *   course's members), liveStatus (0 not started, 1 live, 2 ended), chatRoomStatus, maxViewers,
+ *   course's members), liveStatus (0 not started, 1 live, 2 ended, 3 closed, 4 closed for now),
+ *   chatRoomStatus, maxViewers,
  *   readyStartTime, readyEndTime, realStartTime, realEndTime (unix seconds). liveViewers (made
  *   here): liveId, uid, deviceId, time (last report, ms).
  * - questions (course page's question list): id, courseId, uid, title, img [html], audioUrl,
@@ -37,7 +38,7 @@ import java.util.regex.Pattern;
 public class CourseEndpoints {
 
 	/** How often (ms) a live's viewer reports; a viewer silent for three periods no longer counts. */
-	static final int REPORT_MS = 30000;
+	static final int REPORT_MS = 5000;
 
 	static void register() {
 		// AllCourseFragment, AllClassActivity: the school's directions as a tree
@@ -611,11 +612,16 @@ public class CourseEndpoints {
 		Collections.sort(lives, new Comparator<JsonObject>() {
 			@Override
 			public int compare(JsonObject a, JsonObject b) {
-				int ra = "1,0,2".indexOf(str(a, "liveStatus")), rb = "1,0,2".indexOf(str(b, "liveStatus"));
+				int ra = rank(a), rb = rank(b);
 				return ra != rb ? ra - rb : Long.compare(a.get("readyStartTime").getAsLong(), b.get("readyStartTime").getAsLong());
 			}
 		});
 		return lives;
+	}
+
+	private static int rank(JsonObject live) {
+		String status = str(live, "liveStatus");
+		return "1".equals(status) ? 0 : "0".equals(status) ? 1 : 2;
 	}
 
 	/** What intoLive and liveReport answer before looking at the viewer: login, no such live, ended. */
@@ -626,7 +632,7 @@ public class CourseEndpoints {
 		if (live == null) {
 			return Endpoint.fail(1002, "直播不存在");
 		}
-		if ("2".equals(str(live, "liveStatus"))) {
+		if (live.get("liveStatus").getAsInt() >= 2) { // ended, closed (3) or closed for now (4)
 			return Endpoint.fail(1004, "直播已结束");
 		}
 		return null;
