@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -213,6 +214,16 @@ public class My_Learn_Group_Fragment extends BaseFragment {
 		@SuppressLint("InflateParams")
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_course, null);
+			}
+			HashMap<String, String> hashMap = arrayList_all.get(position);
+			((TextView) convertView.findViewById(R.id.course_name_text)).setText(hashMap.get("name"));
+			((TextView) convertView.findViewById(R.id.teacher_name)).setText(hashMap.get("teacherName"));
+			((TextView) convertView.findViewById(R.id.study_time)).setText(hashMap.get("lessonNum") + " 课时");
+			convertView.findViewById(R.id.study_money).setVisibility(View.GONE);
+			imageLoader.displayImage(hashMap.get("middlePicture"),
+					(ImageView) convertView.findViewById(R.id.course_img), options);
 			return convertView;
 		}
 
