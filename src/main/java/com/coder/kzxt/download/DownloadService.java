@@ -3,9 +3,12 @@ package com.coder.kzxt.download;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.coder.kzxt.broadcast.NetworkChangeReceicer;
 import com.coder.kzxt.db.DataBaseDao;
 import com.coder.kzxt.utils.Constants;
 import com.coder.kzxt.utils.PublicUtils;
@@ -20,7 +23,8 @@ import java.util.HashMap;
 /**
  * 离线下载：按加入顺序逐个下载 DataBaseDao 下载列表里等待中的课时文件，
  * 边下边记进度，完成标为已完成；失败标为暂停并发出下载失败的广播（带课时 id）。
- * 没有可下载的课时时自行结束。
+ * 没有可下载的课时时自行结束。运行期间注册网络变化的广播（系统只把它发给注册了的接收者），
+ * 由 NetworkChangeReceicer 在转到移动网络且不允许时暂停下载。
  */
 public class DownloadService extends Service {
 
@@ -29,6 +33,7 @@ public class DownloadService extends Service {
 
 	private volatile boolean stopped;
 	private Thread worker;
+	private NetworkChangeReceicer networkReceiver;
 
 	public static void startService(Context context) {
 		context.startService(new Intent(context, DownloadService.class));
@@ -46,6 +51,13 @@ public class DownloadService extends Service {
 					+ "/download/");
 		}
 		return new File(Constants.ROOT + "download/");
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		networkReceiver = new NetworkChangeReceicer();
+		registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	@Override
@@ -71,6 +83,7 @@ public class DownloadService extends Service {
 	@Override
 	public void onDestroy() {
 		stopped = true;
+		unregisterReceiver(networkReceiver);
 		super.onDestroy();
 	}
 
