@@ -74,6 +74,9 @@ public class StandInServer {
 	private static void registerAll() {
 		InfoEndpoints.register();
 		AccountEndpoints.register();
+		PayEndpoints.register();
+		PostersEndpoints.register();
+		ExamEndpoints.register();
 		CourseEndpoints.register();
 	}
 
