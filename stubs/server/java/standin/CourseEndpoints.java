@@ -33,7 +33,8 @@ import java.util.regex.Pattern;
  *   here): liveId, uid, deviceId, time (last report, ms).
  * - questions (course page's question list): id, courseId, uid, title, img [html], audioUrl,
  *   audioDuration, score, hitNum, ctime; answers: questionId (counted as postNum).
- * Counts (studentNum, lessonNum) are counted from enrolments and lessons.
+ * Counts (studentNum, lessonNum) are counted from enrolments and lessons; sign-in fields come from
+ * the teaching area's signIns / signInRecords.
  */
 public class CourseEndpoints {
 
@@ -194,8 +195,9 @@ public class CourseEndpoints {
 				JsonObject data = new JsonObject();
 				data.addProperty("isJoinStudy", joined(user, c) ? "1" : "0");
 				data.addProperty("courseClassId", enrolment == null ? "0" : str(enrolment, "courseClassId"));
-				data.addProperty("signInNumber", "0");
-				data.addProperty("signInStatus", "0");
+				JsonObject signIn = openSignIn(enrolment);
+				data.addProperty("signInNumber", signIn == null ? "" : str(signIn, "number"));
+				data.addProperty("signInStatus", signedIn(signIn, user) ? "1" : "0");
 				data.add("data", chapters);
 				return Endpoint.ok(data);
 			}
@@ -415,8 +417,9 @@ public class CourseEndpoints {
 						JsonObject item = summary(c);
 						item.addProperty("courseClassId", str(e, "courseClassId"));
 						item.addProperty("memberLearnedNum", str(e, "learnedNum"));
-						item.addProperty("signInNumber", "0");
-						item.addProperty("userSignInStatus", "0");
+						JsonObject signIn = openSignIn(e);
+						item.addProperty("signInNumber", signIn == null ? "" : str(signIn, "number"));
+						item.addProperty("userSignInStatus", signedIn(signIn, user) ? "1" : "0");
 						(c.get("price").getAsDouble() > 0 ? charge : free).add(item);
 					}
 				}
@@ -575,6 +578,29 @@ public class CourseEndpoints {
 			}
 		}
 		return null;
+	}
+
+	/** The sign-in open now in the enrolment's course class (the teaching area's signIns), or null. */
+	private static JsonObject openSignIn(JsonObject enrolment) {
+		long now = System.currentTimeMillis() / 1000;
+		for (JsonObject s : Store.table("signIns")) {
+			if (enrolment != null && str(s, "courseId").equals(str(enrolment, "courseId"))
+					&& str(s, "classId").equals(str(enrolment, "courseClassId"))
+					&& s.get("stm").getAsLong() <= now && now <= s.get("etm").getAsLong()) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	/** Whether the user signed in to that sign-in (the teaching area's signInRecords). */
+	private static boolean signedIn(JsonObject signIn, JsonObject user) {
+		for (JsonObject r : Store.table("signInRecords")) {
+			if (signIn != null && str(r, "signInId").equals(str(signIn, "id")) && str(r, "uid").equals(str(user, "uid"))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Whether the user learns or teaches the course. */

@@ -51,6 +51,16 @@ public class PayEndpoints {
 		order.addProperty("status", "paid");
 		order.addProperty("payment", payment);
 		order.addProperty("paidTime", now());
+		// a paid course order makes its buyer a student of the course (the courses area's "enrolments")
+		if (order.has("courseId") && CourseEndpoints.enrolment(text(order, "uid"), text(order, "courseId")) == null) {
+			JsonObject enrolment = new JsonObject();
+			enrolment.add("uid", order.get("uid"));
+			enrolment.add("courseId", order.get("courseId"));
+			enrolment.addProperty("courseClassId", 0);
+			enrolment.addProperty("learnedNum", 0);
+			enrolment.addProperty("time", System.currentTimeMillis() / 1000);
+			Store.table("enrolments").add(enrolment);
+		}
 	}
 
 	/** The orders of the user in the table that are not cancelled, newest first. */
