@@ -1,11 +1,9 @@
 package com.coder.kzxt.courses;
 
 import static com.coder.kzxt.courses.BrowseCoursesTest.intent;
-import static com.coder.kzxt.courses.BrowseCoursesTest.rows;
 import static com.coder.kzxt.courses.BrowseCoursesTest.text;
 import static com.coder.kzxt.courses.BrowseCoursesTest.waitForRows;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
