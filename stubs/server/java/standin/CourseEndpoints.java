@@ -27,17 +27,19 @@ import java.util.regex.Pattern;
  * - enrolments (who learns which course; a course's students): uid, courseId, courseClassId (the
  *   course class, 0 for none), learnedNum, time. The course's teachers count as joined.
  * - lives: id, courseId, liveTitle, createUid, liveUrl, viewRange (1: open to all, else to its
- *   course's members), liveStatus (0 not started, 1 live, 2 ended), chatRoomStatus, maxViewers,
+ *   course's members), liveStatus (0 not started, 1 live, 2 ended, 3 closed, 4 closed for now),
+ *   chatRoomStatus, maxViewers,
  *   readyStartTime, readyEndTime, realStartTime, realEndTime (unix seconds). liveViewers (made
  *   here): liveId, uid, deviceId, time (last report, ms).
  * - questions (course page's question list): id, courseId, uid, title, img [html], audioUrl,
  *   audioDuration, score, hitNum, ctime; answers: questionId (counted as postNum).
- * Counts (studentNum, lessonNum) are counted from enrolments and lessons.
+ * Counts (studentNum, lessonNum) are counted from enrolments and lessons; sign-in fields come from
+ * the teaching area's signIns / signInRecords.
  */
 public class CourseEndpoints {
 
 	/** How often (ms) a live's viewer reports; a viewer silent for three periods no longer counts. */
-	static final int REPORT_MS = 30000;
+	static final int REPORT_MS = 5000;
 
 	static void register() {
 		// AllCourseFragment, AllClassActivity: the school's directions as a tree
@@ -193,8 +195,9 @@ public class CourseEndpoints {
 				JsonObject data = new JsonObject();
 				data.addProperty("isJoinStudy", joined(user, c) ? "1" : "0");
 				data.addProperty("courseClassId", enrolment == null ? "0" : str(enrolment, "courseClassId"));
-				data.addProperty("signInNumber", "0");
-				data.addProperty("signInStatus", "0");
+				JsonObject signIn = openSignIn(enrolment);
+				data.addProperty("signInNumber", signIn == null ? "" : str(signIn, "number"));
+				data.addProperty("signInStatus", signedIn(signIn, user) ? "1" : "0");
 				data.add("data", chapters);
 				return Endpoint.ok(data);
 			}
@@ -414,8 +417,9 @@ public class CourseEndpoints {
 						JsonObject item = summary(c);
 						item.addProperty("courseClassId", str(e, "courseClassId"));
 						item.addProperty("memberLearnedNum", str(e, "learnedNum"));
-						item.addProperty("signInNumber", "0");
-						item.addProperty("userSignInStatus", "0");
+						JsonObject signIn = openSignIn(e);
+						item.addProperty("signInNumber", signIn == null ? "" : str(signIn, "number"));
+						item.addProperty("userSignInStatus", signedIn(signIn, user) ? "1" : "0");
 						(c.get("price").getAsDouble() > 0 ? charge : free).add(item);
 					}
 				}
@@ -579,6 +583,29 @@ public class CourseEndpoints {
 		return null;
 	}
 
+	/** The sign-in open now in the enrolment's course class (the teaching area's signIns), or null. */
+	private static JsonObject openSignIn(JsonObject enrolment) {
+		long now = System.currentTimeMillis() / 1000;
+		for (JsonObject s : Store.table("signIns")) {
+			if (enrolment != null && str(s, "courseId").equals(str(enrolment, "courseId"))
+					&& str(s, "classId").equals(str(enrolment, "courseClassId"))
+					&& s.get("stm").getAsLong() <= now && now <= s.get("etm").getAsLong()) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	/** Whether the user signed in to that sign-in (the teaching area's signInRecords). */
+	private static boolean signedIn(JsonObject signIn, JsonObject user) {
+		for (JsonObject r : Store.table("signInRecords")) {
+			if (signIn != null && str(r, "signInId").equals(str(signIn, "id")) && str(r, "uid").equals(str(user, "uid"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Whether the user learns or teaches the course. */
 	static boolean joined(JsonObject user, JsonObject c) {
 		if (user == null || c == null) {
@@ -614,11 +641,16 @@ public class CourseEndpoints {
 		Collections.sort(lives, new Comparator<JsonObject>() {
 			@Override
 			public int compare(JsonObject a, JsonObject b) {
-				int ra = "1,0,2".indexOf(str(a, "liveStatus")), rb = "1,0,2".indexOf(str(b, "liveStatus"));
+				int ra = rank(a), rb = rank(b);
 				return ra != rb ? ra - rb : Long.compare(a.get("readyStartTime").getAsLong(), b.get("readyStartTime").getAsLong());
 			}
 		});
 		return lives;
+	}
+
+	private static int rank(JsonObject live) {
+		String status = str(live, "liveStatus");
+		return "1".equals(status) ? 0 : "0".equals(status) ? 1 : 2;
 	}
 
 	/** What intoLive and liveReport answer before looking at the viewer: login, no such live, ended. */
@@ -629,7 +661,7 @@ public class CourseEndpoints {
 		if (live == null) {
 			return Endpoint.fail(1002, "直播不存在");
 		}
-		if ("2".equals(str(live, "liveStatus"))) {
+		if (live.get("liveStatus").getAsInt() >= 2) { // ended, closed (3) or closed for now (4)
 			return Endpoint.fail(1004, "直播已结束");
 		}
 		return null;
