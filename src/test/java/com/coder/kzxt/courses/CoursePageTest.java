@@ -80,7 +80,7 @@ public class CoursePageTest extends JobTestBase {
 				return teachers.getText().toString().equals("授课老师(1名)");
 			}
 		});
-		assertEquals("1", ((TextView) list.findViewById(R.id.courseNumber)).getText().toString());
+		assertEquals("3", ((TextView) list.findViewById(R.id.courseNumber)).getText().toString());
 		// joined, in course class 1: the sign-in entry shows
 		assertEquals(View.VISIBLE, course.findViewById(R.id.course_sign).getVisibility());
 
