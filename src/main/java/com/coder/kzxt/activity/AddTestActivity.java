@@ -30,6 +30,8 @@ import com.coder.kzxt.utils.UILApplication;
 import java.util.List;
 
 public class AddTestActivity extends Activity {
+	/** 试卷类型：0 考试，1 作业（AddWorkActivity） */
+	protected int type = 0;
 	private ImageView back_title_button, rightImage;
 	private TextView title;
 	private ListView course_listview;
@@ -69,8 +71,8 @@ public class AddTestActivity extends Activity {
 		no_info_text = (TextView) findViewById(R.id.no_info_text);
 		no_info_layout = (LinearLayout) findViewById(R.id.no_info_layout);
 
-		title.setText("添加考试");
-		no_info_text.setText("暂无添加考试信息");
+		title.setText(type == 1 ? "添加作业" : "添加考试");
+		no_info_text.setText(type == 1 ? "暂无添加作业信息" : "暂无添加考试信息");
 		rightImage.setBackgroundResource(R.drawable.add_work);
 		if (Constants.API_LEVEL_11) {
 			new MyAsyncTask().executeOnExecutor(Constants.exec);
@@ -99,7 +101,7 @@ public class AddTestActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(AddTestActivity.this,
 						LookingForwardActivity.class);
-				intent.putExtra("Looking_forward_string", pu.getAddExamTip());
+				intent.putExtra("Looking_forward_string", type == 1 ? pu.getAddWorkTip() : pu.getAddExamTip());
 				startActivity(intent);
 			}
 		});
@@ -175,7 +177,7 @@ public class AddTestActivity extends Activity {
 							+ courseId
 							+ "&classId="
 							+ classId
-							+ "&type=0&deviceId="
+							+ "&type=" + type + "&deviceId="
 							+ pu.getImeiNum() + "&publicCourse=" + isCenter);
 			beanResult = PublicUtils.getJsonString(jsonStrDes);
 			if (beanResult.getCode() == 1000) {
@@ -205,7 +207,7 @@ public class AddTestActivity extends Activity {
 			if (data) {
 				if(AddTestActivity.this.testPageBeanList.size() != 0){
 					adapter = new AddWorkAdapter(AddTestActivity.this,
-							testPageBeanList, classId, courseId, 0, isCenter);
+							testPageBeanList, classId, courseId, type, isCenter);
 					course_listview.setAdapter(adapter);
 					no_info_layout.setVisibility(View.GONE);
 				}else{
