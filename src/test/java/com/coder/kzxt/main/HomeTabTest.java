@@ -66,10 +66,13 @@ public class HomeTabTest extends MainTestBase {
 		return ((HeaderViewListAdapter) list().getAdapter()).getWrappedAdapter();
 	}
 
-	private ExpandableListAdapter expandable() {
-		ExpandableListView ev = (ExpandableListView) ((PullToRefreshExpandableListView) home.findViewById(R.id.pullToExpandableRfreshView))
+	private ExpandableListView expandableList() {
+		return (ExpandableListView) ((PullToRefreshExpandableListView) home.findViewById(R.id.pullToExpandableRfreshView))
 				.getRefreshableView();
-		return ev.getExpandableListAdapter();
+	}
+
+	private ExpandableListAdapter expandable() {
+		return expandableList().getExpandableListAdapter();
 	}
 
 	/** The section row with this title (the live lessons: "直播"). */
@@ -84,17 +87,18 @@ public class HomeTabTest extends MainTestBase {
 		throw new AssertionError("no section " + title);
 	}
 
-	/** Row i of a section's own list. */
-	private static View item(View section, int i) {
-		MyListView inner = (MyListView) section.findViewById(section.findViewById(R.id.more_live_ly) != null
+	/** A section's own list. */
+	private static MyListView inner(View section) {
+		return (MyListView) section.findViewById(section.findViewById(R.id.more_live_ly) != null
 				? R.id.mylistview_livelesson : R.id.mylistview_boutique);
-		return row(inner.getAdapter(), i, inner);
+	}
+
+	private static View item(View section, int i) {
+		return row(inner(section).getAdapter(), i, inner(section));
 	}
 
 	private static int items(View section) {
-		MyListView inner = (MyListView) section.findViewById(section.findViewById(R.id.more_live_ly) != null
-				? R.id.mylistview_livelesson : R.id.mylistview_boutique);
-		return inner.getAdapter().getCount();
+		return inner(section).getAdapter().getCount();
 	}
 
 	@Test
@@ -177,8 +181,7 @@ public class HomeTabTest extends MainTestBase {
 		click(home.findViewById(R.id.create_tx), CreateCourseAct.class);
 		ExpandableListAdapter courses = expandable();
 		assertEquals(5, courses.getGroupCount());
-		ExpandableListView ev = (ExpandableListView) ((PullToRefreshExpandableListView) home
-				.findViewById(R.id.pullToExpandableRfreshView)).getRefreshableView();
+		ExpandableListView ev = expandableList();
 		View group = courses.getGroupView(0, true, null, ev);
 		assertEquals("Java程序设计", text(group, R.id.course_name_text));
 		// its classes: the default one and those stored for it
@@ -241,7 +244,7 @@ public class HomeTabTest extends MainTestBase {
 			}
 		});
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("您需要重新登录账号", text(dialog.findViewById(R.id.message).getRootView(), R.id.message));
+		assertEquals("您需要重新登录账号", text(dialog.getWindow().getDecorView(), R.id.message));
 		dialog.findViewById(R.id.leftBtn).performClick();
 		waitUntil("the visitor's home", new Condition() {
 			@Override

@@ -18,7 +18,6 @@ import com.coder.kzxt.utils.PublicUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import standin.StandInServer;
 import standin.Store;
