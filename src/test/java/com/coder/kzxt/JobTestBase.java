@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.coder.ccsdy.activity.R;
 import com.coder.kzxt.activity.LoginActivity;
+import com.coder.kzxt.utils.Cache;
 import com.coder.kzxt.utils.PublicUtils;
 
 import org.junit.After;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import standin.StandInServer;
 
@@ -37,6 +40,10 @@ public abstract class JobTestBase {
 	@Before
 	public void startBackend() throws Exception {
 		StandInServer.start();
+		// each test starts as a fresh install: the app's cache singleton would keep an earlier test's data
+		Field cache = Cache.class.getDeclaredField("instance");
+		cache.setAccessible(true);
+		cache.set(null, null);
 	}
 
 	@After

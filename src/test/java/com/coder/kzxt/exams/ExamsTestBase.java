@@ -86,7 +86,13 @@ public abstract class ExamsTestBase extends JobTestBase {
 	}
 
 	/** Starts, as the app does, the screen the activity just asked for. */
-	static <T extends Activity> T next(Activity from, Class<T> screen) {
+	static <T extends Activity> T next(final Activity from, Class<T> screen) {
+		waitUntil(screen.getSimpleName() + " started", new Condition() {
+			@Override
+			public boolean holds() {
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull(screen.getSimpleName() + " started", intent);
 		assertEquals(screen.getName(), intent.getComponent().getClassName());

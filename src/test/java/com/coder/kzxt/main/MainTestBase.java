@@ -17,27 +17,16 @@ import android.widget.TextView;
 import com.coder.ccsdy.activity.R;
 import com.coder.kzxt.JobTestBase;
 import com.coder.kzxt.activity.MainBottomTabPagerActivity;
-import com.coder.kzxt.utils.Cache;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** The main screen's tabs: opening the screen on a tab, the screens its views open, the rows of its lists. */
 abstract class MainTestBase extends JobTestBase {
 
 	protected MainBottomTabPagerActivity main;
-
-	/** Each test starts as a fresh install: the app's cache singleton would keep an earlier test's cached tabs. */
-	@Before
-	public void forgetCachedTabs() throws Exception {
-		Field instance = Cache.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
 
 	/** Opens the main screen (as the start does) on tab i and returns that tab's fragment. */
 	protected Fragment openTab(int i) {
