@@ -15,7 +15,7 @@ import java.util.List;
  * posterId, uid, comment, ctm), posterReplies (id, cmtId, uid, reply, beReplyUid, ctm), praises
  * (type comment/reply, targetId, uid), reports (type, targetId, uid), siteMessages (id, userId,
  * type, content, createdTime, isRead), pushMsgs (id, uid, title, content, ctime, classIds) and
- * pushLogs (id, uid, pushMsgId: a notification a user received). Notification receivers are the
+ * pushLogs (id, uid, pushMsgId, isRead: a notification a user received, read once listed). Notification receivers are the
  * members of classes (classes, classMembers, categories).
  */
 public class PostersEndpoints {
@@ -482,6 +482,7 @@ public class PostersEndpoints {
 					o.addProperty("sendName", nickname(str(msg, "uid")));
 					o.addProperty("userFaceUrl", face(str(msg, "uid")));
 					data.add(o);
+					log.addProperty("isRead", "1");
 				}
 				JsonObject result = Endpoint.ok(data);
 				result.addProperty("totalPage", totalPages(list.size(), req, "preNum"));
