@@ -1,5 +1,7 @@
 package standin;
 
+import static standin.Store.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -584,11 +586,6 @@ public class ClassEndpoints {
 
 	private static long now() {
 		return System.currentTimeMillis() / 1000;
-	}
-
-	static String str(JsonObject record, String field) {
-		JsonElement v = record == null ? null : record.get(field);
-		return v == null || v.isJsonNull() ? "" : v.getAsString();
 	}
 
 	private static String or(String value, String otherwise) {

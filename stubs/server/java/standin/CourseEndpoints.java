@@ -1,5 +1,7 @@
 package standin;
 
+import static standin.Store.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -703,11 +705,6 @@ public class CourseEndpoints {
 			}
 		});
 		return list;
-	}
-
-	/** The field as text ("" when the record or field is missing). */
-	static String str(JsonObject record, String field) {
-		return record == null || !record.has(field) || record.get(field).isJsonNull() ? "" : record.get(field).getAsString();
 	}
 
 	private static String or(String value, String otherwise) {

@@ -1,5 +1,7 @@
 package standin;
 
+import static standin.Store.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -26,10 +28,6 @@ public class ExamEndpoints {
 
 	private static final String[] TYPES = { "single_choice", "choice", "uncertain_choice", "determine", "fill",
 			"essay" };
-
-	static String str(JsonObject o, String field) {
-		return o != null && o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
-	}
 
 	static long now() {
 		return System.currentTimeMillis() / 1000;

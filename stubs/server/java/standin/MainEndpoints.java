@@ -27,9 +27,9 @@ public class MainEndpoints {
 				JsonObject data = new JsonObject();
 				JsonArray lives = new JsonArray();
 				for (JsonObject live : Store.table("lives")) {
-					JsonObject c = Store.find("courses", "id", CourseEndpoints.str(live, "courseId"));
+					JsonObject c = Store.find("courses", "id", Store.str(live, "courseId"));
 					if (live.get("liveStatus").getAsInt() > 1
-							|| !"1".equals(CourseEndpoints.str(live, "viewRange")) && !CourseEndpoints.joined(user, c)) {
+							|| !"1".equals(Store.str(live, "viewRange")) && !CourseEndpoints.joined(user, c)) {
 						continue;
 					}
 					JsonObject item = new JsonObject();
@@ -46,11 +46,11 @@ public class MainEndpoints {
 				JsonArray quality = new JsonArray(), offLine = new JsonArray(), pay = new JsonArray(),
 						free = new JsonArray(), teaching = new JsonArray();
 				for (JsonObject c : Store.table("courses")) {
-					if (!"1".equals(CourseEndpoints.str(c, "status"))) {
+					if (!"1".equals(Store.str(c, "status"))) {
 						continue;
 					}
 					JsonObject summary = CourseEndpoints.summary(c);
-					if ("1".equals(CourseEndpoints.str(c, "weekFine"))) {
+					if ("1".equals(Store.str(c, "weekFine"))) {
 						quality.add(summary);
 					}
 					(c.get("publicCourse").getAsInt() == 0 ? offLine : c.get("price").getAsDouble() > 0 ? pay : free).add(summary);
@@ -59,8 +59,8 @@ public class MainEndpoints {
 						JsonArray classes = new JsonArray();
 						classes.add(teacherClass(c, "0", "默认班"));
 						for (JsonObject cc : Store.table("courseClasses")) {
-							if (CourseEndpoints.str(cc, "courseId").equals(CourseEndpoints.str(c, "id"))) {
-								classes.add(teacherClass(c, CourseEndpoints.str(cc, "id"), CourseEndpoints.str(cc, "className")));
+							if (Store.str(cc, "courseId").equals(Store.str(c, "id"))) {
+								classes.add(teacherClass(c, Store.str(cc, "id"), Store.str(cc, "className")));
 							}
 						}
 						summary = summary.deepCopy();
@@ -76,8 +76,8 @@ public class MainEndpoints {
 				data.add("myCourse", teaching);
 				int notices = 0;
 				for (JsonObject push : Store.table("pushLogs")) {
-					if (user != null && CourseEndpoints.str(push, "uid").equals(CourseEndpoints.str(user, "uid"))
-							&& !"1".equals(CourseEndpoints.str(push, "isRead"))) {
+					if (user != null && Store.str(push, "uid").equals(Store.str(user, "uid"))
+							&& !"1".equals(Store.str(push, "isRead"))) {
 						notices++;
 					}
 				}
@@ -107,8 +107,8 @@ public class MainEndpoints {
 		JsonObject item = new JsonObject();
 		item.addProperty("id", id);
 		item.addProperty("className", name);
-		JsonObject last = TeachingEndpoints.latestSignIn(CourseEndpoints.str(c, "id"), id);
-		item.addProperty("signInNumber", last == null ? "" : CourseEndpoints.str(last, "number"));
+		JsonObject last = TeachingEndpoints.latestSignIn(Store.str(c, "id"), id);
+		item.addProperty("signInNumber", last == null ? "" : Store.str(last, "number"));
 		return item;
 	}
 }

@@ -1,5 +1,7 @@
 package standin;
 
+import static standin.Store.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -32,10 +34,6 @@ public class PostersEndpoints {
 	static String face(String uid) {
 		JsonObject user = Store.user(uid);
 		return user == null ? "" : user.get("userface").getAsString();
-	}
-
-	static String str(JsonObject record, String field) {
-		return record.get(field).getAsString();
 	}
 
 	/** Records of the table whose field equals value, newest (largest id field) first if idField given. */

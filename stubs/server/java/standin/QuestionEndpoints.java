@@ -1,6 +1,6 @@
 package standin;
 
-import static standin.CourseEndpoints.str;
+import static standin.Store.str;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;

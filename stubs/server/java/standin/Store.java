@@ -59,6 +59,12 @@ public class Store {
 		return null;
 	}
 
+	/** The record's field as text; "" where the record or the field is missing or null. */
+	public static String str(JsonObject record, String field) {
+		JsonElement v = record == null ? null : record.get(field);
+		return v == null || v.isJsonNull() ? "" : v.getAsString();
+	}
+
 	/** The "users" record with this uid, or null. */
 	public static JsonObject user(String uid) {
 		return find("users", "uid", uid);

@@ -129,9 +129,9 @@ public class StudentTestsTest extends ExamsTestBase {
 		// choice, determine and fill right, the multiple choice only half: 15 of 20
 		waitForSheet("handed in", "\"status\":\"finished\"");
 		assertEquals("15", sheet().get("score").getAsString());
+		TestResultActivity result = next(test, TestResultActivity.class);
 		assertTrue(test.isFinishing());
 		assertEquals(2, shadowOf(test).getResultCode());
-		TestResultActivity result = next(test, TestResultActivity.class);
 		waitForText(result, "已批阅");
 		assertEquals("15", ((TextView) result.findViewById(R.id.score_tx)).getText().toString());
 		View choice = row(findText(result.getWindow().getDecorView(), "多选题"));
