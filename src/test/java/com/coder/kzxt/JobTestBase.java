@@ -3,12 +3,14 @@ package com.coder.kzxt;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.coder.ccsdy.activity.R;
 import com.coder.kzxt.activity.LoginActivity;
 import com.coder.kzxt.utils.Cache;
+import com.coder.kzxt.utils.Constants;
 import com.coder.kzxt.utils.PublicUtils;
 
 import org.junit.After;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandInServer;
 
@@ -48,6 +51,17 @@ public abstract class JobTestBase {
 
 	@After
 	public void stopBackend() {
+		// the app's background tasks end within their test, so that none posts into the next one
+		ThreadPoolExecutor[] pools = { (ThreadPoolExecutor) Constants.exec,
+				(ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR };
+		long deadline = System.currentTimeMillis() + 5000;
+		for (ThreadPoolExecutor pool : pools) {
+			while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
+					&& System.currentTimeMillis() < deadline) {
+				settle();
+			}
+		}
+		settle();
 		StandInServer.stop();
 	}
 
