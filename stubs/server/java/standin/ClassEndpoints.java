@@ -1,5 +1,6 @@
 package standin;
 
+import static standin.Store.now;
 import static standin.Store.str;
 
 import com.google.gson.JsonArray;
@@ -582,10 +583,6 @@ public class ClassEndpoints {
 
 	private static String time(JsonObject record) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(record.get("ctime").getAsLong() * 1000));
-	}
-
-	private static long now() {
-		return System.currentTimeMillis() / 1000;
 	}
 
 	private static String or(String value, String otherwise) {

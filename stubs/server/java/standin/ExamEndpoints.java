@@ -1,5 +1,6 @@
 package standin;
 
+import static standin.Store.now;
 import static standin.Store.str;
 
 import com.google.gson.JsonArray;
@@ -28,10 +29,6 @@ public class ExamEndpoints {
 
 	private static final String[] TYPES = { "single_choice", "choice", "uncertain_choice", "determine", "fill",
 			"essay" };
-
-	static long now() {
-		return System.currentTimeMillis() / 1000;
-	}
 
 	static JsonObject relogin() {
 		return Endpoint.fail(2001, "登录已失效，请重新登录");

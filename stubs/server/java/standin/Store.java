@@ -65,6 +65,11 @@ public class Store {
 		return v == null || v.isJsonNull() ? "" : v.getAsString();
 	}
 
+	/** Now, in Unix seconds. */
+	public static long now() {
+		return System.currentTimeMillis() / 1000;
+	}
+
 	/** The "users" record with this uid, or null. */
 	public static JsonObject user(String uid) {
 		return find("users", "uid", uid);

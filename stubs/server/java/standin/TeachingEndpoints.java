@@ -1,5 +1,6 @@
 package standin;
 
+import static standin.Store.now;
 import static standin.Store.str;
 
 import com.google.gson.JsonArray;
@@ -865,10 +866,6 @@ public class TeachingEndpoints {
 	}
 
 	// ---- small helpers
-
-	static long now() {
-		return System.currentTimeMillis() / 1000;
-	}
 
 	private static String or(String value, String otherwise) {
 		return value == null ? otherwise : value;
