@@ -14,7 +14,9 @@ import java.util.List;
  * createdTime, paidTime) and recharge orders (table "rechargeOrders": id, sn, uid, amount, status,
  * payment, createdTime, paidTime); the balance is the user's "cash". A created order is paid by the
  * balance (coinPayOrder) or when the Alipay stand-in reports the payment to the order's callbackUrl
- * (alipayNotify), as Alipay's server does; only a paid recharge order adds to the balance.
+ * (alipayNotify), as Alipay's server does; only a paid recharge order adds to the balance. The app
+ * names a course order by its course: the order lists' "id" is the course's id, which the pay screen
+ * (from the order list or the course page) and cancel send back.
  */
 public class PayEndpoints {
 
@@ -41,6 +43,33 @@ public class PayEndpoints {
 			}
 		}
 		return null;
+	}
+
+	/** The user's order for the course that is not cancelled, or null. */
+	private static JsonObject courseOrder(String courseId, JsonObject user) {
+		for (JsonObject order : Store.table("courseOrders")) {
+			if (text(order, "courseId").equals(courseId) && text(order, "uid").equals(text(user, "uid"))
+					&& !"cancelled".equals(text(order, "status"))) {
+				return order;
+			}
+		}
+		return null;
+	}
+
+	/** A new unpaid order of the user in the table, in the store. */
+	private static JsonObject newOrder(String table, String snPrefix, JsonObject user, BigDecimal amount) {
+		JsonObject order = new JsonObject();
+		int id = Store.nextId(table, "id");
+		order.addProperty("id", id);
+		order.addProperty("sn", snPrefix + now() + id);
+		order.add("uid", user.get("uid"));
+		order.addProperty("amount", amount.toPlainString());
+		order.addProperty("status", "created");
+		order.addProperty("payment", "");
+		order.addProperty("createdTime", now());
+		order.addProperty("paidTime", "0");
+		Store.table(table).add(order);
+		return order;
 	}
 
 	private static boolean created(JsonObject order) {
@@ -118,8 +147,9 @@ public class PayEndpoints {
 			JsonObject handle(Req req, JsonObject user) {
 				JsonArray list = new JsonArray();
 				for (JsonObject order : listed("courseOrders", user, req.param("publicCourse"))) {
-					list.add(fields(order, "id", "title", "sn", "status", "createdTime", "paidTime", "amount",
-							"payment"));
+					JsonObject row = fields(order, "title", "sn", "status", "createdTime", "paidTime", "amount", "payment");
+					row.add("id", order.get("courseId"));
+					list.add(row);
 				}
 				JsonObject data = new JsonObject();
 				data.add("order", list);
@@ -129,7 +159,7 @@ public class PayEndpoints {
 		StandInServer.register("cancel", new UserEndpoint() {
 			@Override
 			JsonObject handle(Req req, JsonObject user) {
-				JsonObject order = mine("courseOrders", "id", req.param("id"), user);
+				JsonObject order = courseOrder(req.param("id"), user);
 				if (!created(order)) {
 					return Endpoint.fail(1002, "订单不存在或已支付");
 				}
@@ -137,11 +167,20 @@ public class PayEndpoints {
 				return Endpoint.ok(idData(order), "取消成功");
 			}
 		});
-		// PayCourseActivity: its "courseId" is the id its caller (the order list) passes, the order's
+		// PayCourseActivity: the order of the course; from the course page, a priced course the user has
+		// not joined gets a new order when there is none
 		StandInServer.register("getCourseOrderInfo", new UserEndpoint() {
 			@Override
 			JsonObject handle(Req req, JsonObject user) {
-				JsonObject order = mine("courseOrders", "id", req.param("courseId"), user);
+				JsonObject order = courseOrder(req.param("courseId"), user);
+				JsonObject course = Store.find("courses", "id", req.param("courseId"));
+				if (order == null && course != null && course.get("price").getAsDouble() > 0
+						&& CourseEndpoints.enrolment(text(user, "uid"), text(course, "id")) == null) {
+					order = newOrder("courseOrders", "C", user, money(text(course, "price")));
+					order.add("courseId", course.get("id"));
+					order.add("publicCourse", course.get("publicCourse"));
+					order.add("title", course.get("title"));
+				}
 				if (!created(order)) {
 					return Endpoint.fail(1002, "订单不存在或已支付");
 				}
@@ -178,7 +217,7 @@ public class PayEndpoints {
 		StandInServer.register("getAlipayOrder", new UserEndpoint() {
 			@Override
 			JsonObject handle(Req req, JsonObject user) {
-				JsonObject order = mine("courseOrders", "id", req.param("courseId"), user);
+				JsonObject order = courseOrder(req.param("courseId"), user);
 				if (!created(order)) {
 					return Endpoint.fail(1002, "订单不存在或已支付");
 				}
@@ -205,18 +244,7 @@ public class PayEndpoints {
 				if (amount.signum() <= 0) {
 					return Endpoint.fail(1002, "充值金额不正确");
 				}
-				JsonObject order = new JsonObject();
-				int id = Store.nextId("rechargeOrders", "id");
-				order.addProperty("id", id);
-				order.addProperty("sn", "R" + now() + id);
-				order.add("uid", user.get("uid"));
-				order.addProperty("amount", amount.toPlainString());
-				order.addProperty("status", "created");
-				order.addProperty("payment", "");
-				order.addProperty("createdTime", now());
-				order.addProperty("paidTime", "0");
-				Store.table("rechargeOrders").add(order);
-				return Endpoint.ok(idData(order));
+				return Endpoint.ok(idData(newOrder("rechargeOrders", "R", user, amount)));
 			}
 		});
 		StandInServer.register("getAlipayPay", new UserEndpoint() {

@@ -58,6 +58,11 @@ public class VideoViewPlayingActivity extends FragmentActivity {
 	/** 目录页的handler（消息8带arg1/arg2时目录标出该课时为正在播放） */
 	private Handler catalogueHandler;
 	private OnQuestionListener questionListener;
+	private Course_Catalogue_Fragment catalogue;
+	private View joinLayout;
+	private TextView joinCourse;
+	/** 购买课程（PayCourseActivity）的请求码 */
+	private static final int PAY_COURSE = 3;
 
 	private Handler videoHandler = new Handler() {
 		@SuppressWarnings("unchecked")
@@ -88,6 +93,10 @@ public class VideoViewPlayingActivity extends FragmentActivity {
 					ImageLoader.getInstance().displayImage(pic, video_img, ImageLoaderOptions.courseOptions);
 				}
 				shareUrl = valueOf(data.getString("shareUrl"));
+				// 收费且未加入的课程显示购买栏
+				joinLayout.setVisibility(data.getInt("price") > 0 && "0".equals(data.getString("isJoinStudy"))
+						? View.VISIBLE : View.GONE);
+				joinCourse.setText("购买课程 ¥" + data.getInt("price"));
 				break;
 			case 3:// 播放目录中选中的课时
 				playLesson(data.getInt("groupPosition"), data.getInt("childPosition"));
@@ -204,6 +213,21 @@ public class VideoViewPlayingActivity extends FragmentActivity {
 				startActivity(intent);
 			}
 		});
+		joinLayout = findViewById(R.id.joinLayout);
+		joinCourse = (TextView) findViewById(R.id.joinCourse);
+		joinCourse.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (TextUtils.isEmpty(pu.getIsLogin())) {
+					Toast.makeText(VideoViewPlayingActivity.this, "请先登录", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				Intent intent = new Intent(VideoViewPlayingActivity.this, PayCourseActivity.class);
+				intent.putExtra("id", treeid);
+				intent.putExtra("publicCourse", publicCourse);
+				startActivityForResult(intent, PAY_COURSE);
+			}
+		});
 		course_download = (TextView) findViewById(R.id.course_download);
 		course_download.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -219,7 +243,7 @@ public class VideoViewPlayingActivity extends FragmentActivity {
 		Bundle bundle = new Bundle();
 		bundle.putString("treeid", treeid);
 		bundle.putString("publicCourse", publicCourse);
-		Course_Catalogue_Fragment catalogue = new Course_Catalogue_Fragment();
+		catalogue = new Course_Catalogue_Fragment();
 		catalogue.setArguments(bundle);
 		Course_Questions_Frament questions = new Course_Questions_Frament();
 		questions.setArguments(bundle);
@@ -343,6 +367,10 @@ public class VideoViewPlayingActivity extends FragmentActivity {
 		// 从直播页登录回来（返回码2）后问答页按新的登录状态重新加载，目录页由登录广播刷新
 		if (resultCode == 2 && questionListener != null) {
 			questionListener.onUpdate();
+		}
+		// 购买成功（返回码2）后重新加载课程简介和目录
+		if (requestCode == PAY_COURSE && resultCode == 2) {
+			catalogue.refresh();
 		}
 	}
 

@@ -5,25 +5,35 @@ import static com.coder.kzxt.courses.BrowseCoursesTest.text;
 import static com.coder.kzxt.courses.BrowseCoursesTest.waitForRows;
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.coder.ccsdy.activity.R;
 import com.coder.kzxt.JobTestBase;
+import com.coder.kzxt.activity.My_Order_Activity;
+import com.coder.kzxt.activity.PayCourseActivity;
 import com.coder.kzxt.activity.VideoViewPlayingActivity;
 import com.coder.kzxt.pullrefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
 
 /** The course page: its catalogue and introduction, playing a lesson, its questions and live lessons. */
 public class CoursePageTest extends JobTestBase {
@@ -90,9 +100,9 @@ public class CoursePageTest extends JobTestBase {
 	}
 
 	@Test
-	public void onlyFreeLessonsPlayBeforeJoining() {
-		logInStudent();
-		VideoViewPlayingActivity course = open("4", "Python数据分析", "1");
+	public void onlyFreeLessonsPlayBeforeBuyingTheCourseFromItsPage() {
+		logIn("13800000003", STUDENT_PASSWORD, false); // 张同学: no order for the course
+		final VideoViewPlayingActivity course = open("4", "Python数据分析", "1");
 		ExpandableListView list = catalogue(course);
 		settle();
 		assertEquals(View.GONE, course.findViewById(R.id.course_sign).getVisibility());
@@ -101,6 +111,46 @@ public class CoursePageTest extends JobTestBase {
 		assertEquals("", ((TextView) course.findViewById(R.id.video_name)).getText().toString());
 		tapLesson(list, 0, 0);
 		assertEquals("1.1 数组与运算", ((TextView) course.findViewById(R.id.video_name)).getText().toString());
+
+		// the join bar opens the pay screen for the course, which makes its order; paid by balance
+		assertEquals(View.VISIBLE, course.findViewById(R.id.joinLayout).getVisibility());
+		course.findViewById(R.id.joinCourse).performClick();
+		Intent payIntent = shadowOf(course).getNextStartedActivityForResult().intent;
+		StandInServer.credit(3, 100);
+		final PayCourseActivity pay = Robolectric.buildActivity(PayCourseActivity.class, payIntent).setup().get();
+		waitUntil("the order to pay", new Condition() {
+			@Override
+			public boolean holds() {
+				return ((TextView) pay.findViewById(R.id.balanceMoney)).getText().toString().equals("¥ 100.00");
+			}
+		});
+		assertEquals("Python数据分析", ((TextView) pay.findViewById(R.id.courseName)).getText().toString());
+		pay.findViewById(R.id.BalancePay).performClick();
+		Dialog password = ShadowDialog.getLatestDialog();
+		((EditText) password.findViewById(R.id.edit)).setText(STUDENT_PASSWORD);
+		password.findViewById(R.id.rightBtn).performClick();
+		waitUntil("paid", new Condition() {
+			@Override
+			public boolean holds() {
+				return pay.isFinishing();
+			}
+		});
+		shadowOf(course).receiveResult(payIntent, shadowOf(pay).getResultCode(), null);
+		waitUntil("the join bar gone", new Condition() {
+			@Override
+			public boolean holds() {
+				return course.findViewById(R.id.joinLayout).getVisibility() == View.GONE;
+			}
+		});
+		settle();
+		tapLesson(list, 0, 1);
+		assertEquals("1.2 广播机制", ((TextView) course.findViewById(R.id.video_name)).getText().toString());
+
+		My_Order_Activity orders = Robolectric.buildActivity(My_Order_Activity.class).setup().get();
+		ViewPager pager = (ViewPager) orders.findViewById(R.id.apply_pager);
+		ListView orderList = (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView()
+				.findViewById(R.id.myOrder_ListView);
+		assertEquals("订单状态：\t支付完成|", waitForRows(orderList, R.id.courseOrderState));
 	}
 
 	@Test

@@ -36,7 +36,7 @@ import standin.StandInServer;
 /** Paying for a course from its order (My orders' 去支付): by balance, with its password, or by Alipay. */
 public class PayCourseTest extends JobTestBase {
 
-	/** The pay screen as the public courses' order list opens it for its order. */
+	/** The pay screen as the public courses' order list opens it for its order (the list names it by its course). */
 	static PayCourseActivity open(String orderId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayCourseActivity.class)
 				.putExtra("id", orderId).putExtra("publicCourse", "1");
@@ -53,7 +53,7 @@ public class PayCourseTest extends JobTestBase {
 	@Test
 	public void paysByBalanceAfterToppingUp() {
 		logInStudent();
-		final PayCourseActivity pay = open("1");
+		final PayCourseActivity pay = open("4");
 		assertEquals("¥ 99.00", text(pay, R.id.payMoney));
 		assertEquals("¥ 0.00", text(pay, R.id.balanceMoney));
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.lackBalance).getVisibility());
@@ -118,7 +118,7 @@ public class PayCourseTest extends JobTestBase {
 	@Test
 	public void paysByAlipayOnlyWhenAlipaySaysPaid() {
 		logInStudent();
-		final PayCourseActivity pay = open("1");
+		final PayCourseActivity pay = open("4");
 
 		pay.findViewById(R.id.ZFBPay).performClick();
 		waitUntil("the unpaid answer", new Condition() {
