@@ -135,6 +135,7 @@ public class BrowseCoursesTest extends JobTestBase {
 	public void searchFindsTheSchoolsCoursesByTitle() {
 		AllCourseSearch_Activity search = Robolectric.buildActivity(AllCourseSearch_Activity.class).setup().get();
 		ListView results = ((PullToRefreshListView) search.findViewById(R.id.pullRefresh)).getRefreshableView();
+		assertEquals("班级", ((TextView) search.findViewById(R.id.selectType)).getText().toString()); // it starts on classes
 		search.findViewById(R.id.selectType).performClick();
 		search.findViewById(R.id.typeLay_course).performClick();
 		((TextView) search.findViewById(R.id.edit_search)).setText("Java");
