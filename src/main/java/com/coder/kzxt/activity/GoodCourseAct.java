@@ -91,6 +91,7 @@ public class GoodCourseAct extends Activity {
 					hashMap.put("lessonNum", jsonObject.getString("lessonNum"));
 					hashMap.put("pic", jsonObject.getString("pic"));
 					hashMap.put("price", jsonObject.getString("price"));
+					hashMap.put("publicCourse", jsonObject.getString("publicCourse"));
 					list.add(hashMap);
 				}
 				return true;
