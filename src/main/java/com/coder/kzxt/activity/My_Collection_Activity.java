@@ -165,6 +165,7 @@ public class My_Collection_Activity extends Activity {
 	}
 
 	private class MyCollection_Task extends AsyncTask<String, Integer, Boolean> {
+		private ArrayList<QuestionContent> loaded = new ArrayList<QuestionContent>();
 
 		@Override
 		protected void onPreExecute() {
@@ -418,7 +419,7 @@ public class My_Collection_Activity extends Activity {
 													.setAnalysisList(analysisList);
 										}
 										// 将收藏信息加入总集合中
-										collectionData.add(collectionContent);
+										loaded.add(collectionContent);
 
 									}
 
@@ -457,6 +458,8 @@ public class My_Collection_Activity extends Activity {
 				jiazai_layout.setVisibility(View.GONE);
 
 				if (result) {
+					collectionData.addAll(loaded);
+					myAdapter.notifyDataSetChanged();
 					// 链接网络成功
 					network_set_layout.setVisibility(View.GONE);
 					load_fail_layout.setVisibility(View.GONE);

@@ -149,6 +149,8 @@ public class My_Collection_Public_Activity extends Activity {
 		} 
 		
 	private class MyCollection_Task extends AsyncTask<String, Integer, Boolean> {
+		private ArrayList<QuestionContent> loaded = new ArrayList<QuestionContent>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -336,7 +338,7 @@ public class My_Collection_Public_Activity extends Activity {
 										collectionContent
 												.setAnalysisList(analysisList);
 									}
-									collectionData.add(collectionContent);
+									loaded.add(collectionContent);
 								}
 								DownloadData.collectionPublicCourseList = collectionData;
 							}else {
@@ -373,6 +375,8 @@ public class My_Collection_Public_Activity extends Activity {
 			if (!isFinishing()) {
 				jiazai_layout.setVisibility(View.GONE);
 				if (result) {
+					collectionData.addAll(loaded);
+					myAdapter.notifyDataSetChanged();
 					network_set_layout.setVisibility(View.GONE);
 					load_fail_layout.setVisibility(View.GONE);
 					if (collectionData.size() == 0) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,18 +17,35 @@ import com.coder.kzxt.activity.My_Collection_Public_Activity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.Store;
 
 /** 我的收藏 from the Me tab: favourite test questions, each with its answer and analysis; taking one out. */
 public class CollectionsTest extends QuestionsTestBase {
 
-	static My_Collection_Activity openFromMeTab() {
+	static My_Collection_Activity openFromMeTab() throws InterruptedException {
 		MainBottomTabPagerActivity main = Robolectric.buildActivity(MainBottomTabPagerActivity.class).setup().get();
 		settle();
 		page(main, 4).findViewById(R.id.sliding_my_collection_layout).performClick();
-		return follow(main, My_Collection_Activity.class);
+		return followLoading(main, My_Collection_Activity.class);
+	}
+
+	/**
+	 * Follows to a list of favourites, its load running to its end before the main looper runs on: the rows
+	 * reach the list only through the main looper (rows added behind the list's back make its layout throw).
+	 */
+	static <T extends android.app.Activity> T followLoading(android.app.Activity from, Class<T> to) throws InterruptedException {
+		ActivityController<T> screen = Robolectric.buildActivity(to, started(from, to)).create();
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals("", rows(favorites(screen.get()), R.id.mycollection_content));
+		return screen.start().postCreate(null).resume().visible().topActivityResumed(true).get();
 	}
 
 	static ListView favorites(android.app.Activity screen) {
@@ -46,7 +64,7 @@ public class CollectionsTest extends QuestionsTestBase {
 	}
 
 	@Test
-	public void showsFavouritesWithAnswersAndTakesOneOut() {
+	public void showsFavouritesWithAnswersAndTakesOneOut() throws Exception {
 		logInStudent();
 		My_Collection_Activity mine = openFromMeTab();
 		ListView list = favorites(mine);
@@ -82,12 +100,12 @@ public class CollectionsTest extends QuestionsTestBase {
 	}
 
 	@Test
-	public void publicCoursesFavouritesAndTheEmptyList() {
+	public void publicCoursesFavouritesAndTheEmptyList() throws Exception {
 		logInStudent();
 		My_Collection_Activity mine = openFromMeTab();
 		waitForRows(favorites(mine), R.id.mycollection_content);
 		mine.findViewById(R.id.rightText).performClick();
-		My_Collection_Public_Activity open = follow(mine, My_Collection_Public_Activity.class);
+		My_Collection_Public_Activity open = followLoading(mine, My_Collection_Public_Activity.class);
 		assertEquals("1.（10分）“How are you?”的恰当回答是？|", waitForRows(favorites(open), R.id.mycollection_content));
 		assertEquals("来自：英语口语测验|", rows(favorites(open), R.id.mycollection_root));
 		// taken out meanwhile (on another device): taking it out here fails and the row stays
