@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.coder.ccsdy.activity.R;
 import com.coder.kzxt.db.DataBaseDao;
+import com.coder.kzxt.download.DownloadService;
 import com.coder.kzxt.utils.FileUtil;
 import com.coder.kzxt.utils.UILApplication;
 
@@ -23,7 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * 一门课程的离线下载：按章节列出下载列表中的课时及其状态，点击课时可删除
+ * 一门课程的离线下载：按章节列出下载列表中的课时及其状态，点击课时可删除，已暂停的可继续下载
  * 删除过课时返回1，下载中心据此刷新
  */
 public class Download_ExpandableList_Activity extends Activity {
@@ -87,7 +88,7 @@ public class Download_ExpandableList_Activity extends Activity {
 	}
 
 	private void confirmDelete(final HashMap<String, String> lesson) {
-		new AlertDialog.Builder(this).setTitle("提示").setMessage("删除课时“" + lesson.get("name") + "”？")
+		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("提示").setMessage("删除课时“" + lesson.get("name") + "”？")
 				.setPositiveButton("删除", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -98,7 +99,19 @@ public class Download_ExpandableList_Activity extends Activity {
 						deleted = true;
 						loadList();
 					}
-				}).setNegativeButton("取消", null).create().show();
+				}).setNegativeButton("取消", null);
+		if (String.valueOf(DataBaseDao.STATUS_PAUSE).equals(lesson.get("downloadStatus"))) {
+			builder.setNeutralButton("继续下载", new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					DataBaseDao.getInstance(Download_ExpandableList_Activity.this).updata_DownStatus(lesson.get("id"),
+							DataBaseDao.STATUS_WAIT);
+					DownloadService.startService(Download_ExpandableList_Activity.this);
+					loadList();
+				}
+			});
+		}
+		builder.create().show();
 	}
 
 	private static String statusText(String status) {

@@ -119,5 +119,16 @@ public class DownloadsTest extends JobTestBase {
 		assertEquals("2", failed);
 		assertEquals(DownloadService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+
+		// the course's download list continues the paused lesson
+		Download_ExpandableList_Activity lessons = Robolectric.buildActivity(Download_ExpandableList_Activity.class,
+				new Intent().putExtra("treeid", "1").putExtra("treename", "Java程序设计")).setup().get();
+		ExpandableListView list = (ExpandableListView) lessons.findViewById(R.id.download_list);
+		list.performItemClick(list.getExpandableListAdapter().getChildView(0, 0, false, null, list), 1, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		settle();
+		assertEquals(String.valueOf(DataBaseDao.STATUS_WAIT), row("2").get("downloadStatus"));
+		assertEquals(DownloadService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 	}
 }
