@@ -346,10 +346,6 @@ public class CourseEndpoints {
 				if (failed != null) {
 					return failed;
 				}
-				JsonObject c = Store.find("courses", "id", str(live, "courseId"));
-				if (!"1".equals(str(live, "viewRange")) && !joined(user, c)) {
-					return Endpoint.fail(1006, "该直播只对加入本课程的成员开放");
-				}
 				long now = System.currentTimeMillis();
 				JsonObject mine = null;
 				int watching = 0;
