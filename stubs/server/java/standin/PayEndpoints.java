@@ -47,9 +47,8 @@ public class PayEndpoints {
 
 	/** The user's order for the course that is not cancelled, or null. */
 	private static JsonObject courseOrder(String courseId, JsonObject user) {
-		for (JsonObject order : Store.table("courseOrders")) {
-			if (text(order, "courseId").equals(courseId) && text(order, "uid").equals(text(user, "uid"))
-					&& !"cancelled".equals(text(order, "status"))) {
+		for (JsonObject order : listed("courseOrders", user, null)) {
+			if (text(order, "courseId").equals(courseId)) {
 				return order;
 			}
 		}

@@ -37,9 +37,9 @@ import standin.StandInServer;
 public class PayCourseTest extends JobTestBase {
 
 	/** The pay screen as the public courses' order list opens it for its order (the list names it by its course). */
-	static PayCourseActivity open(String orderId) {
+	static PayCourseActivity open(String courseId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayCourseActivity.class)
-				.putExtra("id", orderId).putExtra("publicCourse", "1");
+				.putExtra("id", courseId).putExtra("publicCourse", "1");
 		final PayCourseActivity pay = Robolectric.buildActivity(PayCourseActivity.class, intent).setup().get();
 		waitUntil("the order to pay", new Condition() {
 			@Override
