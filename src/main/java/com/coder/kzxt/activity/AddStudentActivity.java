@@ -129,6 +129,7 @@ public class AddStudentActivity extends Activity {
 					Toast.makeText(AddStudentActivity.this, "您不能添加自己！",
 							Toast.LENGTH_SHORT).show();
 				} else {
+					groupIds = "";
 					if (receiveList.size() != 0) {
 						StringBuffer groups = new StringBuffer();
 						for (HashMap<String, String> hasp : receiveList) {
