@@ -107,6 +107,7 @@ public class AllClassifyCourseActivity extends Activity {
 	 */
 	private class All_Classify_Course_AsyncTask extends
 			AsyncTask<String, Integer, Boolean> {
+		private ArrayList<HashMap<String, String>> loaded = new ArrayList<HashMap<String, String>>();
 
 		@SuppressLint("NewApi")
 		@Override
@@ -178,7 +179,7 @@ public class AllClassifyCourseActivity extends Activity {
 									hashMap.put("price", price + "");
 									hashMap.put("publicCourse",
 											jsonObject.getString("publicCourse"));
-									arrayList.add(hashMap);
+									loaded.add(hashMap);
 								}
 							}
 							flag = true;
@@ -208,6 +209,7 @@ public class AllClassifyCourseActivity extends Activity {
 			if (AllClassifyCourseActivity.this != null) {
 				// 给listView设置适配器
 				jiazai_layout.setVisibility(View.GONE);
+				arrayList.addAll(loaded);
 				adapter = new ComCourseAdapter(AllClassifyCourseActivity.this,
 						arrayList, imageLoader, type);
 				my_listview.setAdapter(adapter);
