@@ -250,8 +250,9 @@ public class AllCourseSearch_Activity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				
 				//点击后保存重新排列
-				againSave(reversedata.get(position));
-				keywords=reversedata.get(position);
+				String item=(String) arg0.getItemAtPosition(position);
+				againSave(item);
+				keywords=item;
 				//刷新数据
 				RefreshCommonLessonAsyncTask();
 			}
