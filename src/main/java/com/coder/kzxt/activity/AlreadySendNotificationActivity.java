@@ -91,6 +91,8 @@ public class AlreadySendNotificationActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				load_fail_layout.setVisibility(View.GONE);
+				page = 1;
+				arrayList = new ArrayList<MyNotification>();
 				if (Constants.API_LEVEL_11) {
 					new NotificatAsyncTask("0").executeOnExecutor(
 							Constants.exec, String.valueOf(1));
@@ -180,7 +182,9 @@ public class AlreadySendNotificationActivity extends Activity {
 			if(type.equals("all")){
 				all_class_tx.setText("全校全体师生");
 				all_class_jiantou.setVisibility(View.GONE);
+				send_obj_ly.setOnClickListener(null);
 			}else{
+				all_class_jiantou.setVisibility(View.VISIBLE);
 				if(rangeType.equals("-1")){
 					Toast.makeText(AlreadySendNotificationActivity.this, "接受范围数据异常", Toast.LENGTH_SHORT).show();
 				}else if(rangeType.equals("0")){
@@ -254,6 +258,8 @@ public class AlreadySendNotificationActivity extends Activity {
 					}
 					if (isload_more.equals("2")) {
 						arrayList = new ArrayList<MyNotification>();
+					} else {
+						arrayList = new ArrayList<MyNotification>(arrayList);
 					}
 					if (jsonO.has("isAllowPush")) {
 						isAllnowPush = jsonO.getString("isAllowPush");
