@@ -187,6 +187,7 @@ public class Apply_AuditThrough_Fragment extends BaseFragment implements ApplyLi
 	 */
 	private class Apply_AuditThrough_Task extends AsyncTask<String, Integer, Boolean> {
 		private String isload_more;
+		private ArrayList<Map<String, String>> newList = new ArrayList<Map<String, String>>();
 
 		public Apply_AuditThrough_Task(String isload_more) {
 			this.isload_more=isload_more;
@@ -235,7 +236,7 @@ public class Apply_AuditThrough_Fragment extends BaseFragment implements ApplyLi
 						dataMap.put("status", status);
 						dataMap.put("userGender", userGender);
 						
-						dataList.add(dataMap);
+						newList.add(dataMap);
 					}
 					flag = true;
 				  }
@@ -267,6 +268,7 @@ public class Apply_AuditThrough_Fragment extends BaseFragment implements ApplyLi
 			super.onPostExecute(result);
 			if(getActivity()!= null)
 			{
+				dataList.addAll(newList);
 				jiazai_layout.setVisibility(View.GONE);
 				my_listview.onRefreshComplete();
 				adapter.notifyDataSetChanged();
