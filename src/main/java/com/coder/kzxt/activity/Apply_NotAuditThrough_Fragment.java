@@ -187,6 +187,7 @@ public class Apply_NotAuditThrough_Fragment extends BaseFragment implements
 	private class Apply_NotAuditThrough_AsyncTask extends
 					AsyncTask<String, Integer, Boolean> {
 		private String isload_more;
+		private ArrayList<Map<String, String>> resultList = new ArrayList<Map<String, String>>();
 
 		public Apply_NotAuditThrough_AsyncTask(String isload_more) {
 			this.isload_more = isload_more;
@@ -250,7 +251,7 @@ public class Apply_NotAuditThrough_Fragment extends BaseFragment implements
 									dataMap.put("opTime", opTime);
 									dataMap.put("status", status);
 									dataMap.put("userGender", userGender);
-									dataList.add(dataMap);
+									resultList.add(dataMap);
 								}
 								flag = true;
 							}
@@ -283,6 +284,7 @@ public class Apply_NotAuditThrough_Fragment extends BaseFragment implements
 			if (getActivity() != null) {
 				jiazai_layout.setVisibility(View.GONE);
 				my_listview.onRefreshComplete();
+				dataList.addAll(resultList);
 				adapter.notifyDataSetChanged();
 				
 				if (result) {
