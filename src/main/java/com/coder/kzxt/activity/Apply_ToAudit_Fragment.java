@@ -201,6 +201,7 @@ public class Apply_ToAudit_Fragment extends BaseFragment {
 	private class Apply_ToAudit_Task extends AsyncTask<String, Integer, Boolean> {
 
 		private String isload_more;
+		private ArrayList<Map<String, String>> newList = new ArrayList<Map<String, String>>();
 
 		public Apply_ToAudit_Task(String isload_more) {
 			this.isload_more = isload_more;
@@ -254,7 +255,7 @@ public class Apply_ToAudit_Fragment extends BaseFragment {
 								dataMap.put("opTime", opTime);
 								dataMap.put("status", status);
 								dataMap.put("userGender", userGender);
-								dataList.add(dataMap);
+								newList.add(dataMap);
 							}
 							flag = true;
 						}
@@ -288,6 +289,7 @@ public class Apply_ToAudit_Fragment extends BaseFragment {
 			super.onPostExecute(result);
 			if (getActivity() != null) {
 				jiazai_layout.setVisibility(View.GONE);
+				dataList.addAll(newList);
 				my_listview.onRefreshComplete();
 				adapter.notifyDataSetChanged();
 				if (result) {
@@ -413,6 +415,7 @@ public class Apply_ToAudit_Fragment extends BaseFragment {
 				} else {
 					Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT)
 							.show();
+					my_listview.setVisibility(View.VISIBLE);
 				}
 			}
 		}
