@@ -29,6 +29,7 @@ import com.coder.kzxt.utils.Constants;
 import com.coder.kzxt.utils.PublicUtils;
 import com.coder.kzxt.utils.UILApplication;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -168,7 +169,9 @@ public class BalanceChargeHistoryAct extends Activity{
 			// load-fail layout and a toast with the server message.
 			if(beanResult.getCode() == 1000){
 				resultBean = (ChargeListResult)PublicUtils.JsonToBean(beanResult.getAllMsg(), ChargeListResult.class);
-				chargeList = resultBean.getData();
+				if(adapter == null){
+					chargeList = resultBean.getData();
+				}
 				// An empty total page string counts as a single page, so pull-up loading stops
 				// after the first page.
 				if(TextUtils.isEmpty(resultBean.getTotalPage())){
@@ -201,8 +204,8 @@ public class BalanceChargeHistoryAct extends Activity{
 				setNetFailGone();
 				isShowLoading = false;
 				// A null adapter marks a first-page load (set by refresh and onActivityResult);
-				// only then is the list rebuilt or the empty view shown. Later pages only finish
-				// the pull-up animation and never append chargeList to the adapter.
+				// only then is the empty view shown. Later pages are appended to chargeList
+				// and the list is rebuilt at the current scroll position.
 				if(adapter == null){
 					if(chargeList == null || chargeList.size() == 0){
 						no_info_layout.setVisibility(View.VISIBLE);
@@ -215,6 +218,15 @@ public class BalanceChargeHistoryAct extends Activity{
 					}
 					pullListView.onPullDownRefreshComplete();
 				}else{
+					if(resultBean.getData() != null){
+						List<ChargeBean> allList = new ArrayList<ChargeBean>(chargeList);
+						allList.addAll(resultBean.getData());
+						chargeList = allList;
+						int position = listView.getFirstVisiblePosition();
+						resfushAdapter(beanResult);
+						listView.setAdapter(adapter);
+						listView.setSelection(position);
+					}
 					pullListView.onPullUpRefreshComplete();
 				}
 			}else{
@@ -239,7 +251,7 @@ public class BalanceChargeHistoryAct extends Activity{
 	
 	private void resfushAdapter(BaseResult beanResult){
 		// The adapter receives the server time from the same response as the list, so it is
-		// rebuilt on every first-page load.
+		// rebuilt on every page load.
 		adapter = new ChargeHistoryAdapter(this, chargeList, beanResult.getServerTime() ,new ChargeHistoryAdapter.RechargeStatusCallBack() {
 					@Override
 					public void response(HashMap<String, String> resutStatus) {
