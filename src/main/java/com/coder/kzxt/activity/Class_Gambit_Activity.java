@@ -803,7 +803,7 @@ public class Class_Gambit_Activity extends Activity {
 					Log.v("debug_tag", "话题列表:" + jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
-					if (isload_more.equals("2")) {
+					if (isload_more.equals("2") || isload_more.equals("0")) {
 						arrayList = new ArrayList<Gambit>();
 						myclassList = new ArrayList<MyClass>();
 					}
@@ -811,6 +811,9 @@ public class Class_Gambit_Activity extends Activity {
 					if (isload_more.equals("3")) {
 						arrayList = new ArrayList<Gambit>();
 						myclassList = new ArrayList<MyClass>();
+					}
+					if (isload_more.equals("1")) {
+						arrayList = new ArrayList<Gambit>(arrayList);
 					}
 					if (jsonO.has("totalPages")) {
 						totalPages = jsonO.getInt("totalPages");
@@ -951,7 +954,8 @@ public class Class_Gambit_Activity extends Activity {
 						my_listview.onLoadMoreComplete();
 						adapter.notifyDataSetChanged();
 					}
-					if (isload_more.equals("2")) {
+					if (isload_more.equals("2") || isload_more.equals("3")
+							|| isload_more.equals("0")) {
 						page = 1;
 						my_listview.onRefreshComplete();
 
