@@ -728,6 +728,7 @@ public class Class_Gambit_Particulars_Activity extends Activity {
 							post_photo = false;
 							Bimp.max = 0;
 							Bimp.bmp.clear();
+							Bimp.drr.clear();
 							adapter2.notifyDataSetChanged();
 						}
 						adapter.notifyDataSetChanged();
@@ -1327,6 +1328,8 @@ public class Class_Gambit_Particulars_Activity extends Activity {
 					code = jsonO.getString("code");
 					if (isload_more.equals("2")) {
 						arrayList = new ArrayList<Gambit>();
+					} else {
+						arrayList = new ArrayList<Gambit>(arrayList);
 					}
 					if (code.equals("1000")) {
 						if (jsonO.has("data")) {
