@@ -356,6 +356,7 @@ public class Class_Setting_Activity extends Activity {
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				if (imgDialog != null && imgDialog.isShowing())imgDialog.dismiss();
+				activity_classsetting_scrollView.setVisibility(View.VISIBLE);
 				Toast.makeText(Class_Setting_Activity.this, "设置信息保存失败",0).show();
 			}
 		});
