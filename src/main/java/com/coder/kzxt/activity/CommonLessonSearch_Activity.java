@@ -342,11 +342,13 @@ public class CommonLessonSearch_Activity extends Activity {
 	private class CommonLessonAsyncTask extends AsyncTask<String, Integer, Boolean> 
 	{
 		private String msg="";
+		private ArrayList<HashMap<String, String>> newList=new ArrayList<HashMap<String,String>>();
 		public CommonLessonAsyncTask() 
 		{
-			if (dataList.size() != 0) 
+			if (isRefresh && dataList.size() != 0) 
 			{
 				dataList.clear();
+				commonLessonAdapter.notifyDataSetChanged();
 			}
 		}
 
@@ -374,10 +376,7 @@ public class CommonLessonSearch_Activity extends Activity {
 					if (json.has("totalPage")) {
 						totalpage = json.getInt("totalPage");
 					}
-					if(!isRefresh)
-					{
-						dataList=new ArrayList<HashMap<String,String>>();
-					}
+					newList=new ArrayList<HashMap<String,String>>();
 					msg=json.getString("msg");
 					if (code.equals("1000") && json.has("data")) 
 					{
@@ -401,7 +400,7 @@ public class CommonLessonSearch_Activity extends Activity {
 							hashMap.put("title", title);
 							hashMap.put("studyNum", studyNum);
 							hashMap.put("lessonNum", lessonNum);
-							dataList.add(hashMap);
+							newList.add(hashMap);
 						}
 					}
 					flag = true;
@@ -444,6 +443,7 @@ public class CommonLessonSearch_Activity extends Activity {
 				if (result) 
 				{
 					setSearchViewGone();
+					dataList.addAll(newList);
 					commonLessonAdapter.notifyDataSetChanged();
 					if (dataList.size()==0) {
 						pullRefresh.setVisibility(View.INVISIBLE);
