@@ -277,6 +277,7 @@ public class CommonLesson_Activity extends Activity {
 	private class CategoryAsyncTask extends
 			AsyncTask<String, Integer, Boolean> {
 		private String msg;
+		private ArrayList<Department> departs = new ArrayList<Department>();
 
 		@Override
 		protected Boolean doInBackground(String... params) {
@@ -409,7 +410,7 @@ public class CommonLesson_Activity extends Activity {
 										department.setIschild("1");
 									}
 								}
-								arrayListDepart.add(department);
+								departs.add(department);
 							}
 							flag = true;
 						}
@@ -437,6 +438,8 @@ public class CommonLesson_Activity extends Activity {
 			super.onPostExecute(result);
 			if (!CommonLesson_Activity.this.isFinishing()) {
 				if (result) {
+					arrayListDepart.clear();
+					arrayListDepart.addAll(departs);
 					CommonLessonAsyncTask();
 					for (int i = 0; i < arrayListDepart.size(); i++) {
 						hashMapexgroup.put(i + "", false);
@@ -538,7 +541,7 @@ public class CommonLesson_Activity extends Activity {
 							}
 						}
 					}
-					flag = true;
+					flag = code.equals("1000");
 				} else {
 					flag = false;
 				}
