@@ -190,6 +190,7 @@ public class CourseDetailTeacherActivity extends Activity {
 				TextView commit = (TextView) dialog.findViewById(R.id.commit);
 
 				start.setChecked(true);
+				status = 1;
 				dialog.show();
 
 				radioGroup
