@@ -289,6 +289,8 @@ public class Course_Catalogue_Fragment extends BaseFragment {
 											videosList.add(childMap);
 										}
 										cLists.add(videosList);
+									} else {
+										cLists.add(new ArrayList<HashMap<String, String>>());
 									}
 								}
 							}
@@ -341,6 +343,8 @@ public class Course_Catalogue_Fragment extends BaseFragment {
 						course_catalogue_list.expandGroup(i);
 					}
 					course_catalogue_list.setVisibility(View.VISIBLE);
+					tid_location = 0;
+					id_location = 0;
 					String last_tid = recordSp.getString(treeid + "last_tid",
 							"");
 					String last_id = recordSp.getString(treeid + "last_id", "");
@@ -358,7 +362,9 @@ public class Course_Catalogue_Fragment extends BaseFragment {
 							id_location = i;
 						}
 					}
-					if (tid_location == 0 && id_location == 0) {
+					if (videoList.isEmpty()) {
+						// 当前章节没有内容，不标记
+					} else if (tid_location == 0 && id_location == 0) {
 						childList.get(0).get(0).put("last_location", "1");
 					} else {
 						childList.get(tid_location).get(id_location)
