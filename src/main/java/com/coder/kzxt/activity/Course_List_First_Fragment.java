@@ -360,7 +360,7 @@ public class Course_List_First_Fragment extends BaseFragment {
 					}
 				} else { // 失败
 					// The list is hidden on failure but not shown again by the retry button; only
-					// a later non-empty result makes it visible.
+					// a later successful result makes it visible.
 					load_fail_layout.setVisibility(View.VISIBLE);
 					network_set_layout.setVisibility(View.VISIBLE);
 					course_listview.setVisibility(View.GONE);
@@ -476,6 +476,7 @@ public class Course_List_First_Fragment extends BaseFragment {
 					// The header is shown for both empty and non-empty weekly results; only its
 					// hint text and divider depend on the count.
 					head_ly.setVisibility(View.VISIBLE);
+					course_listview.setVisibility(View.VISIBLE);
 
 					if (arrayList_all.size() == 0) { // 是否已有推荐数据，没有就隐藏这个提示
 						you_like_tx.setVisibility(View.GONE);
