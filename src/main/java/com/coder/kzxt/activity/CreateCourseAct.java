@@ -307,10 +307,15 @@ public class CreateCourseAct extends FragmentActivity{
 					int count) {
 				String typeString = s.toString();
 				if (!TextUtils.isEmpty(s.toString())) {
-					float num = Float.valueOf(typeString);
-					// Any value starting with "0", such as "0" or "0.5", is cleared. The float is
-					// parsed before this check, so text that will not parse throws before it is
-					// cleared.
+					float num;
+					try {
+						num = Float.valueOf(typeString);
+					} catch (NumberFormatException e) {
+						coursePrice.setText("");
+						return;
+					}
+					// Any value starting with "0", such as "0" or "0.5", is cleared. Text that
+					// will not parse, such as a lone ".", is cleared before this check.
 					if(typeString.startsWith("0")){
 						coursePrice.setText("");
 					}else if(num > 99999){
