@@ -162,7 +162,7 @@ public class CreateCourseTwoAct extends FragmentActivity {
 		dialog = MyPublicDialog.createLoadingDialog(CreateCourseTwoAct.this);
 		dialog.show();
 
-		File courseTitlePage = new File(imagePathString);
+		File courseTitlePage = new File(imagePathString == null ? "" : imagePathString);
 		RequestParams pp = new RequestParams();
 
 		try {
@@ -312,7 +312,7 @@ public class CreateCourseTwoAct extends FragmentActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			if (!isFinishing() && result) {
+			if (!isFinishing() && result && dataList != null && !dataList.isEmpty()) {
 				departmentData.clear();
 				departmentData.addAll(dataList);
 				imageTypeString = "0";
@@ -333,7 +333,11 @@ public class CreateCourseTwoAct extends FragmentActivity {
 	protected void onPause() {
 		super.onPause();
 		StatService.onPause(this);
+	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		if (bm != null && !bm.isRecycled()) {
 			bm.recycle();
 		}
