@@ -112,6 +112,9 @@ public class GiveClassMemberActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				load_fail_layout.setVisibility(View.GONE);
+				page = 1;
+				list.clear();
+				adapter.notifyDataSetChanged();
 				new GiveClassMemAsyncTask("0").executeOnExecutor(Constants.exec, new String[]{String.valueOf(1),courseId,classId});
 			}
 		});
@@ -122,6 +125,7 @@ public class GiveClassMemberActivity extends Activity{
 	private class GiveClassMemAsyncTask extends AsyncTask<String, Integer, Boolean>{
 		private String isload_more;
 		private String msg;
+		private ArrayList<HashMap<String, String>> fetched = new ArrayList<HashMap<String, String>>();
 		public GiveClassMemAsyncTask(String isload_more) {
 			this.isload_more = isload_more;
 		}
@@ -183,7 +187,7 @@ public class GiveClassMemberActivity extends Activity{
 									hashMap.put("userName", userName);
 									hashMap.put("userFace", userFace);
 									hashMap.put("gender", gender);
-									list.add(hashMap);
+									fetched.add(hashMap);
 								}
 							}
 						}
@@ -232,6 +236,7 @@ public class GiveClassMemberActivity extends Activity{
 		protected void onPostExecute(Boolean result) {
 			if (!GiveClassMemberActivity.this.isFinishing()) {
 				jiazai_layout.setVisibility(View.GONE);
+				list.addAll(fetched);
 				arrayList = list;
 				adapter.notifyDataSetChanged();
 				if (result) {
