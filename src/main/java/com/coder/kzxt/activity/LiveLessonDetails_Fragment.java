@@ -281,6 +281,7 @@ public class LiveLessonDetails_Fragment extends BaseFragment{
 				liveLessonDetails_timeLayout_day.setTextColor(getResources().getColor(R.color.hui7_new));
 				liveLessonDetails_timeLayout_year.setTextColor(getResources().getColor(R.color.hui7_new));
 				liveLessonDetails_typeImg.setImageResource(R.drawable.livelesson_no);
+				convertView.setOnClickListener(null);
 				liveLessonDetails_img.setVisibility(View.GONE);
 				if(!TextUtils.isEmpty(liveStatus)&&!TextUtils.isEmpty(aboutBegin)){
 					if(!TextUtils.equals(aboutBegin, "1")){
