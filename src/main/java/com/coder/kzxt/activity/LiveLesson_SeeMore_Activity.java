@@ -245,8 +245,11 @@ public class LiveLesson_SeeMore_Activity extends Activity{
 								resultData.add(hashMap);
 							}
 						}
+						flag = true;
+					} else {
+						flag = false;
+						msg = jsonO.optString("msg");
 					}
-					flag = true;
 				} else {
 					flag = false;
 				}
