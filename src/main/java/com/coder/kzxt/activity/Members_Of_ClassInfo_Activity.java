@@ -222,9 +222,8 @@ public class Members_Of_ClassInfo_Activity extends Activity {
 			publishProgress(1);
 			try {
 				CCM_File_down_up cdu = new CCM_File_down_up();
-				// The server's "1000" code alone does not gate success: a non-empty reply that
-				// parses, even with another code or no "data", still ends with flag true, so the
-				// page shows with empty fields instead of the failure layout.
+				// Success needs the server's "1000" code and a "data" section; any other reply
+				// leaves flag false, so the failure layout is shown.
 				String jsonStrDes = cdu.read_Json_NoThread("http://api.example/Mobile/Index/getUserProfileAction?deviceId="+URLEncoder.encode(String.valueOf(pu.getImeiNum()), "UTF-8")+"&userId="+URLEncoder.encode(String.valueOf(userId), "UTF-8"));
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
@@ -249,10 +248,8 @@ public class Members_Of_ClassInfo_Activity extends Activity {
 							if (jsondata.has("classes")) {
 								String jsonClass = jsondata.getString("classes");
 								if (TextUtils.isEmpty(jsonClass)) {
-									// Returns false when "classes" is present but empty, so the
-									// whole load counts as failed and the retry layout appears,
-									// even though user fields were already parsed.
-									return flag;
+									// An empty "classes" value means the member has joined no class.
+									jionClassBoolean = true;
 								} else {
 									JSONArray array = new JSONArray(jsonClass);
 									if (array.length() != 0) {
@@ -298,9 +295,9 @@ public class Members_Of_ClassInfo_Activity extends Activity {
 								}
 								
 							}
+							flag = true;
 						}
 					}
-					flag = true;
 				}
 			} catch (Exception e) {
 				flag = false;
