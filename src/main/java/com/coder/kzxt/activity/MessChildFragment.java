@@ -102,6 +102,8 @@ public class MessChildFragment extends BaseFragment{
 			@Override
 			public void onClick(View v) {
 				load_fail_layout.setVisibility(View.GONE);
+				page=1;
+				totalpage=0;
 				new MessAsyncTask("0").executeOnExecutor(Constants.exec, String.valueOf(1));
 			}
 		});
@@ -228,8 +230,10 @@ public class MessChildFragment extends BaseFragment{
 
 					JSONObject jsonO=new JSONObject(jsonStrDes);
 					String code=jsonO.getString("code");
-					if(isload_more.equals("2")){
+					if(!isload_more.equals("1")){
 						messList=new ArrayList<HashMap<String,String>>();
+					}else{
+						messList=new ArrayList<HashMap<String,String>>(messList);
 					}
 					if(jsonO.has("totalPages")){
 						totalpage=jsonO.getInt("totalPages");
