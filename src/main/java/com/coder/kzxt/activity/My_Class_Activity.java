@@ -249,7 +249,7 @@ public class My_Class_Activity extends Activity {
                             }
                         }
                     }
-                    bl = true;
+                    bl = code.equals("1000");
                 } else {
                     bl = false;
                 }
