@@ -251,7 +251,7 @@ public class My_CollectionInfoChange_Fragment extends BaseFragment {
             trueanswerListView.setVisibility(View.VISIBLE);
             try {
                 ArrayList<HashMap<String, String>> essayData = new ArrayList<HashMap<String, String>>();
-                if (!TextUtils.isEmpty(answerData.get(0))) {
+                if (answerData.size() > 0 && !TextUtils.isEmpty(answerData.get(0))) {
 
                     JSONArray essayArray = new JSONArray(answerData.get(0));
                     for (int i = 0; i < essayArray.length(); i++) {
