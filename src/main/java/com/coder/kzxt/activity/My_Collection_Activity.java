@@ -549,8 +549,9 @@ public class My_Collection_Activity extends Activity {
 					.get(position);
 			mycollection_content.setText((position + 1) + ".（"
 					+ collectionDataPosition.getScore() + "分）"
-					+ collectionDataPosition.getQuestionList().get(0)
-							.get("content").trim());
+					+ (collectionDataPosition.getQuestionList().isEmpty() ? ""
+							: collectionDataPosition.getQuestionList().get(0)
+									.get("content").trim()));
 
 			// 来源ID
 			if (TextUtils.isEmpty(collectionDataPosition.getTestpaper().trim())) {
