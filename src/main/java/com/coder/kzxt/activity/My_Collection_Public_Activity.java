@@ -450,8 +450,9 @@ public class My_Collection_Public_Activity extends Activity {
 			final QuestionContent collectionDataPosition = collectionData
 					.get(position);
 			mycollection_content.setText((position+1)+".（"+collectionDataPosition.getScore()+ "分）"
-					+ (collectionDataPosition.getQuestionList().get(0).get(
-							"content")).trim());
+					+ (collectionDataPosition.getQuestionList().isEmpty() ? ""
+							: collectionDataPosition.getQuestionList().get(0).get(
+							"content").trim()));
 			mycollection_root.setText("来自：" + collectionDataPosition.getTestpaper().trim());
 			mycollection_date.setText(DateUtil.getDateStr(Long
 					.valueOf(collectionDataPosition.getCreatedTime()).longValue()));
