@@ -183,8 +183,8 @@ public class My_Course_Fragment extends BaseFragment{
 							String charge = jsonObject_dataString.getString("charge");
 							String free = jsonObject_dataString.getString("free");
 
-							JSONArray jsonArray_charge = new JSONArray(charge);
-							JSONArray jsonArray_free = new JSONArray(free);
+							JSONArray jsonArray_charge = TextUtils.isEmpty(charge) ? new JSONArray() : new JSONArray(charge);
+							JSONArray jsonArray_free = TextUtils.isEmpty(free) ? new JSONArray() : new JSONArray(free);
 
 							if(!TextUtils.isEmpty(charge)){
 								List<HashMap<String, String>> childList = new ArrayList<HashMap<String, String>>();
