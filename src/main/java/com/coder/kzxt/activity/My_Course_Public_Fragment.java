@@ -208,9 +208,9 @@ public class My_Course_Public_Fragment extends BaseFragment {
                             String chargeString=dataObject.getString("charge");
                             String freeString=dataObject.getString("free");
                             //将收费课程数据转为JSONArray
-                            JSONArray chargeArray=new JSONArray(chargeString);
+                            JSONArray chargeArray=TextUtils.isEmpty(chargeString)?new JSONArray():new JSONArray(chargeString);
                             //将免费课程数据转为JSONArray
-                            JSONArray freeArray=new JSONArray(freeString);
+                            JSONArray freeArray=TextUtils.isEmpty(freeString)?new JSONArray():new JSONArray(freeString);
                             //当收费课程数据为空时,跳过
                             if(!TextUtils.isEmpty(chargeString)){
                                 List<HashMap<String, String>> dataList = new ArrayList<HashMap<String, String>>();
