@@ -437,6 +437,8 @@ public class My_Exam_Activity extends Activity {
 	}
 
 	private class Exam_Task extends AsyncTask<String, Integer, Boolean> {
+		private final ArrayList<Map<String, String>> newCourseList = new ArrayList<Map<String, String>>();
+		private final ArrayList<List<Map<String, String>>> newData = new ArrayList<List<Map<String, String>>>();
 
 		@Override
 		protected void onPreExecute() {
@@ -479,7 +481,7 @@ public class My_Exam_Activity extends Activity {
 								imageMap.put("courseImageString",
 										courseImageString);
 								imageMap.put("teacherName", teacherName);
-								courseList.add(imageMap);
+								newCourseList.add(imageMap);
 								String testpaper = object.getString("testpaper");
 								if (!TextUtils.isEmpty(testpaper)) {
 									JSONArray testpaperArray = new JSONArray(
@@ -516,7 +518,9 @@ public class My_Exam_Activity extends Activity {
 										dataMap.put("limit", limit);
 										dataList.add(dataMap);
 									}
-									data.add(dataList);
+									newData.add(dataList);
+								} else {
+									newData.add(new ArrayList<Map<String, String>>());
 								}
 							}
 							flag = true;
@@ -547,6 +551,11 @@ public class My_Exam_Activity extends Activity {
 				if (result) {
 					network_set_layout.setVisibility(View.GONE);
 					load_fail_layout.setVisibility(View.GONE);
+					courseList.clear();
+					courseList.addAll(newCourseList);
+					data.clear();
+					data.addAll(newData);
+					adapter.notifyDataSetChanged();
 					if (courseList.size() == 0) {
 						no_info_layout.setVisibility(View.VISIBLE);
 						no_info_text.setText("没有考试信息");
