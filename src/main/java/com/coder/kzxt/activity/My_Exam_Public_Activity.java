@@ -279,7 +279,6 @@ public class My_Exam_Public_Activity extends Activity {
 			}else{
 				item_myListview_item_date.setText(DateUtil.getDateSecond(Long.valueOf(dataTest.get("updateTime"))));
 			}
-			item_myListview_item_date.setText(DateUtil.getDateSecond(Long.valueOf(dataTest.get("updateTime"))));
 			if(testStatus.equals("2")||testStatus.equals("3")){
 				item_myListview_item_layout.setOnClickListener(new View.OnClickListener() {
 					
@@ -402,6 +401,8 @@ public class My_Exam_Public_Activity extends Activity {
 	 * 获取服务器数据
 	 */
 	private class Exam_Task extends AsyncTask<String, Integer, Boolean> {
+		private final ArrayList<Map<String, String>> newCourseList = new ArrayList<Map<String, String>>();
+		private final ArrayList<List<Map<String, String>>> newData = new ArrayList<List<Map<String, String>>>();
 		
 		@Override
 		protected void onPreExecute() {
@@ -433,7 +434,7 @@ public class My_Exam_Public_Activity extends Activity {
 									imageMap.put("courseTitleString", courseTitleString);
 									imageMap.put("courseImageString", courseImageString);
 									imageMap.put("teacherName", teacherName);
-									courseList.add(imageMap);
+									newCourseList.add(imageMap);
 									String testpaper=object.getString("testpaper");
                                     if(!TextUtils.isEmpty(testpaper)){
                                         JSONArray testpaperArray=new JSONArray(testpaper);
@@ -457,7 +458,9 @@ public class My_Exam_Public_Activity extends Activity {
                                             dataMap.put("limit", limit);
                                             dataList.add(dataMap);
                                         }
-                                        data.add(dataList);
+                                        newData.add(dataList);
+                                    }else{
+                                        newData.add(new ArrayList<Map<String,String>>());
                                     }
 								}
 								return true;
@@ -493,6 +496,9 @@ public class My_Exam_Public_Activity extends Activity {
 			if(!My_Exam_Public_Activity.this.isFinishing()){
 				jiazai_layout.setVisibility(View.GONE);
 				if(result){
+					courseList.addAll(newCourseList);
+					data.addAll(newData);
+					adapter.notifyDataSetChanged();
 					network_set_layout.setVisibility(View.GONE);
 					load_fail_layout.setVisibility(View.GONE);
 					if(courseList.size()==0){
