@@ -133,6 +133,8 @@ public class My_HomeWork_Activity extends Activity {
 			public void onClick(View v) {
 				load_fail_layout.setVisibility(View.GONE);
 				network_set_layout.setVisibility(View.GONE);
+				courseList.clear();
+				data.clear();
 				if (Constants.API_LEVEL_11) {// 做一下3.0的适配
 					new HomeWork_Task().executeOnExecutor(Constants.exec);
 				} else {
@@ -277,6 +279,7 @@ public class My_HomeWork_Activity extends Activity {
 						my_listview.setVisibility(View.GONE);
 					} else {
 						no_info_layout.setVisibility(View.GONE);
+						adapter.notifyDataSetChanged();
 						my_listview.setVisibility(View.VISIBLE);
 					}
 				} else {
