@@ -449,6 +449,8 @@ public class My_HomeWork_Public_Activity extends Activity {
 	 * 
 	 */
 	private class HomeWork_Task extends AsyncTask<String, Integer, Boolean> {
+		private final ArrayList<Map<String, String>> newCourseList = new ArrayList<Map<String, String>>();
+		private final ArrayList<List<Map<String, String>>> newData = new ArrayList<List<Map<String, String>>>();
 
 		@Override
 		protected void onPreExecute() {
@@ -498,7 +500,7 @@ public class My_HomeWork_Public_Activity extends Activity {
 								imageMap.put("courseImageString",
 										courseImageString);
 								imageMap.put("teacherName", teacherName);
-								courseList.add(imageMap);
+								newCourseList.add(imageMap);
 
 								String testpaper = object
 										.getString("testpaper");
@@ -536,7 +538,9 @@ public class My_HomeWork_Public_Activity extends Activity {
 										dataMap.put("testId", testIdString);
 										dataList.add(dataMap);
 									}
-									data.add(dataList);
+									newData.add(dataList);
+								} else {
+									newData.add(new ArrayList<Map<String, String>>());
 								}
 
 							}
@@ -577,6 +581,9 @@ public class My_HomeWork_Public_Activity extends Activity {
 			if (!isFinishing()) {
 				jiazai_layout.setVisibility(View.GONE);
 				if (result) {
+					courseList.addAll(newCourseList);
+					data.addAll(newData);
+					adapter.notifyDataSetChanged();
 					network_set_layout.setVisibility(View.GONE);
 					load_fail_layout.setVisibility(View.GONE);
 					if (courseList.size() == 0) {
