@@ -123,7 +123,7 @@ public class My_Learn_Group_Fragment extends BaseFragment {
 				String teacherName = hashMap.get("teacherName");
 				String pic = hashMap.get("middlePicture");
 				String level = hashMap.get("level");
-				String stuNum = hashMap.get("stuNum");
+				String stuNum = hashMap.get("studentNum");
 				Intent intent = new Intent(getActivity(),
 						VideoViewPlayingActivity.class);
 				intent.putExtra("flag", "online");
@@ -250,15 +250,17 @@ public class My_Learn_Group_Fragment extends BaseFragment {
 								+ pu.getUid() + "&oauth_token="
 								+ pu.getOauth_token() + "&oauth_token_secret="
 								+ pu.getOauth_token_secret() + "&deviceId="
-								+ pu.getImeiNum());
+								+ pu.getImeiNum() + "&page=" + params[0]);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode(
 							"YOUR_KEY", jsonStrDes);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 
-					if (isload_more.equals("2")) {
+					if (isload_more.equals("2") || isload_more.equals("0")) {
 						arrayList = new ArrayList<HashMap<String, String>>();
+					} else {
+						arrayList = new ArrayList<HashMap<String, String>>(arrayList);
 					}
 					if (jsonO.has("totalPages")) {
 						totalpage = jsonO.getInt("totalPages");
