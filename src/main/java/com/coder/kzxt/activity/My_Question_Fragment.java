@@ -553,6 +553,8 @@ public class My_Question_Fragment extends BaseFragment {
 	// 我的问答数据请求、加载更多
 	private class My_Question_Task extends AsyncTask<String, Integer, Boolean> {
 		private String isload_more;
+		private ArrayList<QuestionMsg> fetched = new ArrayList<QuestionMsg>();
+		private boolean reset;
 
 		public My_Question_Task(String isload_more) {
 			this.isload_more = isload_more;
@@ -579,7 +581,7 @@ public class My_Question_Fragment extends BaseFragment {
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					if (isload_more.equals("2")) {
-						arrayList = new ArrayList<QuestionMsg>();
+						reset = true;
 					}
 					if (jsonO.has("totalPages")) {
 						totalpage = jsonO.getInt("totalPages");
@@ -631,7 +633,7 @@ public class My_Question_Fragment extends BaseFragment {
 								}
 							}}
 							qMsg.setImgsList(list);
-							arrayList.add(qMsg);
+							fetched.add(qMsg);
 						}
 					} else if (code.equals("2004")) {
 						publishProgress(2);
@@ -671,6 +673,10 @@ public class My_Question_Fragment extends BaseFragment {
 			if (getActivity() != null) {
 				jiazai_layout.setVisibility(View.GONE);
 				my_listview.onRefreshComplete();
+				if (reset) {
+					arrayList = new ArrayList<QuestionMsg>();
+				}
+				arrayList.addAll(fetched);
 				arrayList_all = arrayList;
 				adapter.notifyDataSetChanged();
 				if (result) {
