@@ -174,6 +174,7 @@ public class My_Question_Reply_Fragment extends BaseFragment {
 			public void onClick(View v) {
 				load_fail_layout.setVisibility(View.GONE);
 				network_set_layout.setVisibility(View.GONE);
+				page = 1;
 				if(Constants.API_LEVEL_11){
 					new My_Question_Reply_Task("0").executeOnExecutor(Constants.exec,new String[]{String.valueOf(1)});	
 				}else{
@@ -334,7 +335,9 @@ public class My_Question_Reply_Fragment extends BaseFragment {
 					Log.v("tangcy", "获取我的回答信息:" + jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
-					if (isload_more.equals("2")) {
+					if (isload_more.equals("1")) {
+						arrayList = new ArrayList<QuestionMsg>(arrayList);
+					} else {
 						arrayList = new ArrayList<QuestionMsg>();
 					}
 					totalpage = jsonO.getInt("totalPages");
