@@ -316,6 +316,8 @@ public class My_SendGambit_Activity extends Activity {
 					if(isload_more.equals("2")){
 						arrayList=new ArrayList<Gambit>();
 						myclassList=new ArrayList<MyClass>();
+					}else{
+						arrayList=new ArrayList<Gambit>(arrayList);
 					}
 					if(jsonO.has("totalPages")){
 						totalPages=jsonO.getInt("totalPages");
