@@ -158,6 +158,7 @@ public class NotificatChildFragment extends BaseFragment {
 				// 重新加载
 
 				load_fail_layout.setVisibility(View.GONE);
+				page = 1;
 				new NotificatAsyncTask("0").executeOnExecutor(
 						Constants.exec, String.valueOf(1));
 			}
@@ -297,7 +298,9 @@ public class NotificatChildFragment extends BaseFragment {
 						isAllnowPush = jsonO.getString("isAllowPush");
 					}
 
-					if (isload_more.equals("2")) {
+					if (isload_more.equals("1")) {
+						notiList = new ArrayList<HashMap<String, String>>(notiList);
+					} else {
 						notiList = new ArrayList<HashMap<String, String>>();
 					}
 
@@ -470,6 +473,12 @@ public class NotificatChildFragment extends BaseFragment {
 				load_fail_layout.setVisibility(View.VISIBLE);
 				noti_listview.setVisibility(View.GONE);
 				noti_listview.setCanLoadMore(false);
+				if (isload_more.equals("1")) {
+					noti_listview.onLoadMoreComplete();
+				}
+				if (isload_more.equals("2")) {
+					noti_listview.onRefreshComplete();
+				}
 			}
 
 			super.onPostExecute(result);
