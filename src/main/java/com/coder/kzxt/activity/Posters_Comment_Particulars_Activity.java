@@ -497,6 +497,12 @@ public class Posters_Comment_Particulars_Activity extends Activity {
 		}
 
 		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			comlist = new ArrayList<HashMap<String, String>>(comlist);
+		}
+
+		@Override
 		protected Boolean doInBackground(String... params) {
 			boolean result = false;
 			publishProgress(1);
@@ -792,6 +798,7 @@ public class Posters_Comment_Particulars_Activity extends Activity {
 					fenge2.setVisibility(View.GONE);
 				}
 				refresh = true;
+				isreply = false;
 				i_replyName = "";
 				showReplyNum += 1;
 				if (showReplyNum > 10000) {
