@@ -674,6 +674,7 @@ public class Posters_Particulars_Activity extends Activity {
 
 	private class PostersCommentTask extends AsyncTask<String, Integer, Boolean> {
 		private String isload_more;
+		private ArrayList<PostersComment> pageList = new ArrayList<PostersComment>();
 
 		public PostersCommentTask(String isload_more) {
 			this.isload_more = isload_more;
@@ -768,7 +769,7 @@ public class Posters_Particulars_Activity extends Activity {
 													.setCmtStatId(cmtStatId);
 											postersComment.setCtm(ctm);
 											postersComment.setList(arrayList);
-											comlist.add(postersComment);
+											pageList.add(postersComment);
 										}
 									}
 								}
@@ -804,6 +805,7 @@ public class Posters_Particulars_Activity extends Activity {
 			}
 			jiazai_layout.setVisibility(View.GONE);
 			if (result) {
+				comlist.addAll(pageList);
 				arrayList = comlist;
 				adapter.notifyDataSetChanged();
 				rightImage.setVisibility(View.VISIBLE);
@@ -895,6 +897,11 @@ public class Posters_Particulars_Activity extends Activity {
 					showLikePerHeader();
 				}
 				bottom_ly.setVisibility(View.VISIBLE);
+			} else if (isload_more.equals("1")) {
+				page = page - 1;
+				mPullListView.onPullUpRefreshComplete();
+			} else if (isload_more.equals("2")) {
+				mPullListView.onPullDownRefreshComplete();
 			} else {
 				my_listview.setVisibility(View.GONE);
 				load_fail_layout.setVisibility(View.VISIBLE);
