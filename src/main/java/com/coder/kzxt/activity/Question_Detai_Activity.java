@@ -1271,7 +1271,7 @@ public class Question_Detai_Activity extends Activity {
 
 			if (!Question_Detai_Activity.this.isFinishing()) {
 				jiazai_layout.setVisibility(View.GONE);
-				arrayList2 = arrayList;
+				arrayList2 = new ArrayList<Gambit>(arrayList);
 				adapter.notifyDataSetChanged();
 				if (result) {
 					my_listview.setVisibility(View.VISIBLE);
@@ -1670,7 +1670,9 @@ public class Question_Detai_Activity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 0:
-			startPhotoCrop(imageUri);
+			if (resultCode == RESULT_OK) {
+				startPhotoCrop(imageUri);
+			}
 			break;
 		case 1:
 			if (data != null) {
