@@ -820,7 +820,7 @@ public class RoleFragment extends BaseFragment {
 		// 判断用户是否登录
 		if (TextUtils.isEmpty(pu.getIsLogin())) {
 			// 显示学生界面
-			arrayList = temList;
+			arrayList = new ArrayList<MainEntity>(temList);
 			adapter.notifyDataSetChanged();
 			pullToRefreshView.setVisibility(View.VISIBLE);
 			PullToExpandableRfreshView.setVisibility(View.GONE);
@@ -833,7 +833,7 @@ public class RoleFragment extends BaseFragment {
 			role_ly.setVisibility(View.GONE);
 			if (userType == 1) { // 学生
 				// 显示学生界面
-				arrayList = temList;
+				arrayList = new ArrayList<MainEntity>(temList);
 				adapter.notifyDataSetChanged();
 				role_ly.setVisibility(View.GONE);
 				pullToRefreshView.setVisibility(View.VISIBLE);
@@ -842,7 +842,7 @@ public class RoleFragment extends BaseFragment {
 				tea_course_no_info_ly.setVisibility(View.GONE);
 			} else if (userType == 2) { // 讲师
 				// 显示讲师界面
-				teaCourses = temTeaCourses;
+				teaCourses = new ArrayList<TeaCourse>(temTeaCourses);
 				my_tea_course_ly.setVisibility(View.VISIBLE);
 				if (teaCourses.size() > 0) {
 					tea_course_no_info_ly.setVisibility(View.GONE);
@@ -857,7 +857,7 @@ public class RoleFragment extends BaseFragment {
 				PullToExpandableRfreshView.setVisibility(View.VISIBLE);
 			} else {
 				// 显示学生界面
-				arrayList = temList;
+				arrayList = new ArrayList<MainEntity>(temList);
 				adapter.notifyDataSetChanged();
 				role_ly.setVisibility(View.GONE);
 				pullToRefreshView.setVisibility(View.VISIBLE);
