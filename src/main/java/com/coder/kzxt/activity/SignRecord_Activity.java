@@ -283,7 +283,7 @@ public class SignRecord_Activity extends Activity {
 			public void onClick(View v) {
 				startTime = "";
 				endTime = c.get(java.util.Calendar.YEAR) + "-"
-						+ (c.get(java.util.Calendar.MONTH) + 1)
+						+ (c.get(java.util.Calendar.MONTH) + 1) + "-"
 						+ (c.get(java.util.Calendar.DAY_OF_MONTH));
 				month = "all";
 				dialog.dismiss();
@@ -907,6 +907,7 @@ public class SignRecord_Activity extends Activity {
 				}
 			} else {
 				load_fail_layout.setVisibility(View.GONE);
+				jiazai_layout.setVisibility(View.GONE);
 				Toast.makeText(SignRecord_Activity.this, "操作失败",
 						Toast.LENGTH_SHORT).show();
 			}
