@@ -327,6 +327,9 @@ public class SignRelateOperation_Activity extends Activity {
 					pullListView.setVisibility(View.VISIBLE);
 				}
 			} else {
+				if (isload_more) {
+					page--;
+				}
 				network_set_layout.setVisibility(View.VISIBLE);
 				load_fail_layout.setVisibility(View.VISIBLE);
 				pullListView.setVisibility(View.GONE);
