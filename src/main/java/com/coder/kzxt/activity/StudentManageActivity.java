@@ -258,8 +258,10 @@ public class StudentManageActivity extends Activity {
 				return;
 			}
 			if (result) {
+				setNetFailGone();
 				if (adapter == null) {
 					if (studentList.size() == 0) {
+						customListView.onRefreshComplete();
 						no_info_layout.setVisibility(View.VISIBLE);
 						customListView.setVisibility(View.GONE);
 					} else {
@@ -273,7 +275,6 @@ public class StudentManageActivity extends Activity {
 					adapter.addData(studentList);
 					customListView.onLoadMoreComplete();
 				}
-				setNetFailGone();
 			} else {
 				setNetFailVisible();
 				if (NetworkUtil.isNetworkAvailable(getApplication())) {
