@@ -858,6 +858,7 @@ public class TeachingCenterFragment extends BaseFragment {
 	private class GetTeachingPublicCourseActionAsyncTask extends AsyncTask<String, Integer, Boolean> {
 
 		BaseResult beanResult;
+		List<MyCourseBean> publicList;
 		public GetTeachingPublicCourseActionAsyncTask() {
 		}
 
@@ -877,7 +878,7 @@ public class TeachingCenterFragment extends BaseFragment {
 					if (beanResult.getCode() == 1000) {
 						MyCourseResult	resultBean = (MyCourseResult) PublicUtils.JsonToBean(
 								beanResult.getAllMsg(), MyCourseResult.class);						
-						courseTeachListTeacher.addAll(resultBean.getData());						
+						publicList = resultBean.getData();
 					} 
 				
 			return true;
@@ -899,6 +900,9 @@ public class TeachingCenterFragment extends BaseFragment {
 				AnimationDrawable right = (AnimationDrawable)right_next_teacher.getBackground();
 				right.start();
 				jiazai_layout.setVisibility(View.GONE);
+				if (publicList != null) {
+					courseTeachListTeacher.addAll(publicList);
+				}
 				if(result){
 					if (courseTeachListTeacher == null
 							|| courseTeachListTeacher.size() == 0) {
