@@ -315,6 +315,9 @@ public class Teaching_Published_Fragment extends BaseFragment{
 
 				} else {
 					//获取数据失败
+					if (isload_more) {
+						page = page - 1;
+					}
 					load_fail_layout.setVisibility(View.VISIBLE);
 					if (!TextUtils.isEmpty(msg)) {
 						Toast.makeText(getActivity().getApplicationContext(),
