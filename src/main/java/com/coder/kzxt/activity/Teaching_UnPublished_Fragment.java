@@ -286,6 +286,9 @@ public class Teaching_UnPublished_Fragment extends BaseFragment {
 						listView.setVisibility(View.VISIBLE);
 					}
 				} else {
+					if (isload_more) {
+						page = page - 1;
+					}
 					load_fail_layout.setVisibility(View.VISIBLE);
 					if (!TextUtils.isEmpty(msg)) {
 						Toast.makeText(getActivity().getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
