@@ -154,7 +154,11 @@ public class TestManageActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (RequestCode == requestCode && resultCode == ResultCode) {
-			new MyAsyncTask().executeOnExecutor(Constants.exec);
+			if (Constants.API_LEVEL_11) {
+				new MyAsyncTask().executeOnExecutor(Constants.exec);
+			}else {
+				new MyAsyncTask().execute();
+			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
