@@ -401,7 +401,7 @@ public class TestResultActivity extends FragmentActivity {
 					 questionContent.setQuestionList(questionList);
 				}
 				// 选项内容
-				if(!mark.equals("fill")||!mark.equals("essay")){
+				if(!mark.equals("fill")&&!mark.equals("essay")){
 				String metas = questionObject.getString("metas");
 				if (!TextUtils.isEmpty(metas)) {
 					ArrayList<QuestionChoicesContent> choicesList = new ArrayList<QuestionChoicesContent>();
@@ -454,6 +454,7 @@ public class TestResultActivity extends FragmentActivity {
 					list_error.add(hashMap_error);
 					choicesContent_error.setArrayList(list_error);
 					choicesList.add(choicesContent_error);
+					questionContent.setChoicesList(choicesList);
 				}
 				}
 				// 答案
