@@ -203,7 +203,7 @@ public class ChargeHistoryAdapter extends HolderBaseAdapter<ChargeBean> {
 						}
 						flag = true;
 					}else{
-						flag = true;
+						flag = false;
 					}
 				}
 			} catch (Exception e) {
