@@ -157,9 +157,11 @@ public class CourseChatListAdapter extends BaseAdapter {
 
         ChatEntity item = listMessage.get(position);
         TIMElem elem = item.getElem();
-        // SNSTips elements get a text view type, but only Text elements are drawn here.
+        // SNSTips elements get a text view type; only Text elements are drawn, and SNSTips rows are cleared.
         if (elem.getType() == TIMElemType.Text) {
             DisplayTextMsg(item.getSenderName() + ": ", elem, holder, position, item.getStatus());
+        } else if (elem.getType() == TIMElemType.SNSTips) {
+            holder.content.setText("");
         }
         return convertView;
     }
