@@ -1286,10 +1286,11 @@ public class PublicUtils {
 
 		JSONObject json = null;
 		try {
-			// If parsing fails, json stays null and the next line throws a NullPointerException.
+			// If parsing fails, a plain Object is returned, as for empty input.
 			json = new JSONObject(jsonStrDes);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return new Object();
 		}
 		return new Gson().fromJson(json.toString(), classOfT);
 	}
