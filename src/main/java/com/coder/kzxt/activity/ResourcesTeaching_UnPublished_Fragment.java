@@ -343,6 +343,9 @@ public class ResourcesTeaching_UnPublished_Fragment extends BaseFragment {
 						listView.setVisibility(View.VISIBLE);
 					}
 				} else {
+					if (isload_more) {
+						page--;
+					}
 					load_fail_layout.setVisibility(View.VISIBLE);
 					
 					if (!TextUtils.isEmpty(msg)) {
