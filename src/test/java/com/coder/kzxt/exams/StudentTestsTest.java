@@ -202,6 +202,7 @@ public class StudentTestsTest extends ExamsTestBase {
 		synchronized (Store.class) {
 			Store.find("courseTests", "id", "1").addProperty("startTime", 4102444800L);
 			Store.find("courseTests", "id", "2").addProperty("endTime", 1767312000L);
+			Store.find("testpapers", "id", "5").addProperty("limitedTime", 0);
 		}
 		logInStudent();
 		My_Exam_Activity exams = Robolectric.buildActivity(My_Exam_Activity.class).setup().get();
@@ -234,7 +235,9 @@ public class StudentTestsTest extends ExamsTestBase {
 		// the public course's exam is only on the public list
 		My_Exam_Public_Activity publicExams = Robolectric.buildActivity(My_Exam_Public_Activity.class).setup().get();
 		click(waitForText(publicExams, "大学英语口语"));
-		waitForText(publicExams, "英语口语测验");
+		View spoken = row(waitForText(publicExams, "英语口语测验"));
 		assertEquals(null, findText(publicExams.getWindow().getDecorView(), "Java程序设计"));
+		// a paper with no time limit says so in place of a date
+		assertEquals("无限时", ((TextView) spoken.findViewById(R.id.item_myListview_item_date)).getText().toString());
 	}
 }

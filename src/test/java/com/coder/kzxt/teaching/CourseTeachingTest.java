@@ -209,5 +209,23 @@ public class CourseTeachingTest extends JobTestBase {
 		assertTrue(other.isFinishing());
 		shadowOf(page).receiveResult(edit, 1000, null);
 		waitForRows(classes, R.id.class_name, "默认班|计科2班|");
+
+		// the dialog opens on 授课中 again, and a class added with it so is started
+		page.findViewById(R.id.teaching_add_class).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.class_name_edit)).setText("计科3班");
+		ShadowDialog.getLatestDialog().findViewById(R.id.commit).performClick();
+		waitForRows(classes, R.id.class_name, "默认班|计科2班|计科3班|");
+		assertEquals("1", Store.find("courseClasses", "className", "计科3班").get("status").getAsString());
+	}
+
+	@Test
+	public void aPriceIsTakenFromItsFirstDigit() {
+		logInTeacher();
+		CreateCourseAct first = Robolectric.buildActivity(CreateCourseAct.class).setup().get();
+		EditText price = (EditText) first.findViewById(R.id.coursePrice);
+		price.setText(".");
+		assertEquals("", price.getText().toString());
+		price.setText("120000");
+		assertEquals("99999", price.getText().toString());
 	}
 }
