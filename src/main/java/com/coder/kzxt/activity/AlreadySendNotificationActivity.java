@@ -92,7 +92,6 @@ public class AlreadySendNotificationActivity extends Activity {
 			public void onClick(View v) {
 				load_fail_layout.setVisibility(View.GONE);
 				page = 1;
-				arrayList = new ArrayList<MyNotification>();
 				if (Constants.API_LEVEL_11) {
 					new NotificatAsyncTask("0").executeOnExecutor(
 							Constants.exec, String.valueOf(1));
@@ -256,10 +255,10 @@ public class AlreadySendNotificationActivity extends Activity {
 					if (jsonO.has("totalPage")) {
 						totalpage = jsonO.getInt("totalPage");
 					}
-					if (isload_more.equals("2")) {
-						arrayList = new ArrayList<MyNotification>();
-					} else {
+					if (isload_more.equals("1")) {
 						arrayList = new ArrayList<MyNotification>(arrayList);
+					} else {
+						arrayList = new ArrayList<MyNotification>();
 					}
 					if (jsonO.has("isAllowPush")) {
 						isAllnowPush = jsonO.getString("isAllowPush");

@@ -803,17 +803,11 @@ public class Class_Gambit_Activity extends Activity {
 					Log.v("debug_tag", "话题列表:" + jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
-					if (isload_more.equals("2") || isload_more.equals("0")) {
-						arrayList = new ArrayList<Gambit>();
-						myclassList = new ArrayList<MyClass>();
-					}
-
-					if (isload_more.equals("3")) {
-						arrayList = new ArrayList<Gambit>();
-						myclassList = new ArrayList<MyClass>();
-					}
 					if (isload_more.equals("1")) {
 						arrayList = new ArrayList<Gambit>(arrayList);
+					} else {
+						arrayList = new ArrayList<Gambit>();
+						myclassList = new ArrayList<MyClass>();
 					}
 					if (jsonO.has("totalPages")) {
 						totalPages = jsonO.getInt("totalPages");
@@ -953,9 +947,7 @@ public class Class_Gambit_Activity extends Activity {
 					if (isload_more.equals("1")) {
 						my_listview.onLoadMoreComplete();
 						adapter.notifyDataSetChanged();
-					}
-					if (isload_more.equals("2") || isload_more.equals("3")
-							|| isload_more.equals("0")) {
+					} else {
 						page = 1;
 						my_listview.onRefreshComplete();
 

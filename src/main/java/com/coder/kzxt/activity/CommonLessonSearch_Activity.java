@@ -376,7 +376,6 @@ public class CommonLessonSearch_Activity extends Activity {
 					if (json.has("totalPage")) {
 						totalpage = json.getInt("totalPage");
 					}
-					newList=new ArrayList<HashMap<String,String>>();
 					msg=json.getString("msg");
 					if (code.equals("1000") && json.has("data")) 
 					{
