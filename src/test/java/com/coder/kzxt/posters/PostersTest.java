@@ -195,7 +195,9 @@ public class PostersTest extends JobTestBase {
 
 		((EditText) comment.findViewById(R.id.comment_ed)).setText("谢谢老师");
 		comment.findViewById(R.id.post_button).performClick();
-		waitUntil("the reply is posted", () -> rows("posterReplies", "cmtId", "1").size() == 2);
+		// the store holds the reply before its answer reaches the screen
+		waitUntil("the reply is posted", () -> rows("posterReplies", "cmtId", "1").size() == 2
+				&& text(comment, R.id.commentNum).equals("评论  (2)"));
 		assertEquals("", rows("posterReplies", "cmtId", "1").get(1).get("beReplyUid").getAsString());
 		assertEquals("评论  (2)", text(comment, R.id.commentNum));
 		// the reply just posted (listed first) can be praised at once
