@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
@@ -19,7 +20,9 @@ import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -38,7 +41,8 @@ import javax.net.ssl.SSLContext;
  * stubs/server/hosts (the JVM gets -Djdk.net.hosts.file and the keystore as trust store).
  *
  * Tests and the start: StandInServer.start() / stop(); test-only: codeFor(phoneOrEmail) gives the
- * last SMS/e-mail code made for it, credit(uid, amount) adds to a user's balance ("cash").
+ * last SMS/e-mail code made for it, credit(uid, amount) adds to a user's balance ("cash"),
+ * sentInClear(name) tells whether an oauth_token_secret reached that endpoint over plain http.
  *
  * Writing an endpoint (answers .../Mobile/Index/<name>Action on every host, http and https):
  * - in a class of its area (standin.InfoEndpoints, standin.AccountEndpoints, ...) with a static
@@ -66,6 +70,7 @@ public class StandInServer {
 	private static final String DIR = "stubs/server/";
 	private static final Pattern ACTION = Pattern.compile("/Mobile/Index/(\\w+)Action(&|$)");
 	private static final Map<String, Endpoint> ENDPOINTS = new HashMap<String, Endpoint>();
+	private static final Set<String> SENT_IN_CLEAR = new HashSet<String>();
 
 	private static HttpServer http;
 	private static HttpsServer https;
@@ -96,6 +101,7 @@ public class StandInServer {
 		synchronized (Store.class) {
 			Store.load(DIR + "data.json");
 			ENDPOINTS.clear();
+			SENT_IN_CLEAR.clear();
 			registerAll();
 		}
 		KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -161,6 +167,13 @@ public class StandInServer {
 		}
 	}
 
+	/** Whether a request to .../<name>Action carried an oauth_token_secret over plain http. */
+	public static boolean sentInClear(String name) {
+		synchronized (Store.class) {
+			return SENT_IN_CLEAR.contains(name);
+		}
+	}
+
 	private static void serve(HttpExchange ex) throws Exception {
 		String path = ex.getRequestURI().getRawPath();
 		if (path.startsWith("/img/")) {
@@ -185,6 +198,9 @@ public class StandInServer {
 		JsonObject result;
 		synchronized (Store.class) {
 			Endpoint endpoint = m.find() ? ENDPOINTS.get(m.group(1)) : null;
+			if (endpoint != null && !(ex instanceof HttpsExchange) && req.param("oauth_token_secret") != null) {
+				SENT_IN_CLEAR.add(m.group(1));
+			}
 			if (endpoint == null) {
 				System.err.println("[standin] no endpoint for " + ex.getRequestMethod() + " " + ex.getRequestURI());
 				result = Endpoint.fail(4004, "接口不存在");

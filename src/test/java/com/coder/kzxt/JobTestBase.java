@@ -1,5 +1,6 @@
 package com.coder.kzxt;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,13 @@ public abstract class JobTestBase {
 		}
 		settle();
 		StandInServer.stop();
+	}
+
+	/** Fails if one of these endpoints (.../<name>Action) was sent the user's token secret over plain http. */
+	protected static void assertNoTokenSentInClear(String... names) {
+		for (String name : names) {
+			assertFalse(name + " was sent the token in clear", StandInServer.sentInClear(name));
+		}
 	}
 
 	/** Runs the main looper, letting background tasks finish, until the condition holds (fails after 15 s). */

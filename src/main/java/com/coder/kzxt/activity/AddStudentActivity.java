@@ -213,7 +213,7 @@ public class AddStudentActivity extends Activity {
 		protected Boolean doInBackground(String... params) {
 			this.publishProgress(1);
 			String jsonStrDes = new CCM_File_down_up()
-					.AddStudentClass("http://server.example/Mobile/Index/addClassMemberAction?",
+					.AddStudentClass("https://server.example/Mobile/Index/addClassMemberAction?",
 							pu.getImeiNum(), pu.getUid() + "",
 							pu.getOauth_token(), pu.getOauth_token_secret(),
 							courseId + "", classId + "", first_edit.getText()

@@ -166,7 +166,7 @@ public class AddTestActivity extends Activity {
 		protected Boolean doInBackground(String... params) {
 			this.publishProgress(1);
 			String jsonStrDes = new CCM_File_down_up()
-					.read_Json_NoThread("http://server.example/Mobile/Index/selectTestPaperAction?"
+					.read_Json_NoThread("https://server.example/Mobile/Index/selectTestPaperAction?"
 							+ "&mid="
 							+ pu.getUid()
 							+ "&oauth_token="

@@ -121,7 +121,7 @@ public class AllClassifyCourseActivity extends Activity {
 				if (type == 1) {
 					// 授课课程接口
 					jsonStrDes = new CCM_File_down_up()
-							.read_Json_NoThread("http://course-api.example/Mobile/Index/getMyCourseListAction?"
+							.read_Json_NoThread("https://course-api.example/Mobile/Index/getMyCourseListAction?"
 									+ "&mid=" + pu.getUid() + "&oauth_token="
 									+ pu.getOauth_token()
 									+ "&oauth_token_secret="
@@ -131,7 +131,7 @@ public class AllClassifyCourseActivity extends Activity {
 				} else if (type == 2) {
 					// 已付费课程
 					jsonStrDes = new CCM_File_down_up()
-							.read_Json_NoThread("http://course-api.example/Mobile/Index/getMyPayCourseAction?"
+							.read_Json_NoThread("https://course-api.example/Mobile/Index/getMyPayCourseAction?"
 									+ "&mid=" + pu.getUid() + "&oauth_token="
 									+ pu.getOauth_token()
 									+ "&oauth_token_secret="
@@ -140,7 +140,7 @@ public class AllClassifyCourseActivity extends Activity {
 				} else if (type == 3) {
 					// 已购免费课程
 					jsonStrDes = new CCM_File_down_up()
-							.read_Json_NoThread("http://course-api.example/Mobile/Index/getMyFreeCourseAction?"
+							.read_Json_NoThread("https://course-api.example/Mobile/Index/getMyFreeCourseAction?"
 									+ "&mid=" + pu.getUid() + "&oauth_token="
 									+ pu.getOauth_token()
 									+ "&oauth_token_secret="

@@ -719,11 +719,11 @@ public class AllCourseSearch_Activity extends Activity {
 				boolean isLoadSucess=false;
 				try {
 					if (searchType) {
-						 get_json=ccm.read_Json_NoThread("http://service.example/Mobile/Index/searchClassAction?mid="
+						 get_json=ccm.read_Json_NoThread("https://service.example/Mobile/Index/searchClassAction?mid="
 									+ pu.getUid() + "&oauth_token=" + pu.getOauth_token() +"&page="+page+"&preNum=20&oauth_token_secret="
 									+ pu.getOauth_token_secret()+ "&deviceId=" + pu.getImeiNum()+"&keywords="+URLEncoder.encode(String.valueOf(keywords), "UTF-8"));
 					}else {
-						 get_json=ccm.read_Json_NoThread("http://service.example/Mobile/Index/searchCourserAction?mid="
+						 get_json=ccm.read_Json_NoThread("https://service.example/Mobile/Index/searchCourserAction?mid="
 									+ pu.getUid() + "&oauth_token=" + pu.getOauth_token() +"&publicCourse=0&page="+page+"&preNum=20&oauth_token_secret="
 									+ pu.getOauth_token_secret()+ "&deviceId=" + pu.getImeiNum()+"&keywords="+URLEncoder.encode(String.valueOf(keywords), "UTF-8"));
 					}

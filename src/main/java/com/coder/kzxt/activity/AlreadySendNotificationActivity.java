@@ -239,7 +239,7 @@ public class AlreadySendNotificationActivity extends Activity {
 			m_File_down_up = new CCM_File_down_up();
 			try {
 				String jsonStrDes = m_File_down_up
-						.read_Json_NoThread("http://mobile.example/Mobile/Index/getPushMsgListAction?"
+						.read_Json_NoThread("https://mobile.example/Mobile/Index/getPushMsgListAction?"
 								+"mid="+String.valueOf(pu.getUid())
 								+"&oauth_token="+pu.getOauth_token()
 								+"&preNum=15"//每页显示的条数

@@ -200,7 +200,7 @@ public class Apply_AuditThrough_Fragment extends BaseFragment implements ApplyLi
 			String jsonStr;
 			try {
 				String jsonStrDes = new CCM_File_down_up()
-				.read_Json_NoThread("http://api.example/Mobile/Index/getClassApplyListAction&mid="+String.valueOf(pu.getUid())+"&oauth_token="+pu.getOauth_token()+"&oauth_token_secret="+pu.getOauth_token_secret()+"&classId="+classid+"&p="+params[0]+"&status=1&deviceId="+pu.getImeiNum());
+				.read_Json_NoThread("https://api.example/Mobile/Index/getClassApplyListAction&mid="+String.valueOf(pu.getUid())+"&oauth_token="+pu.getOauth_token()+"&oauth_token_secret="+pu.getOauth_token_secret()+"&classId="+classid+"&p="+params[0]+"&status=1&deviceId="+pu.getImeiNum());
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 				jsonStr= Decrypt_Utils.decode("YOUR_KEY", jsonStrDes);
 				JSONObject jsonO = new JSONObject(jsonStr);

@@ -199,7 +199,7 @@ public class Apply_NotAuditThrough_Fragment extends BaseFragment implements
 			boolean flag = false;
 			try {
 				CCM_File_down_up ccf = new CCM_File_down_up();
-				String jsonStr = ccf.read_Json_NoThread("http://school.example/"
+				String jsonStr = ccf.read_Json_NoThread("https://school.example/"
 								+ "Mobile/Index/getClassApplyListAction" + "&mid="
 								+ pu.getUid() + "&oauth_token="
 								+ pu.getOauth_token() + "&oauth_token_secret="

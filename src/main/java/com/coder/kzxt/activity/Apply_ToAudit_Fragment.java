@@ -213,7 +213,7 @@ public class Apply_ToAudit_Fragment extends BaseFragment {
 			boolean flag = false;
 			publishProgress(1);
 			try {
-				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("http://api.example/Mobile/Index/getClassApplyListAction?&mid="
+				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("https://api.example/Mobile/Index/getClassApplyListAction?&mid="
 						+ pu.getUid()
 						+ "&oauth_token="
 						+ pu.getOauth_token()

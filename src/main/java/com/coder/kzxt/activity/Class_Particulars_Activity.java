@@ -218,7 +218,7 @@ public class Class_Particulars_Activity extends Activity {
 		protected Boolean doInBackground(String... params) {
 			try {
 				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread(
-						"http://api.classroom.example/Mobile/Index/getClassInfoAction?mid=" + pu.getUid()
+						"https://api.classroom.example/Mobile/Index/getClassInfoAction?mid=" + pu.getUid()
 								+ "&oauth_token=" + pu.getOauth_token()
 								+ "&oauth_token_secret=" + pu.getOauth_token_secret()
 								+ "&deviceId=" + pu.getImeiNum() + "&classId=" + classId);
@@ -334,7 +334,7 @@ public class Class_Particulars_Activity extends Activity {
 		protected Boolean doInBackground(String... params) {
 			try {
 				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread(
-						"http://api.example/Mobile/Index/addClassAction?mid=" + pu.getUid()
+						"https://api.example/Mobile/Index/addClassAction?mid=" + pu.getUid()
 								+ "&oauth_token=" + pu.getOauth_token()
 								+ "&oauth_token_secret=" + pu.getOauth_token_secret()
 								+ "&deviceId=" + pu.getImeiNum() + "&classId=" + classId);

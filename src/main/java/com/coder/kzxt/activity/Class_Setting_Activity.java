@@ -496,7 +496,7 @@ public class Class_Setting_Activity extends Activity {
 			boolean flag = false;
 			publishProgress(1);
 			try {
-				String serviceUrl = "http://api.classroom.example/Mobile/Index/getClassInfoAction?mid="
+				String serviceUrl = "https://api.classroom.example/Mobile/Index/getClassInfoAction?mid="
 						+ pu.getUid() + "&oauth_token=" + pu.getOauth_token()
 						+ "&oauth_token_secret="
 						+ pu.getOauth_token_secret() + "&deviceId="

@@ -363,7 +363,7 @@ public class CommonLessonSearch_Activity extends Activity {
 			try
 			{
 				String jsonStrDes = new CCM_File_down_up()
-						.read_Json_NoThread("http://courses.example/Mobile/Index/searchCourserAction?mid="+pu.getUid()
+						.read_Json_NoThread("https://courses.example/Mobile/Index/searchCourserAction?mid="+pu.getUid()
 								+"&oauth_token="+pu.getOauth_token()+"&publicCourse=1&page="+page
 								+"&preNum=20&oauth_token_secret="+pu.getOauth_token_secret()
 								+"&deviceId="+pu.getImeiNum()

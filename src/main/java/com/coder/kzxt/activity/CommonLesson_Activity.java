@@ -286,7 +286,7 @@ public class CommonLesson_Activity extends Activity {
 			try {
 				CCM_File_down_up uptil = new CCM_File_down_up();
 				String res = uptil
-						.read_Json_NoThread("http://courses.example"
+						.read_Json_NoThread("https://courses.example"
 								+ "/Mobile/Index/getCategorySelectAction?mid="
 								+ pu.getUid() + "&oauth_token="
 								+ pu.getOauth_token() + "&publicCourse=1"
@@ -489,7 +489,7 @@ public class CommonLesson_Activity extends Activity {
 
 				CCM_File_down_up uptil = new CCM_File_down_up();
 				String res = uptil
-						.read_Json_NoThread("http://courses.example"
+						.read_Json_NoThread("https://courses.example"
 								+ "/Mobile/Index/getPublicCourserAction?mid="
 								+ pu.getUid() + "&oauth_token="
 								+ pu.getOauth_token() + "&publicCourse=1"

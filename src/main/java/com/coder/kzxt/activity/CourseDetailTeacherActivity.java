@@ -265,7 +265,7 @@ public class CourseDetailTeacherActivity extends Activity {
 		protected Boolean doInBackground(String... params) {
 			publishProgress(1);
 
-			String uidUrl = "http://school.example/Mobile/Index/getCourseClassAction?&"
+			String uidUrl = "https://school.example/Mobile/Index/getCourseClassAction?&"
 					+ "mid="
 					+ pu.getUid()
 					+ "&oauth_token="

@@ -286,7 +286,7 @@ public class CreateCourseTwoAct extends FragmentActivity {
 			publishProgress(1);
 			boolean flag;
 			try {
-				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("http://cncnc.example/Mobile/Index/getCourseBgImageAction?"
+				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("https://cncnc.example/Mobile/Index/getCourseBgImageAction?"
 						+ "deviceId=" + pu.getImeiNum() + "&mid=" + pu.getUid() + "&oauth_token=" + pu.getOauth_token()
 						+ "&oauth_token_secret=" + pu.getOauth_token_secret());
 				beanResult = PublicUtils.getJsonString(jsonStrDes);

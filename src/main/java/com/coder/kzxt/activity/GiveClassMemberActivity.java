@@ -140,7 +140,7 @@ public class GiveClassMemberActivity extends Activity{
 				String jsonStrDes = new CCM_File_down_up(
 
 				).read_Json_NoThread(
-						"http://server.example/Mobile/Index/getCourseClassMemberAction"
+						"https://server.example/Mobile/Index/getCourseClassMemberAction"
 								+ "?mid="
 								+ pu.getUid()
 								+ "&oauth_token="

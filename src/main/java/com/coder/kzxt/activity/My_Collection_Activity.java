@@ -180,7 +180,7 @@ public class My_Collection_Activity extends Activity {
 				String jsonStr = null, jsonStrDes = null;
 
 				jsonStrDes = new CCM_File_down_up()
-						.read_Json_NoThread("http://school.example"
+						.read_Json_NoThread("https://school.example"
 								+ "/Mobile/Index/showFavoriteQuestionAction?"
 								+ "&page="
 								+ params[0]

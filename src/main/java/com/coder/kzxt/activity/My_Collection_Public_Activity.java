@@ -161,7 +161,7 @@ public class My_Collection_Public_Activity extends Activity {
 		protected Boolean doInBackground(String... params) {
 			try {
 				String jsonStrDes = new CCM_File_down_up()
-						.read_Json_NoThread("http://api.example/Mobile/Index/showFavoriteQuestionAction?"
+						.read_Json_NoThread("https://api.example/Mobile/Index/showFavoriteQuestionAction?"
 								+"&page="+params[0]
 								+"&mid="+pu.getUid()
 								+"&oauth_token="+pu.getOauth_token() 

@@ -169,7 +169,7 @@ public class My_Course_Fragment extends BaseFragment{
 			String netResult = null;
 			try {
 				CCM_File_down_up down_up = new CCM_File_down_up();
-				netResult = down_up.read_Json_NoThread("http://course.example/Mobile/Index/myCourseListAction?"+ 
+				netResult = down_up.read_Json_NoThread("https://course.example/Mobile/Index/myCourseListAction?"+ 
 						"&mid="+pu.getUid()+"&oauth_token="+pu.getOauth_token()+"&oauth_token_secret="+pu.getOauth_token_secret()+
 						"&deviceId="+pu.getImeiNum()+"&publicCourse="+isCenter);
 				if(!TextUtils.isEmpty(netResult)){

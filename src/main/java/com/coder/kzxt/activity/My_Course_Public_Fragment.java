@@ -189,7 +189,7 @@ public class My_Course_Public_Fragment extends BaseFragment {
             publishProgress(1);
             try {
                 String jsonStrDes=new CCM_File_down_up()
-                        .read_Json_NoThread("http://courses.example/Mobile/Index/myCourseListAction?&mid="
+                        .read_Json_NoThread("https://courses.example/Mobile/Index/myCourseListAction?&mid="
                                 + pu.getUid() + "&oauth_token="
                                 + pu.getOauth_token() + "&oauth_token_secret="
                                 + pu.getOauth_token_secret() + "&deviceId="

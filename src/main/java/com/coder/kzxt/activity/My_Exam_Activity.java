@@ -452,7 +452,7 @@ public class My_Exam_Activity extends Activity {
 			try {
 				CCM_File_down_up cff = new CCM_File_down_up();
 				String jsonStrDes = cff
-						.read_Json_NoThread("http://ccm.example/Mobile/Index/getMyTestpaterAction?&mid="
+						.read_Json_NoThread("https://ccm.example/Mobile/Index/getMyTestpaterAction?&mid="
 								+ pu.getUid()
 								+ "&oauth_token="
 								+ pu.getOauth_token()

@@ -414,7 +414,7 @@ public class My_Exam_Public_Activity extends Activity {
 		protected Boolean doInBackground(String... params) {
 			try {
 				String jsonStrDes = new CCM_File_down_up()
-				.read_Json_NoThread("http://api.example/Mobile/Index/getMyTestpaterAction?&mid="+pu.getUid()+"&oauth_token="+pu.getOauth_token()+"&oauth_token_secret="+pu.getOauth_token_secret()+"&type=0&deviceId="+pu.getImeiNum()+"&publicCourse="+isCenter);
+				.read_Json_NoThread("https://api.example/Mobile/Index/getMyTestpaterAction?&mid="+pu.getUid()+"&oauth_token="+pu.getOauth_token()+"&oauth_token_secret="+pu.getOauth_token_secret()+"&type=0&deviceId="+pu.getImeiNum()+"&publicCourse="+isCenter);
 				if(!TextUtils.isEmpty(jsonStrDes)){
 					String jsonStr=Decrypt_Utils.decode("YOUR_KEY",jsonStrDes);
 					JSONObject jsonO=new JSONObject(jsonStr);

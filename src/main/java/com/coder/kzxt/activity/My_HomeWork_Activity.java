@@ -184,7 +184,7 @@ public class My_HomeWork_Activity extends Activity {
 			String jsonStrDes;
 			try {
 				CCM_File_down_up file_down_up = new CCM_File_down_up();
-				jsonStrDes = file_down_up.read_Json_NoThread("http://school.example/Mobile/Index/getMyTestpaterAction?&mid="
+				jsonStrDes = file_down_up.read_Json_NoThread("https://school.example/Mobile/Index/getMyTestpaterAction?&mid="
 						+ pu.getUid() + "&oauth_token=" + pu.getOauth_token()
 						+ "&oauth_token_secret=" +  pu.getOauth_token_secret() +"&type=1&deviceId=" + pu.getImeiNum());
 				String Mypsw = "YOUR_KEY";

@@ -305,7 +305,7 @@ public class My_SendGambit_Activity extends Activity {
 		protected Boolean doInBackground(String... params) {
 			try {
 				publishProgress(1);						
-				String jsonStrDes=new CCM_File_down_up().read_Json_NoThread("http://app.example/Mobile/Index/getMyClassThreadAction"+"?mid="+
+				String jsonStrDes=new CCM_File_down_up().read_Json_NoThread("https://app.example/Mobile/Index/getMyClassThreadAction"+"?mid="+
 						String.valueOf(pu.getUid())+"&oauth_token="+pu.getOauth_token()+"&oauth_token_secret="+pu.getOauth_token_secret()+
 						"&preNum="+"10"+"&p="+params[0]+"&userId="+userId+
 						"&deviceId="+pu.getImeiNum());

@@ -265,7 +265,7 @@ public class NotificatChildFragment extends BaseFragment {
 			try {
 
 				String serStrDes = new CCM_File_down_up()
-						.read_Json_NoThread("http://api.example/"
+						.read_Json_NoThread("https://api.example/"
 								+ "Mobile/Index/getPushLogAction"
 								+ "?mid="
 								+ pu.getUid()

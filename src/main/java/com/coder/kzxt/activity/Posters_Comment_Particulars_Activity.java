@@ -509,7 +509,7 @@ public class Posters_Comment_Particulars_Activity extends Activity {
 			try {
 				CCM_File_down_up ccm = new CCM_File_down_up();
 				String jsonStrDes = ccm
-						.read_Json_NoThread("http://app.example/Mobile/Index/"
+						.read_Json_NoThread("https://app.example/Mobile/Index/"
 								+ "getReplyByCmtIdAction?cmtId=" + comment_id
 								+ "&cmtStatId=" + cmtStatId + "&deviceId="
 								+ pu.getImeiNum() + "&mid=" + pu.getUid()

@@ -288,7 +288,7 @@ public class SelectClassActivity extends Activity {
 			boolean flag = false;
 			publishProgress(1);
 			try {
-				String url = "http://api.example/Mobile/Index/getClassListAction"
+				String url = "https://api.example/Mobile/Index/getClassListAction"
 						+ "?mid=" + pu.getUid() + "&oauth_token="
 						+ pu.getOauth_token() + "&oauth_token_secret="
 						+ pu.getOauth_token_secret() + "&deviceId="
@@ -382,7 +382,7 @@ public class SelectClassActivity extends Activity {
 			boolean flag = false;
 			publishProgress(1);
 			try {
-				String url = "http://api.example/Mobile/Index/addClassAction"
+				String url = "https://api.example/Mobile/Index/addClassAction"
 						+ "?mid=" + pu.getUid() + "&oauth_token="
 						+ pu.getOauth_token() + "&oauth_token_secret="
 						+ pu.getOauth_token_secret() + "&deviceId="

@@ -206,7 +206,7 @@ public class SignHistoryTeacherActivity extends FragmentActivity{
 			publishProgress(1);
 			
 			CCM_File_down_up cFile_down_up=new CCM_File_down_up();
-			String jsonStrDes= cFile_down_up.read_Json_NoThread("http://server.example/Mobile/Index/getSignInListAction?&"
+			String jsonStrDes= cFile_down_up.read_Json_NoThread("https://server.example/Mobile/Index/getSignInListAction?&"
 					+ "mid="+pu.getUid()+"&oauth_token="+pu.getOauth_token()+"&oauth_token_secret="
 					+pu.getOauth_token_secret()+"&deviceId="+pu.getImeiNum()+"&courseId="+courseClassBean.getCourseId()+
 					"&classId="+courseClassBean.getId()+"&publicCourse="+courseClassBean.getPublicCourse());

@@ -264,7 +264,7 @@ public class SignManageActivity extends Activity implements AMapLocationListener
 					+ pu.getOauth_token_secret() + "&deviceId=" + pu.getImeiNum() + "&courseId=" + bean.getCourseId()
 					+ "&publicCourse=" + bean.getPublicCourse();
 			beanResult = PublicUtils.getJsonString(down_up.read_Json_NoThread(
-					"http://school.example/Mobile/Index/getCourseClassAction?" + user + "&pageNum=1000"));
+					"https://school.example/Mobile/Index/getCourseClassAction?" + user + "&pageNum=1000"));
 			if (beanResult.getCode() != 1000) {
 				return false;
 			}

@@ -237,7 +237,7 @@ public class SignRelateOperation_Activity extends Activity {
 				
 				CCM_File_down_up file_down_up = new CCM_File_down_up();
 				String jsonStrDes = file_down_up
-						.read_Json_NoThread("http://server.example/Mobile/Index/getOperationDetaiListInTeacherAction?" +
+						.read_Json_NoThread("https://server.example/Mobile/Index/getOperationDetaiListInTeacherAction?" +
 								"&courseId="+courseId+
 								"&classId="+classId+
 								"&number="+number+

@@ -227,7 +227,7 @@ public class StudentManageActivity extends Activity {
 			if (customListView.getCount() == 0) {
 				publishProgress(1);
 			}
-			String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("http://api.example/Mobile" + "/Index/getCourseClassMemberAction?" + "&mid=" + pu.getUid() +
+			String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("https://api.example/Mobile" + "/Index/getCourseClassMemberAction?" + "&mid=" + pu.getUid() +
 																			"&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret=" + pu.getOauth_token_secret() + 
 																			"&deviceId=" + pu.getImeiNum() + 
 																			"&courseId=" + courseId + "&classId=" + classId +  "&page=" + pageIndex + 

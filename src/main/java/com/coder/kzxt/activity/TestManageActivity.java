@@ -181,7 +181,7 @@ public class TestManageActivity extends Activity {
 		protected Boolean doInBackground(String... params) {
 			publishProgress(1);
 			boolean success;
-			String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("http://api.example"
+			String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("https://api.example"
 					+ "/Mobile/Index/getCourseTestListAction?&mid="
 					+ pu.getUid()
 					+ "&oauth_token="

@@ -177,7 +177,7 @@ public class WorkManageActivity extends Activity {
 			publishProgress(1);
 
 			CCM_File_down_up c = new CCM_File_down_up();
-			String url = "http://api.example/"
+			String url = "https://api.example/"
 					+ "Mobile/Index/getCourseTestListAction?" + "&mid="
 					+ pu.getUid() + "&oauth_token=" + pu.getOauth_token()
 					+ "&oauth_token_secret=" + pu.getOauth_token_secret()

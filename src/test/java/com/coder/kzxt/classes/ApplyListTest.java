@@ -53,6 +53,7 @@ public class ApplyListTest extends ClassesTestBase {
 		assertEquals("审核者:王老师", text(row(refused, 0), R.id.include_auditnotthrough_bottomauditperssonal));
 		assertEquals("2", where("classApplies", "uid", "4").get(0).get("status").getAsString());
 		assertFalse(member("1", "4"));
+		assertNoTokenSentInClear("getClassApplyList");
 	}
 
 	@Test

@@ -59,5 +59,6 @@ public class ClassSettingTest extends ClassesTestBase {
 				shadowOf(settings).getResultCode(), null);
 		waitText(root, R.id.class_name_text, "软件工程一班");
 		assertEquals("欢迎同学们加入", text(root, R.id.notice_particulars));
+		assertNoTokenSentInClear("getClassInfo");
 	}
 }

@@ -34,5 +34,6 @@ public class GiveClassMemberTest extends ClassesTestBase {
 		waitRows(list, 2);
 		assertEquals("李同学", text(row(list, 0), R.id.member_tx));
 		assertEquals("软件1班", text(row(list, 0), R.id.class_tx));
+		assertNoTokenSentInClear("getCourseClassMember");
 	}
 }

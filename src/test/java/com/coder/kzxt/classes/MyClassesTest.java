@@ -41,6 +41,7 @@ public class MyClassesTest extends ClassesTestBase {
 		list = (ListView) screen.findViewById(R.id.class_listview);
 		waitRows(list, 1);
 		assertEquals("待审核", text(row(list, 0), R.id.now_class_state));
+		assertNoTokenSentInClear("getClassInfo");
 	}
 
 	@Test
@@ -86,6 +87,7 @@ public class MyClassesTest extends ClassesTestBase {
 		settle();
 		assertEquals("禁止加入", text(row(list, 1), R.id.now_selectclass_state));
 		assertFalse(member("3", "1"));
+		assertNoTokenSentInClear("getClassList", "addClass");
 	}
 
 	private static void waitState(final ListView list, final int position, final String state) {

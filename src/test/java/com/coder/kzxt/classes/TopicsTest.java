@@ -72,6 +72,7 @@ public class TopicsTest extends ClassesTestBase {
 		AdapterView<?> myList = (AdapterView<?>) mine.findViewById(R.id.my_listview);
 		waitRows(myList, 2);
 		assertEquals("我的话题", text(mine.getWindow().getDecorView(), R.id.title));
+		assertNoTokenSentInClear("getMyClassThread");
 	}
 
 	@Test

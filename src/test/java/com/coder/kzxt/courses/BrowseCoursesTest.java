@@ -80,6 +80,7 @@ public class BrowseCoursesTest extends JobTestBase {
 		assertEquals("Java程序设计|数据结构|", classified(1));
 		assertEquals("Python数据分析|", classified(2));
 		assertEquals("大学英语口语|摄影入门|", classified(3));
+		assertNoTokenSentInClear("getMyCourseList", "getMyPayCourse", "getMyFreeCourse");
 	}
 
 	@Test
@@ -152,6 +153,7 @@ public class BrowseCoursesTest extends JobTestBase {
 			}
 		});
 		assertEquals("", rows(results, R.id.course_name_text));
+		assertNoTokenSentInClear("searchCourser");
 	}
 
 	@Test
@@ -183,6 +185,7 @@ public class BrowseCoursesTest extends JobTestBase {
 		search.findViewById(R.id.searchText).performClick();
 		assertEquals("大学英语口语|", waitForRows(((PullToRefreshGridView) search.findViewById(R.id.pullRefresh))
 				.getRefreshableView(), R.id.boutique_course_name));
+		assertNoTokenSentInClear("getCategorySelect", "getPublicCourser", "searchCourser");
 	}
 
 	private static GridView grid(CommonLesson_Activity lessons) {

@@ -136,6 +136,7 @@ public class StudentTestsTest extends ExamsTestBase {
 		assertEquals("15", ((TextView) result.findViewById(R.id.score_tx)).getText().toString());
 		View choice = row(findText(result.getWindow().getDecorView(), "多选题"));
 		assertEquals("0", ((TextView) choice.findViewById(R.id.right_num_tx)).getText().toString());
+		assertNoTokenSentInClear("getMyTestpater");
 	}
 
 	@Test
@@ -195,6 +196,7 @@ public class StudentTestsTest extends ExamsTestBase {
 		click(waitForText(homework, "查看答案"));
 		assertEquals(sheet().get("id").getAsString(), next(homework, TestResultActivity.class).getIntent()
 				.getStringExtra("resultId"));
+		assertNoTokenSentInClear("getMyTestpater");
 	}
 
 	@Test
@@ -239,5 +241,6 @@ public class StudentTestsTest extends ExamsTestBase {
 		assertEquals(null, findText(publicExams.getWindow().getDecorView(), "Java程序设计"));
 		// a paper with no time limit says so in place of a date
 		assertEquals("无限时", ((TextView) spoken.findViewById(R.id.item_myListview_item_date)).getText().toString());
+		assertNoTokenSentInClear("getMyTestpater");
 	}
 }

@@ -83,6 +83,7 @@ public class TeacherTestsTest extends ExamsTestBase {
 		click(row(findText(manage.getWindow().getDecorView(), "Java基础测验")).findViewById(R.id.public_answer));
 		waitForToast("公布答案成功！");
 		assertEquals("1", field("courseTests", "title", "Java基础测验", "show"));
+		assertNoTokenSentInClear("selectTestPaper", "getCourseTestList");
 	}
 
 	@Test
@@ -118,5 +119,6 @@ public class TeacherTestsTest extends ExamsTestBase {
 		TestPageActivity preview = next(manage, TestPageActivity.class);
 		waitForText(preview, "正确答案：B");
 		assertEquals("预览", ((TextView) preview.findViewById(R.id.title)).getText().toString());
+		assertNoTokenSentInClear("getCourseTestList");
 	}
 }

@@ -100,6 +100,7 @@ public class NotificationsTest extends JobTestBase {
 		shadowOf(sent).receiveResult(toPublish, shadowOf(publish).getResultCode(), null);
 		waitUntil("the new notification is listed", () -> items(list) == 2);
 		assertEquals("运动会通知", text(list.getAdapter().getView(1, null, list), R.id.already_ti_tx));
+		assertNoTokenSentInClear("getPushMsgList");
 	}
 
 	@Test

@@ -222,5 +222,6 @@ public class PostersTest extends JobTestBase {
 		assertEquals(1, items(praisedList));
 		assertEquals("王老师", ((TextView) praisedList.getAdapter().getView(0, null, praisedList)
 				.findViewById(R.id.member_tx)).getText().toString());
+		assertNoTokenSentInClear("getReplyByCmtId");
 	}
 }

@@ -97,6 +97,7 @@ public class CollectionsTest extends QuestionsTestBase {
 		assertEquals("1.（10分）简述JDK与JRE的区别。|2.（5分）Java语言区分大小写。|", rows(list, R.id.mycollection_content));
 		assertNull(Store.find("favorites", "id", "1"));
 		assertEquals(3, Store.table("favorites").size());
+		assertNoTokenSentInClear("showFavoriteQuestion");
 	}
 
 	@Test
@@ -126,5 +127,6 @@ public class CollectionsTest extends QuestionsTestBase {
 			}
 		});
 		assertEquals(View.GONE, favorites(none).getVisibility());
+		assertNoTokenSentInClear("showFavoriteQuestion");
 	}
 }

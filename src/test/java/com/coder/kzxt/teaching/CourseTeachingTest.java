@@ -129,6 +129,7 @@ public class CourseTeachingTest extends JobTestBase {
 		Activity page = Robolectric.buildActivity(CourseDetailTeacherActivity.class, next).setup().get();
 		waitForRows((ListView) page.findViewById(R.id.myList), R.id.class_name, "默认班|");
 		assertEquals(View.VISIBLE, page.findViewById(R.id.publish).getVisibility());
+		assertNoTokenSentInClear("getCourseBgImage");
 	}
 
 	@Test
@@ -216,6 +217,7 @@ public class CourseTeachingTest extends JobTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.commit).performClick();
 		waitForRows(classes, R.id.class_name, "默认班|计科2班|计科3班|");
 		assertEquals("1", Store.find("courseClasses", "className", "计科3班").get("status").getAsString());
+		assertNoTokenSentInClear("getCourseClass");
 	}
 
 	@Test

@@ -98,6 +98,7 @@ public class StudentsAndTeachingTest extends JobTestBase {
 		confirmDialog();
 		waitForRows(list, R.id.student_name, "赵同学|");
 		assertEquals(0, classOf("1"));
+		assertNoTokenSentInClear("getCourseClassMember", "addClassMember");
 	}
 
 	@Test
