@@ -436,8 +436,8 @@ public class AllCourseSearch_Activity extends Activity {
 			SharedPreferences mySharePes = getSharedPreferences(
 					"search_allcoursehistory", Context.MODE_PRIVATE);
 			String old_text = mySharePes.getString("coursehistory", "");
-			if (old_text.contains(text + ",")) {
-				old_text = old_text.replace(text + ",", "");
+			if (("," + old_text).contains("," + text + ",")) {
+				old_text = ("," + old_text).replace("," + text + ",", ",").substring(1);
 			}
 			StringBuilder builder = new StringBuilder(old_text);
 			builder.append(text + ",");
@@ -456,7 +456,7 @@ public class AllCourseSearch_Activity extends Activity {
 			SharedPreferences mySharePes = getSharedPreferences(
 					"search_allcoursehistory", Context.MODE_PRIVATE);
 			String old_text = mySharePes.getString("coursehistory", "");
-			old_text = old_text.replace(againString + ",", "");
+			old_text = ("," + old_text).replace("," + againString + ",", ",").substring(1);
 			StringBuilder builder = new StringBuilder(old_text);
 			builder.append(againString + ",");
 			// 获取编辑器
@@ -473,7 +473,7 @@ public class AllCourseSearch_Activity extends Activity {
 			SharedPreferences mySharePes = getSharedPreferences(
 					"search_allcoursehistory", Context.MODE_PRIVATE);
 			String old_text = mySharePes.getString("coursehistory", "");
-			old_text = old_text.replace(deleteString + ",", "");
+			old_text = ("," + old_text).replace("," + deleteString + ",", ",").substring(1);
 			StringBuilder builder = new StringBuilder(old_text);
 			// 获取编辑器
 			SharedPreferences.Editor myeditor = mySharePes.edit();

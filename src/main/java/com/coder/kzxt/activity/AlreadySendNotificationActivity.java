@@ -431,6 +431,7 @@ public class AlreadySendNotificationActivity extends Activity {
 			arrayListAll.clear();
 			arrayList.clear();
 			noti_listview.setVisibility(View.GONE);
+			page = 1;
 			if (Constants.API_LEVEL_11) {
 				new NotificatAsyncTask("0").executeOnExecutor(Constants.exec,
 						String.valueOf(1));

@@ -594,6 +594,10 @@ public class Class_Setting_Activity extends Activity {
 							+ monthOfYearString
 							+ "-"
 							+ dayOfMonthString);
+					int yearPosition = dataYear.indexOf(dataPosition.getYear());
+					if (yearPosition >= 0) {
+						spYear.setSelection(yearPosition);
+					}
 					class_setting_classnametext.setText(dataPosition.getClassName());
 					class_setting_classprofessionaltext.setText(dataPosition.getCategoryName());
 					class_setting_classintroducetext.setText(dataPosition.getAbout());

@@ -660,9 +660,9 @@ public class CommonLessonSearch_Activity extends Activity {
 		String text = edit_search.getText().toString().trim();
 		SharedPreferences mysp = getSharedPreferences("search_history", 0);
 		String old_text = mysp.getString("history", "");
-		if (old_text.contains(text+",")) 
+		if ((","+old_text).contains(","+text+",")) 
 		{
-			old_text=old_text.replace(text+",", "");
+			old_text=(","+old_text).replace(","+text+",", ",").substring(1);
 		}
 		StringBuilder builder = new StringBuilder(old_text);
 		builder.append(text+",");
@@ -675,7 +675,7 @@ public class CommonLessonSearch_Activity extends Activity {
 	{
 		SharedPreferences mysp = getSharedPreferences("search_history", 0);
 		String old_text = mysp.getString("history", "");
-		old_text=old_text.replace(againString+",", "");
+		old_text=(","+old_text).replace(","+againString+",", ",").substring(1);
 		StringBuilder builder = new StringBuilder(old_text);
 		builder.append(againString+",");
 		SharedPreferences.Editor myeditor = mysp.edit();
@@ -688,7 +688,7 @@ public class CommonLessonSearch_Activity extends Activity {
 	{
 		SharedPreferences mysp = getSharedPreferences("search_history", 0);
 		String old_text = mysp.getString("history", "");
-		old_text=old_text.replace(deleteString+",", "");
+		old_text=(","+old_text).replace(","+deleteString+",", ",").substring(1);
 		StringBuilder builder = new StringBuilder(old_text);
 		SharedPreferences.Editor myeditor = mysp.edit();
 		myeditor.putString("history", builder.toString().trim());

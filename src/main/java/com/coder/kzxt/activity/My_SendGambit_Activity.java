@@ -865,6 +865,7 @@ public class My_SendGambit_Activity extends Activity {
 			arrayList.clear();
 			myclassList.clear();
 			arrayList_all.clear();
+			page=1;
 			if(Constants.API_LEVEL_11){
 				new MyGambitListTask("0").executeOnExecutor(Constants.exec,String.valueOf(1));
 			}else{

@@ -180,6 +180,7 @@ public class Posters_Comment_Particulars_Activity extends Activity {
 					Intent intent = new Intent();
 					intent.putExtra("comment_id", comment_id);
 					intent.putExtra("replyNum", showReplyNum + "");
+					intent.putExtra("refreshGood", refreshGood);
 					setResult(1, intent);
 				}
 				finish();

@@ -169,6 +169,9 @@ public class StudentManageActivity extends Activity {
 			@Override
 			public void onRefresh() {
 				pageIndex = 1;
+				if (adapter != null && adapter.getIsRefresh()) {
+					isRefresh = true;
+				}
 				adapter = null;
 				new MyAsyncTask().executeOnExecutor(Constants.exec);
 			}

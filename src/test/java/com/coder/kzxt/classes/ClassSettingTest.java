@@ -52,6 +52,8 @@ public class ClassSettingTest extends ClassesTestBase {
 		assertEquals("软件工程一班", c.get("name").getAsString());
 		assertEquals("1", c.get("joinStatus").getAsString());
 		assertEquals("欢迎同学们加入", c.get("about").getAsString());
+		// the year the class was set up with stays
+		assertEquals("2023", c.get("year").getAsString());
 
 		// back on the class page, which reads the class again
 		settings.findViewById(R.id.leftImage).performClick();

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.coder.ccsdy.activity.R;
 import com.coder.kzxt.activity.Class_Gambit_Activity;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import standin.Store;
 
 /** A class's topics: the list, publishing one with a picture, replying, answering a reply, my topics. */
 public class TopicsTest extends ClassesTestBase {
@@ -73,6 +76,24 @@ public class TopicsTest extends ClassesTestBase {
 		waitRows(myList, 2);
 		assertEquals("我的话题", text(mine.getWindow().getDecorView(), R.id.title));
 		assertNoTokenSentInClear("getMyClassThread");
+
+		// twelve topics of mine: a topic published after the second page loaded leaves that page reachable
+		for (int i = 0; i < 10; i++) {
+			JsonObject more = where("classThreads", "id", "1").get(0).deepCopy();
+			more.addProperty("id", 100 + i);
+			Store.table("classThreads").add(more);
+		}
+		mine = Robolectric.buildActivity(My_SendGambit_Activity.class, new Intent()
+				.putExtra("userId", "").putExtra("userName", "").putExtra("from", "MainFragment")).setup().get();
+		final ListView pages = (ListView) mine.findViewById(R.id.my_listview);
+		waitRows(pages, 10);
+		pages.setSelection(pages.getCount() - 2);
+		waitRows(pages, 12);
+		mine.findViewById(R.id.rightText).performClick();
+		shadowOf(mine).receiveResult(shadowOf(mine).getNextStartedActivityForResult().intent, 1, null);
+		waitRows(pages, 10);
+		pages.setSelection(pages.getCount() - 2);
+		waitRows(pages, 12);
 	}
 
 	@Test

@@ -153,6 +153,11 @@ public class BrowseCoursesTest extends JobTestBase {
 			}
 		});
 		assertEquals("", rows(results, R.id.course_name_text));
+		// a keyword that ends another one is kept beside it in the search history
+		((TextView) search.findViewById(R.id.edit_search)).setText("va");
+		search.findViewById(R.id.searchText).performClick();
+		assertEquals("Java,英语,va,", search.getSharedPreferences("search_allcoursehistory", 0)
+				.getString("coursehistory", ""));
 		assertNoTokenSentInClear("searchCourser");
 	}
 

@@ -101,6 +101,26 @@ public class NotificationsTest extends JobTestBase {
 		waitUntil("the new notification is listed", () -> items(list) == 2);
 		assertEquals("运动会通知", text(list.getAdapter().getView(1, null, list), R.id.already_ti_tx));
 		assertNoTokenSentInClear("getPushMsgList");
+
+		// 17 sent: a notification published after the second page loaded leaves that page reachable
+		synchronized (Store.class) {
+			for (int i = 0; i < 15; i++) {
+				JsonObject more = Store.find("pushMsgs", "uid", "2").deepCopy();
+				more.addProperty("id", 100 + i);
+				Store.table("pushMsgs").add(more);
+			}
+		}
+		final AlreadySendNotificationActivity pages = Robolectric.buildActivity(AlreadySendNotificationActivity.class)
+				.setup().get();
+		final ListView pageList = (ListView) pages.findViewById(R.id.noti_listview);
+		waitUntil("the first page shows", () -> items(pageList) == 15);
+		pageList.setSelection(pageList.getCount() - 2);
+		waitUntil("the second page shows", () -> items(pageList) == 17);
+		pages.findViewById(R.id.rightImage).performClick();
+		shadowOf(pages).receiveResult(shadowOf(pages).getNextStartedActivityForResult().intent, 1, null);
+		waitUntil("the first page shows again", () -> items(pageList) == 15);
+		pageList.setSelection(pageList.getCount() - 2);
+		waitUntil("the second page shows again", () -> items(pageList) == 17);
 	}
 
 	@Test

@@ -3,10 +3,12 @@ package com.coder.kzxt.posters;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -222,6 +225,12 @@ public class PostersTest extends JobTestBase {
 		assertEquals(1, items(praisedList));
 		assertEquals("王老师", ((TextView) praisedList.getAdapter().getView(0, null, praisedList)
 				.findViewById(R.id.member_tx)).getText().toString());
+
+		// praised here and left by the top-left button, the comment shows praised on the poster's page
+		comment.findViewById(R.id.praise_num_tx).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		comment.findViewById(R.id.leftText).performClick();
+		assertTrue(shadowOf(comment).getResultIntent().getBooleanExtra("refreshGood", false));
 		assertNoTokenSentInClear("getReplyByCmtId");
 	}
 }

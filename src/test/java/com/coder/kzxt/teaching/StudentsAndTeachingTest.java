@@ -5,6 +5,7 @@ import static com.coder.kzxt.teaching.SignInTeacherTest.confirmDialog;
 import static com.coder.kzxt.teaching.SignInTeacherTest.intent;
 import static com.coder.kzxt.teaching.SignInTeacherTest.row;
 import static com.coder.kzxt.teaching.SignInTeacherTest.waitForRows;
+import static com.coder.kzxt.views.OwnViewsTest.drag;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,18 @@ public class StudentsAndTeachingTest extends JobTestBase {
 		waitForRows(list, R.id.student_name, "赵同学|");
 		assertEquals(0, classOf("1"));
 		assertNoTokenSentInClear("getCourseClassMember", "addClassMember");
+
+		// a student put out, then the list pulled down: the course page still hears that its classes changed
+		screen = Robolectric.buildActivity(StudentManageActivity.class, intent).setup().get();
+		list = (ListView) screen.findViewById(R.id.customListView);
+		waitForRows(list, R.id.student_name, "赵同学|");
+		row(list, R.id.student_name, "赵同学").findViewById(R.id.fired_student).performClick();
+		confirmDialog();
+		waitForRows(list, R.id.student_name, "");
+		drag(list, 60, 360);
+		waitForRows(list, R.id.student_name, "");
+		screen.findViewById(R.id.leftImage).performClick();
+		assertEquals(1000, shadowOf(screen).getResultCode());
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public class OwnViewsTest {
 	}
 
 	/** A finger put down at fromY, moved in steps to toY, held still, lifted. */
-	private static void drag(View view, float fromY, float toY) {
+	public static void drag(View view, float fromY, float toY) {
 		long down = SystemClock.uptimeMillis();
 		long t = down;
 		float x = view.getWidth() / 2f;
