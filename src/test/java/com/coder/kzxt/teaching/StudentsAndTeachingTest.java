@@ -109,7 +109,6 @@ public class StudentsAndTeachingTest extends JobTestBase {
 		confirmDialog();
 		waitForRows(list, R.id.student_name, "");
 		drag(list, 60, 360);
-		waitForRows(list, R.id.student_name, "");
 		screen.findViewById(R.id.leftImage).performClick();
 		assertEquals(1000, shadowOf(screen).getResultCode());
 	}
