@@ -178,7 +178,8 @@ public class ClassEndpoints {
 				return Endpoint.ok(summary(c), "保存成功");
 			}
 		});
-		// Apply_ToAudit_Fragment (status 3), Apply_AuditThrough_Fragment (1), Apply_NotAuditThrough_Fragment (2)
+		// Apply_ToAudit_Fragment (status 3), Apply_AuditThrough_Fragment (1), Apply_NotAuditThrough_Fragment (2):
+		// page p, 10 a page, with "totalPages"
 		StandInServer.register("getClassApplyList", new Endpoint() {
 			@Override
 			public JsonObject handle(Req req) {
@@ -187,8 +188,10 @@ public class ClassEndpoints {
 					return Endpoint.fail(1005, "只有班主任可以审核申请");
 				}
 				JsonArray data = new JsonArray();
+				int from = (Integer.parseInt(or(req.param("p"), "1")) - 1) * 10, count = 0;
 				for (JsonObject a : Store.table("classApplies")) {
-					if (str(a, "classId").equals(str(c, "id")) && str(a, "status").equals(req.param("status"))) {
+					if (str(a, "classId").equals(str(c, "id")) && str(a, "status").equals(req.param("status"))
+							&& count++ >= from && count <= from + 10) {
 						JsonObject applicant = Store.user(str(a, "uid"));
 						JsonObject item = new JsonObject();
 						item.addProperty("id", str(a, "id"));
@@ -204,7 +207,9 @@ public class ClassEndpoints {
 						data.add(item);
 					}
 				}
-				return Endpoint.ok(data);
+				JsonObject result = Endpoint.ok(data);
+				result.addProperty("totalPages", Math.max(1, (count + 9) / 10));
+				return result;
 			}
 		});
 		// Apply_ToAudit_Fragment: the creator agrees (status 1) or refuses (2) a waiting application

@@ -130,7 +130,7 @@ public class QuestionEndpoints {
 			}
 		});
 		// My_Collection_Activity (publicCourse 0), My_Collection_Public_Activity (1): the user's
-		// favourite test questions, newest first, 10 a page
+		// favourite test questions, newest first, 10 a page, with "totalPage"
 		StandInServer.register("showFavoriteQuestion", new Endpoint() {
 			@Override
 			public JsonObject handle(Req req) {
@@ -155,6 +155,7 @@ public class QuestionEndpoints {
 				}
 				JsonObject data = new JsonObject();
 				data.add("questions", questions);
+				data.addProperty("totalPage", Math.max(1, (favorites.size() + 9) / 10));
 				return Endpoint.ok(data);
 			}
 		});

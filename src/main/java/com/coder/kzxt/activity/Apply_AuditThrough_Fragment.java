@@ -174,6 +174,7 @@ public class Apply_AuditThrough_Fragment extends BaseFragment implements ApplyLi
 	@Override
 	public void onMainUpAuditadtection() {
 		dataList.clear();
+		page = 1;
 		if (Constants.API_LEVEL_11) 
 		 new Apply_AuditThrough_Task("0").executeOnExecutor(Constants.exec, String.valueOf(1));
 		else
@@ -206,6 +207,7 @@ public class Apply_AuditThrough_Fragment extends BaseFragment implements ApplyLi
 				JSONObject jsonO = new JSONObject(jsonStr);
 				String code = jsonO.getString("code");
 				if (code.equals("1000") && jsonO.has("data")) {
+					totalpage = jsonO.getInt("totalPages");
 					String jsonDec = jsonO.getString("data");
 					if(!TextUtils.isEmpty(jsonDec))
 					{

@@ -169,6 +169,7 @@ public class Apply_NotAuditThrough_Fragment extends BaseFragment implements
 	@Override
 	public void onMainUpadtection() {
 		dataList.clear();
+		page = 1;
 		if (Constants.API_LEVEL_11) {
 			new Apply_NotAuditThrough_AsyncTask("0").executeOnExecutor(
 							Constants.exec, String.valueOf(1));
@@ -214,6 +215,7 @@ public class Apply_NotAuditThrough_Fragment extends BaseFragment implements
 					String code = jsonO.getString("code");
 					// 返回的json代码为：1000
 					if (code.equals("1000")) {
+						totalpage = jsonO.getInt("totalPages");
 						if (jsonO.has("data")) {
 							String jsonDec = jsonO.getString("data");
 							if (!TextUtils.isEmpty(jsonDec)) {

@@ -227,6 +227,7 @@ public class Apply_ToAudit_Fragment extends BaseFragment {
 					JSONObject jsonO = new JSONObject(jsonStr);
 					String code = jsonO.getString("code");
 					if (code.equals("1000") && jsonO.has("data")) {
+						totalpage = jsonO.getInt("totalPages");
 						String jsonDec = jsonO.getString("data");
 						if (!TextUtils.isEmpty(jsonDec)) {
 							JSONArray array = new JSONArray(jsonDec);
@@ -402,6 +403,7 @@ public class Apply_ToAudit_Fragment extends BaseFragment {
 			if (getActivity() != null) {
 				if (result) {
 					dataList.clear();
+					page = 1;
 					new Apply_ToAudit_Task("0").execute(String.valueOf(1));
 					Toast.makeText(getActivity(), "操作成功", Toast.LENGTH_SHORT)
 							.show();

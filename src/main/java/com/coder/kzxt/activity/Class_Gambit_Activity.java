@@ -785,7 +785,7 @@ public class Class_Gambit_Activity extends Activity {
 			try {
 				String jsonStrDes;
 				jsonStrDes = new CCM_File_down_up()
-						.read_Json_NoThread("http://api.example/Mobile/Index/getClassThreadAction?mid="
+						.read_Json_NoThread("https://api.example/Mobile/Index/getClassThreadAction?mid="
 								+ pu.getUid()
 								+ "&classId="
 								+ params[0]

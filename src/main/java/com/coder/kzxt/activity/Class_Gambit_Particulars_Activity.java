@@ -1320,7 +1320,7 @@ public class Class_Gambit_Particulars_Activity extends Activity {
 			boolean flag = false;
 			publishProgress(1);
 			try {
-				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("http://api.school.example/Mobile/Index/getClassThreadDetailAction?threadId=" + params[0] + "&mid=" + String.valueOf(pu.getUid()) + "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret=" + pu.getOauth_token_secret() + "&preNum=10&p=" + params[1] + "&commentNum=3&deviceId=" + pu.getImeiNum() + "&isDecodeHtml=1&center=" + isCenter);
+				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread("https://api.school.example/Mobile/Index/getClassThreadDetailAction?threadId=" + params[0] + "&mid=" + String.valueOf(pu.getUid()) + "&oauth_token=" + pu.getOauth_token() + "&oauth_token_secret=" + pu.getOauth_token_secret() + "&preNum=10&p=" + params[1] + "&commentNum=3&deviceId=" + pu.getImeiNum() + "&isDecodeHtml=1&center=" + isCenter);
 				if (!TextUtils.isEmpty(jsonStrDes)) {
 					String jsonStr = Decrypt_Utils.decode("YOUR_KEY",jsonStrDes);
 					Log.v("tangcy", "获取话答详情信息:" + jsonStr);

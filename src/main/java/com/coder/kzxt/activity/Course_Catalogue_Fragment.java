@@ -216,7 +216,7 @@ public class Course_Catalogue_Fragment extends BaseFragment {
 			publishProgress(new Integer[] { 1 });
 			String url = "";
 			try {
-				url = "http://courses.example/Mobile/Index/getTreeVideoAction?treeid="
+				url = "https://courses.example/Mobile/Index/getTreeVideoAction?treeid="
 						+ params[0] + "&type=video_document_text_practice&mid="
 						+ pu.getUid() + "&publicCourse=" + iscenter
 						+ "&oauth_token=" + pu.getOauth_token()

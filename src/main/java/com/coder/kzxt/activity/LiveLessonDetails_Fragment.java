@@ -621,6 +621,7 @@ public class LiveLessonDetails_Fragment extends BaseFragment{
 		Message msg = new Message();
 		msg.what = 3;
 		Bundle bundle = new Bundle();
+		bundle.putString("liveUrl", videoUrl);
 		bundle.putString("shareUrl", shareUrl);
 		bundle.putString("liveTitle", liveTitle);
 		msg.setData(bundle);

@@ -215,7 +215,7 @@ public class MessChildFragment extends BaseFragment{
 				String jsonStrDes=null;
 				CCM_File_down_up file_down=new CCM_File_down_up();
 				//获取到服务器返回的json数据
-				jsonStrDes=file_down.read_Json_NoThread("http://school.example/Mobile/Index/getSiteMessageAction?mid="
+				jsonStrDes=file_down.read_Json_NoThread("https://school.example/Mobile/Index/getSiteMessageAction?mid="
 						+String.valueOf(pu.getUid())+
 						"&oauth_token="+pu.getOauth_token()+
 						"&preNum=20"+

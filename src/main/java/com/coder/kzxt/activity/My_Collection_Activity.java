@@ -210,6 +210,7 @@ public class My_Collection_Activity extends Activity {
 							if (!TextUtils.isEmpty(jsonDec)) {
 								JSONObject dataObject = new JSONObject(
 										jsonDec);
+								totalpage = dataObject.getInt("totalPage");
 
 								// 每页的数据
 								String array = dataObject

@@ -180,6 +180,7 @@ public class My_Collection_Public_Activity extends Activity {
 						String jsonDec = jsonO.getString("data");
 						if (!TextUtils.isEmpty(jsonDec)) {
 							JSONObject dataObject = new JSONObject(jsonDec);
+							totalpage = dataObject.getInt("totalPage");
 							String array = dataObject.getString("questions");
 							if (!TextUtils.isEmpty(array)) {
 								JSONArray arrayData= new JSONArray(array);

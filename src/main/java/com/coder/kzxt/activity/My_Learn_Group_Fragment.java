@@ -245,7 +245,7 @@ public class My_Learn_Group_Fragment extends BaseFragment {
 			try {
 				CCM_File_down_up file_down_up = new CCM_File_down_up();
 				String jsonStrDes = file_down_up
-						.read_Json_NoThread("http://api.example/Mobile/Index/myCourseAction?&"
+						.read_Json_NoThread("https://api.example/Mobile/Index/myCourseAction?&"
 								+ "mid="
 								+ pu.getUid() + "&oauth_token="
 								+ pu.getOauth_token() + "&oauth_token_secret="

@@ -566,7 +566,7 @@ public class My_Question_Fragment extends BaseFragment {
 			publishProgress(1);
 			try {
 				String jsonStrDes = new CCM_File_down_up()
-						.read_Json_NoThread("http://learn.example/Mobile/Index/myAskAction?mid="
+						.read_Json_NoThread("https://learn.example/Mobile/Index/myAskAction?mid="
 								+ String.valueOf(pu.getUid())
 								+ "&oauth_token=" + pu.getOauth_token()
 								+ "&oauth_token_secret="

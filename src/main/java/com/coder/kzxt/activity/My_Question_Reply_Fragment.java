@@ -321,7 +321,7 @@ public class My_Question_Reply_Fragment extends BaseFragment {
 				CCM_File_down_up file_downup = new CCM_File_down_up();
 
 				String jsonStrDes = file_downup
-						.read_Json_NoThread("http://app.example/Mobile/Index/myAnswerAction?mid="
+						.read_Json_NoThread("https://app.example/Mobile/Index/myAnswerAction?mid="
 								+ pu.getUid() + "&oauth_token="
 								+ pu.getOauth_token() + "&oauth_token_secret="
 								+ pu.getOauth_token_secret() + "&preNum=10&p="

@@ -560,7 +560,7 @@ public class Posters_Particulars_Activity extends Activity {
 			publishProgress(1);
 			try {
 				String jsonShareProjectList = new CCM_File_down_up()
-						.read_Json_NoThread("http://posters.example/Mobile/Index/getPosterAction?id="
+						.read_Json_NoThread("https://posters.example/Mobile/Index/getPosterAction?id="
 								+ postersId + "&deviceId="
 								+ pu.getImeiNum() + "&mid=" + pu.getUid()
 								+ "&oauth_token=" + pu.getOauth_token()

@@ -643,7 +643,7 @@ public class Question_Detai_Activity extends Activity {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		HttpUtil.post("http://qa-host.example/Mobile/Index/ansQuesAction?deviceId="
+		HttpUtil.post("https://qa-host.example/Mobile/Index/ansQuesAction?deviceId="
 				+ pu.getImeiNum() + "&publicCourse=" + isCenter, params,
 				new AsyncHttpResponseHandler() {
 					public void onSuccess(String response) {

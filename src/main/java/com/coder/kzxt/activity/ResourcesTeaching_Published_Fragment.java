@@ -270,7 +270,7 @@ public class ResourcesTeaching_Published_Fragment extends BaseFragment {
 			
 			try {
 				CCM_File_down_up cfu = new CCM_File_down_up();
-				String jsonStr = cfu.read_Json_NoThread("http://api.school.example/Mobile/Index/getMyTeachingCourseAction?&mid="+pu.getUid()+"&oauth_token="+pu.getOauth_token()+"&oauth_token_secret="+pu.getOauth_token_secret()+"&deviceId="+pu.getImeiNum()+"&page="+params[0]+"&pageNum=20&status=published&publicCourse=1");
+				String jsonStr = cfu.read_Json_NoThread("https://api.school.example/Mobile/Index/getMyTeachingCourseAction?&mid="+pu.getUid()+"&oauth_token="+pu.getOauth_token()+"&oauth_token_secret="+pu.getOauth_token_secret()+"&deviceId="+pu.getImeiNum()+"&page="+params[0]+"&pageNum=20&status=published&publicCourse=1");
 				if(!TextUtils.isEmpty(jsonStr)){
 					String jsonStr_Dec= Decrypt_Utils.decode("YOUR_KEY",jsonStr);
 					JSONObject jsonO = new JSONObject(jsonStr_Dec);

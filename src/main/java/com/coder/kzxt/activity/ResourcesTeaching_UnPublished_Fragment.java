@@ -255,7 +255,7 @@ public class ResourcesTeaching_UnPublished_Fragment extends BaseFragment {
 			publishProgress(1);
 			try {
 				String jsonStrDes = new CCM_File_down_up().read_Json_NoThread(
-						"http://api.example/Mobile/Index/getMyTeachingCourseAction?&mid="
+						"https://api.example/Mobile/Index/getMyTeachingCourseAction?&mid="
 								+ pu.getUid() + "&oauth_token="
 								+ pu.getOauth_token() + "&oauth_token_secret="
 								+ pu.getOauth_token_secret() + "&deviceId="

@@ -282,7 +282,7 @@ public class SignManageActivity extends Activity implements AMapLocationListener
 			}
 			user += "&classId=" + bean.getId() + "&number=" + number;
 			BaseResult timeResult = PublicUtils.getJsonString(down_up.read_Json_NoThread(
-					"http://cncnc.example/Mobile/Index/getSignInTimeAction?" + user));
+					"https://cncnc.example/Mobile/Index/getSignInTimeAction?" + user));
 			if (timeResult.getCode() == 1000) {
 				try {
 					timeRemaining = new JSONObject(timeResult.getAllMsg()).getJSONObject("data").getLong("timeRemaining");

@@ -695,7 +695,7 @@ public class SignRecord_Activity extends Activity {
 			publishProgress(1);
 			try {
 				String jsonStrDes = new CCM_File_down_up()
-						.read_Json_NoThread("http://api.example/Mobile/Index/getSignRecordListInTeacherAction"
+						.read_Json_NoThread("https://api.example/Mobile/Index/getSignRecordListInTeacherAction"
 								+ "&mid=" + pu.getUid() + "&oauth_token="
 								+ pu.getOauth_token() + "&oauth_token_secret="
 								+ pu.getOauth_token_secret() + "&page="

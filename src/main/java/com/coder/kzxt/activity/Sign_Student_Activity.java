@@ -330,7 +330,7 @@ public class Sign_Student_Activity extends Activity implements
 			try {
 				CCM_File_down_up down_up = new CCM_File_down_up();
 				String jsonStrDes = down_up
-						.read_Json_NoThread("http://cncnc.example/Mobile/Index/getSignInTimeAction?"
+						.read_Json_NoThread("https://cncnc.example/Mobile/Index/getSignInTimeAction?"
 								+ "&deviceId="
 								+ pu.getImeiNum() + "&courseId=" + courseId
 								+ "&classId=" + classId + "&number=" + number

@@ -497,7 +497,7 @@ public class TeachingCenterFragment extends BaseFragment {
 			CCM_File_down_up fdu = new CCM_File_down_up();
 
 			String jsonStrDes = fdu
-					.read_Json_NoThread("http://edu-server.example/Mobile/Index/myCourseAction?"
+					.read_Json_NoThread("https://edu-server.example/Mobile/Index/myCourseAction?"
 							+ "&mid=" + pu.getUid() + "&oauth_token="
 							+ pu.getOauth_token() + "&oauth_token_secret="
 							+ pu.getOauth_token_secret()
@@ -654,7 +654,7 @@ public class TeachingCenterFragment extends BaseFragment {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			CCM_File_down_up fdu = new CCM_File_down_up();;
-			String	jsonStrDes = fdu.read_Json_NoThread("http://edu-server.example/Mobile/Index/myCourseAction?"
+			String	jsonStrDes = fdu.read_Json_NoThread("https://edu-server.example/Mobile/Index/myCourseAction?"
 					+ "&mid=" + pu.getUid() + "&oauth_token="
 					+ pu.getOauth_token() + "&oauth_token_secret="
 					+ pu.getOauth_token_secret()
@@ -805,7 +805,7 @@ public class TeachingCenterFragment extends BaseFragment {
 						publishProgress(1);
 					}
 					CCM_File_down_up fdu= new CCM_File_down_up();
-					String	jsonStrDes = fdu.read_Json_NoThread("http://edu-server.example/Mobile/Index/getMyTeachingCourseAction?"
+					String	jsonStrDes = fdu.read_Json_NoThread("https://edu-server.example/Mobile/Index/getMyTeachingCourseAction?"
 							+ "&mid=" + pu.getUid() + "&oauth_token="
 							+ pu.getOauth_token() + "&oauth_token_secret="
 							+ pu.getOauth_token_secret()
@@ -868,7 +868,7 @@ public class TeachingCenterFragment extends BaseFragment {
 						publishProgress(1);
 					}
 					CCM_File_down_up fdu= new CCM_File_down_up();
-					String		jsonStrDes = fdu.read_Json_NoThread("http://edu-server.example/Mobile/Index/getMyTeachingCourseAction?"
+					String		jsonStrDes = fdu.read_Json_NoThread("https://edu-server.example/Mobile/Index/getMyTeachingCourseAction?"
 							+ "&mid=" + pu.getUid() + "&oauth_token="
 							+ pu.getOauth_token() + "&oauth_token_secret="
 							+ pu.getOauth_token_secret()

@@ -210,7 +210,7 @@ public class Teaching_Published_Fragment extends BaseFragment{
 			try {
 				CCM_File_down_up file_down = new CCM_File_down_up();
 				String jsonStrDes = file_down
-						.read_Json_NoThread("http://api.courses.example/Mobile/Index/getMyTeachingCourseAction?&mid="
+						.read_Json_NoThread("https://api.courses.example/Mobile/Index/getMyTeachingCourseAction?&mid="
 								+ pu.getUid()
 								+ "&oauth_token="
 								+ pu.getOauth_token()

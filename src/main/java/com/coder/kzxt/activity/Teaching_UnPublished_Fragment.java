@@ -190,7 +190,7 @@ public class Teaching_UnPublished_Fragment extends BaseFragment {
 			publishProgress(1);
 			boolean isOk;
 			try {
-				String jsonString = new CCM_File_down_up().read_Json_NoThread("http://api.example"
+				String jsonString = new CCM_File_down_up().read_Json_NoThread("https://api.example"
 						+ "/Mobile/Index/getMyTeachingCourseAction?&mid="
 						+ pu.getUid() + "&oauth_token=" + pu.getOauth_token()
 						+ "&oauth_token_secret=" + pu.getOauth_token_secret()

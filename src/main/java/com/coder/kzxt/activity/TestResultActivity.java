@@ -149,7 +149,7 @@ public class TestResultActivity extends FragmentActivity {
 			publishProgress(1);
 			try {
 				String jsonStrDes = new CCM_File_down_up()
-						.read_Json_NoThread("http://school.example/Mobile/Index/"
+						.read_Json_NoThread("https://school.example/Mobile/Index/"
 								+ "testResultAction?&mid=" + pu.getUid()
 								+ "&oauth_token=" + pu.getOauth_token()
 								+ "&oauth_token_secret="

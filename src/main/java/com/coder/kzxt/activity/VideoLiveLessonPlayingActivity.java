@@ -127,7 +127,7 @@ public class VideoLiveLessonPlayingActivity extends FragmentActivity {
 	private String shareContent;
 
 	/**
-	 * Message 3 stores the share data and starts playback. Message 4 stores the share data only.
+	 * Message 3 stores the stream address and the share data and starts playback. Message 4 stores the share data only.
 	 * Message 5 is the delayed auto-hide queued by show_View. Other classes reach this handler
 	 * through getHandler.
 	 */
@@ -136,6 +136,7 @@ public class VideoLiveLessonPlayingActivity extends FragmentActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 3:
+				videoUrl = (String) msg.getData().get("liveUrl");
 				shareUrl = (String) msg.getData().get("shareUrl");
 				shareContent = (String) msg.getData().get("liveTitle");
 				startPlayVideo();
@@ -497,7 +498,7 @@ public class VideoLiveLessonPlayingActivity extends FragmentActivity {
 			try {
 				// 进入直播的URL地址
 				String string = new CCM_File_down_up().AboutHeartBeat(
-						"http://service.example/Mobile/Index/intoLiveAction?",
+						"https://service.example/Mobile/Index/intoLiveAction?",
 						publicCourse,
 						liveLessonId,
 						new StringBuilder(String.valueOf(pu.getUid()))
@@ -609,7 +610,7 @@ public class VideoLiveLessonPlayingActivity extends FragmentActivity {
 			try {
 				// 心跳报告的URL地址
 				String string = new CCM_File_down_up().AboutHeartBeat(
-						"http://service.example/Mobile/Index/liveReportAction?", publicCourse,
+						"https://service.example/Mobile/Index/liveReportAction?", publicCourse,
 						liveLessonId, new StringBuilder(String.valueOf(pu.getUid()))
 								.toString(), pu.getImeiNum(), pu.getOauth_token(),
 						pu.getOauth_token_secret());
@@ -819,7 +820,7 @@ public class VideoLiveLessonPlayingActivity extends FragmentActivity {
 		if (NetworkUtil.isNetworkAvailable(this)) {
 			if (NetworkUtil.isWifiNetwork(this)) {
 				isNet = true;
-			} else {
+			} else if (!isNet) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle("提示");
 				builder.setMessage("未打开wifi网络，在线播放会消耗您的流量。");
@@ -829,6 +830,7 @@ public class VideoLiveLessonPlayingActivity extends FragmentActivity {
 									int which) {
 								isNet = true;
 								dialog.dismiss();
+								startPlayVideo();
 							}
 
 						});
@@ -849,8 +851,8 @@ public class VideoLiveLessonPlayingActivity extends FragmentActivity {
 			Toast.makeText(this, "网络未连接", Toast.LENGTH_SHORT).show();
 		}
 
-		// On mobile data this returns false straight away. isNet only becomes true later, when the
-		// user confirms in the dialog, so the caller does not start playback on this call.
+		// On mobile data this returns false until the user confirms in the dialog; the confirm
+		// starts playback again, and isNet then lets it through.
 		return isNet;
 	}
 

@@ -9,13 +9,18 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.coder.ccsdy.activity.R;
 import com.coder.kzxt.activity.ApplyListActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Store;
 
 /** The creator's list of applications to join (waiting, agreed, refused): refusing one; others may not see it. */
 public class ApplyListTest extends ClassesTestBase {
@@ -54,6 +59,48 @@ public class ApplyListTest extends ClassesTestBase {
 		assertEquals("2", where("classApplies", "uid", "4").get(0).get("status").getAsString());
 		assertFalse(member("1", "4"));
 		assertNoTokenSentInClear("getClassApplyList");
+	}
+
+	@Test
+	public void longListsLoadTheirNextPagesAlsoAfterAnAnswer() {
+		logInTeacher();
+		// twelve more applications in each state: the lists take 10 a page
+		JsonObject waitingOne = where("classApplies", "id", "2").get(0);
+		for (int i = 0; i < 36; i++) {
+			JsonObject more = waitingOne.deepCopy();
+			more.addProperty("id", 100 + i);
+			more.addProperty("status", 1 + i % 3);
+			Store.table("classApplies").add(more);
+		}
+		ApplyListActivity screen = open();
+		ListView[] lists = { (ListView) tab(screen, 0).findViewById(R.id.my_listview),
+				(ListView) tab(screen, 1).findViewById(R.id.my_listview), (ListView) tab(screen, 2).findViewById(R.id.my_listview) };
+		loadTwoPages(lists, 13, 13, 12);
+
+		// answers reload the first pages; the second ones stay reachable
+		row(lists[0], 0).findViewById(R.id.include_toaudit_buttonagree).performClick();
+		waitToast("操作成功");
+		waitRows(lists[0], 10);
+		ShadowToast.reset();
+		row(lists[0], 0).findViewById(R.id.include_toaudit_buttonrefused).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitToast("操作成功");
+		loadTwoPages(lists, 11, 14, 13);
+	}
+
+	/** Waits for each list's first page, scrolls it to its end and waits for both pages' rows. */
+	private static void loadTwoPages(ListView[] lists, int... rows) {
+		for (int i = 0; i < lists.length; i++) {
+			final ListView list = lists[i];
+			waitUntil("a first page", new Condition() {
+				@Override
+				public boolean holds() {
+					return rows(list) != null && rows(list).getCount() >= 10;
+				}
+			});
+			list.setSelection(list.getCount() - 2);
+			waitRows(list, rows[i]);
+		}
 	}
 
 	@Test

@@ -75,7 +75,7 @@ public class TopicsTest extends ClassesTestBase {
 		AdapterView<?> myList = (AdapterView<?>) mine.findViewById(R.id.my_listview);
 		waitRows(myList, 2);
 		assertEquals("我的话题", text(mine.getWindow().getDecorView(), R.id.title));
-		assertNoTokenSentInClear("getMyClassThread");
+		assertNoTokenSentInClear("getMyClassThread", "getClassThread");
 
 		// twelve topics of mine: a topic published after the second page loaded leaves that page reachable
 		for (int i = 0; i < 10; i++) {
@@ -127,6 +127,7 @@ public class TopicsTest extends ClassesTestBase {
 		waitToast("回复成功");
 		waitRows(answerList, 3);
 		assertEquals("李同学回复王老师:好的", text(row(answerList, 2), R.id.reply_tex).split("  ")[0]);
+		assertNoTokenSentInClear("getClassThreadDetail");
 	}
 
 	private static File picture() throws Exception {

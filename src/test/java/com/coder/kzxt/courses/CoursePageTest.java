@@ -97,6 +97,7 @@ public class CoursePageTest extends JobTestBase {
 		tapLesson(list, 0, 1);
 		assertEquals("1.2 第一个Java程序", ((TextView) course.findViewById(R.id.video_name)).getText().toString());
 		assertEquals(View.VISIBLE, course.findViewById(R.id.video_view).getVisibility());
+		assertNoTokenSentInClear("getTreeVideo");
 	}
 
 	@Test

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,9 +29,13 @@ import com.coder.kzxt.utils.PublicUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import com.google.gson.JsonObject;
+
+import java.util.List;
 
 import standin.Store;
 
@@ -95,7 +101,7 @@ public class LiveLessonsTest extends JobTestBase {
 		assertEquals("李同学: 老师好|", rows(messages, R.id.content));
 
 		// the same account enters from another phone: this one is told at its next report (5 s)
-		String answer = new CCM_File_down_up().AboutHeartBeat("http://service.example/Mobile/Index/intoLiveAction?",
+		String answer = new CCM_File_down_up().AboutHeartBeat("https://service.example/Mobile/Index/intoLiveAction?",
 				"0", "1", String.valueOf(pu.getUid()), "another-phone", pu.getOauth_token(), pu.getOauth_token_secret());
 		assertTrue(answer.length() > 0);
 		assertEquals("another-phone", viewer("1", 1).get("deviceId").getAsString());
@@ -105,6 +111,49 @@ public class LiveLessonsTest extends JobTestBase {
 				return dialogText().equals("您的账号已在其他设备上观看直播");
 			}
 		});
+		assertNoTokenSentInClear("intoLive", "liveReport");
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void onMobileDataTheLiveStartsOnConfirmAndAnotherLivePlaysItsOwnStream() {
+		logInStudent();
+		synchronized (Store.class) {
+			Store.find("lives", "id", "2").addProperty("liveStatus", 1);
+		}
+		ActivityController<VideoLiveLessonPlayingActivity> controller = Robolectric.buildActivity(
+				VideoLiveLessonPlayingActivity.class, intent(VideoLiveLessonPlayingActivity.class)
+						.putExtra("liveLessonId", "1").putExtra("createUid", "2").putExtra("courseId", "1")
+						.putExtra("publicCourse", "0").putExtra("isLive", true).putExtra("chatRoomStatus", "1")
+						.putExtra("liveUrl", "http://live.example/hls/live-1.m3u8"))
+				.setup();
+		final VideoLiveLessonPlayingActivity live = controller.get();
+		// the test's network is mobile data: the player waits for the data-usage confirm
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(View.VISIBLE, live.findViewById(R.id.buffer_progress).getVisibility());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil("the live plays", new Condition() {
+			@Override
+			public boolean holds() {
+				return live.findViewById(R.id.buffer_progress).getVisibility() == View.GONE;
+			}
+		});
+
+		// the other live on the details page plays its own stream
+		ViewPager pager = (ViewPager) live.findViewById(R.id.livelesson_pager);
+		View details = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
+		ListView lives = ((PullToRefreshListView) details.findViewById(R.id.pullListView)).getRefreshableView();
+		assertEquals("Java答疑直播|英语角公开直播|数据分析实战回顾|", waitForRows(lives, R.id.liveLessonDetails_title));
+		ShadowLog.clear();
+		for (int i = 0; i < lives.getAdapter().getCount(); i++) {
+			View row = lives.getAdapter().getView(i, null, lives);
+			if (row.findViewById(R.id.liveLessonDetails_title) != null && text(row, R.id.liveLessonDetails_title).equals("英语角公开直播")) {
+				row.performClick();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		List<ShadowLog.LogItem> played = ShadowLog.getLogsForTag("type");
+		assertTrue(played.get(played.size() - 1).msg.endsWith("http://live.example/hls/live-2.m3u8"));
 		controller.pause().stop().destroy();
 	}
 

@@ -68,7 +68,7 @@ public class MyCoursesTest extends JobTestBase {
 				shadowOf(mine).getNextStartedActivity()).setup().get();
 		assertEquals("免费课程: 大学英语口语;",
 				groups((ExpandableListView) page(pub, 0).findViewById(R.id.my_listview), R.id.commonlesson_name_one));
-		assertNoTokenSentInClear("myCourseList");
+		assertNoTokenSentInClear("myCourseList", "myCourse");
 	}
 
 	@Test

@@ -136,7 +136,7 @@ public class StudentTestsTest extends ExamsTestBase {
 		assertEquals("15", ((TextView) result.findViewById(R.id.score_tx)).getText().toString());
 		View choice = row(findText(result.getWindow().getDecorView(), "多选题"));
 		assertEquals("0", ((TextView) choice.findViewById(R.id.right_num_tx)).getText().toString());
-		assertNoTokenSentInClear("getMyTestpater");
+		assertNoTokenSentInClear("getMyTestpater", "testResult");
 	}
 
 	@Test

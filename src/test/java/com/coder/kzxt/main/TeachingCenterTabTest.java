@@ -126,6 +126,7 @@ public class TeachingCenterTabTest extends MainTestBase {
 		Intent task = click(tab.findViewById(R.id.rightImage), TextView_Link_Activity.class);
 		assertEquals("任务中心", task.getStringExtra("title"));
 		assertTrue(task.getCharSequenceExtra("web_url").toString().startsWith("http://app.example/h5/task?uid=2&time="));
+		assertNoTokenSentInClear("getMyTeachingCourse", "myCourse");
 	}
 
 	@Test

@@ -52,7 +52,7 @@ public class MessagesTest extends JobTestBase {
 		((ViewPager) messages.findViewById(R.id.pager)).setCurrentItem(1);
 		waitUntil("the site messages show", () -> items(tabList(messages, 1)) == 2);
 		assertTrue(rowText(tabList(messages, 1), 0, R.id.mess_tx).contains("软件工程1班"));
-		assertNoTokenSentInClear("getPushLog");
+		assertNoTokenSentInClear("getPushLog", "getSiteMessage");
 	}
 
 	@Test

@@ -136,6 +136,7 @@ public class PostersTest extends JobTestBase {
 		PostersBean changed = (PostersBean) wallGrid(wall).getAdapter().getItem(2);
 		assertEquals("0", changed.getLikePoster());
 		assertEquals("2", changed.getComment());
+		assertNoTokenSentInClear("getPoster");
 	}
 
 	@Test

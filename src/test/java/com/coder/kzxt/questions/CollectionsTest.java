@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.google.gson.JsonObject;
+
 import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.Store;
@@ -98,6 +100,36 @@ public class CollectionsTest extends QuestionsTestBase {
 		assertNull(Store.find("favorites", "id", "1"));
 		assertEquals(3, Store.table("favorites").size());
 		assertNoTokenSentInClear("showFavoriteQuestion");
+	}
+
+	@Test
+	public void longFavouriteListsLoadTheirSecondPage() throws Exception {
+		logInStudent();
+		// ten more of each kind: 13 of the school's courses, 11 of the public courses, 10 a page
+		for (int i = 0; i < 20; i++) {
+			JsonObject more = Store.find("favorites", "id", i < 10 ? "1" : "4").deepCopy();
+			more.addProperty("id", 100 + i);
+			Store.table("favorites").add(more);
+		}
+		My_Collection_Activity mine = openFromMeTab();
+		waitForRows(favorites(mine), R.id.mycollection_content);
+		scrollToRows(favorites(mine), 13);
+		mine.findViewById(R.id.rightText).performClick();
+		My_Collection_Public_Activity open = followLoading(mine, My_Collection_Public_Activity.class);
+		waitForRows(favorites(open), R.id.mycollection_content);
+		scrollToRows(favorites(open), 11);
+	}
+
+	/** Scrolls the list of favourites to its end and waits until it shows this many. */
+	private static void scrollToRows(final ListView list, final int count) {
+		assertEquals(10, rows(list, R.id.mycollection_content).split("\\|").length);
+		list.setSelection(list.getCount() - 2);
+		waitUntil(count + " favourites", new Condition() {
+			@Override
+			public boolean holds() {
+				return rows(list, R.id.mycollection_content).split("\\|").length == count;
+			}
+		});
 	}
 
 	@Test

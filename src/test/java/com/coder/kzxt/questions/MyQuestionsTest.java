@@ -46,6 +46,7 @@ public class MyQuestionsTest extends QuestionsTestBase {
 		assertEquals("李同学:《JDK和JRE有什么区别？》|王老师:JDK是开发工具包，包含JRE和javac等工具；JRE只是运行环境。|王老师:语音15\"|",
 				waitForThread(thread));
 		assertEquals(13, Store.find("questions", "id", "1").get("hitNum").getAsInt());
+		assertNoTokenSentInClear("myAsk", "myAnswer");
 	}
 
 	@Test

@@ -124,6 +124,7 @@ public class QuestionDetailTest extends QuestionsTestBase {
 		});
 		zoom.performClick();
 		assertTrue(image.isFinishing());
+		assertNoTokenSentInClear("ansQues");
 	}
 
 	@Test

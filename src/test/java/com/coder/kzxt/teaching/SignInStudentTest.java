@@ -123,6 +123,7 @@ public class SignInStudentTest extends JobTestBase {
 			}
 		}
 		assertEquals("已签到|未签到|已签到|", types.toString());
+		assertNoTokenSentInClear("getSignInTime");
 	}
 
 	@Test

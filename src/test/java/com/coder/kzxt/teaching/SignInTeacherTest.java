@@ -187,7 +187,7 @@ public class SignInTeacherTest extends JobTestBase {
 		confirmDialog();
 		waitForRows(members, R.id.isSign, "已签到|已签到|");
 		assertEquals(2, records(id));
-		assertNoTokenSentInClear("getSignInList", "getCourseClass");
+		assertNoTokenSentInClear("getSignInList", "getCourseClass", "getSignInTime");
 	}
 
 	@Test
@@ -225,6 +225,6 @@ public class SignInTeacherTest extends JobTestBase {
 		waitForRows(days, R.id.signRecord_sign, "1|");
 		assertNull(Store.find("signIns", "id", "2"));
 		assertEquals(0, records("2"));
-		assertNoTokenSentInClear("getOperationDetaiListInTeacher");
+		assertNoTokenSentInClear("getOperationDetaiListInTeacher", "getSignRecordListInTeacher");
 	}
 }

@@ -138,5 +138,6 @@ public class StudentsAndTeachingTest extends JobTestBase {
 				shadowOf(teaching).getNextStartedActivity()).setup().get();
 		ListView pub = ((PullToRefreshListView) resources.findViewById(R.id.pullListView)).getRefreshableView();
 		waitForRows(pub, R.id.course_name_text, "大学英语口语|Python数据分析|摄影入门|");
+		assertNoTokenSentInClear("getMyTeachingCourse");
 	}
 }
