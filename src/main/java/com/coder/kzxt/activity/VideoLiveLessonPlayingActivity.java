@@ -127,9 +127,9 @@ public class VideoLiveLessonPlayingActivity extends FragmentActivity {
 	private String shareContent;
 
 	/**
-	 * Message 3 stores the stream address and the share data and starts playback. Message 4 stores the share data only.
-	 * Message 5 is the delayed auto-hide queued by show_View. Other classes reach this handler
-	 * through getHandler.
+	 * Message 3 stores the stream address and the share data and starts playback. Message 4 stores
+	 * the share data only. Message 5 is the delayed auto-hide queued by show_View. Other classes
+	 * reach this handler through getHandler.
 	 */
 	private Handler videoHandler = new Handler() {
 		@Override
