@@ -187,11 +187,9 @@ public class ClassEndpoints {
 				if (c == null) {
 					return Endpoint.fail(1005, "只有班主任可以审核申请");
 				}
-				JsonArray data = new JsonArray();
-				int from = (Integer.parseInt(or(req.param("p"), "1")) - 1) * 10, count = 0;
+				JsonArray all = new JsonArray();
 				for (JsonObject a : Store.table("classApplies")) {
-					if (str(a, "classId").equals(str(c, "id")) && str(a, "status").equals(req.param("status"))
-							&& count++ >= from && count <= from + 10) {
+					if (str(a, "classId").equals(str(c, "id")) && str(a, "status").equals(req.param("status"))) {
 						JsonObject applicant = Store.user(str(a, "uid"));
 						JsonObject item = new JsonObject();
 						item.addProperty("id", str(a, "id"));
@@ -204,11 +202,16 @@ public class ClassEndpoints {
 						item.addProperty("opName", userField(str(a, "opUid"), "nickname"));
 						item.addProperty("opTime", str(a, "opTime"));
 						item.addProperty("status", str(a, "status"));
-						data.add(item);
+						all.add(item);
 					}
 				}
+				int from = (Integer.parseInt(or(req.param("p"), "1")) - 1) * 10;
+				JsonArray data = new JsonArray();
+				for (int i = from; i < all.size() && i < from + 10; i++) {
+					data.add(all.get(i));
+				}
 				JsonObject result = Endpoint.ok(data);
-				result.addProperty("totalPages", Math.max(1, (count + 9) / 10));
+				result.addProperty("totalPages", Math.max(1, (all.size() + 9) / 10));
 				return result;
 			}
 		});
