@@ -17,7 +17,7 @@ import com.coder.ccsdy.activity.R;
  * 下拉刷新、滑到底部加载更多的ListView。
  * 表头(列表的第0行)拉过自身高度后松手即调用OnRefreshListener，onRefreshComplete()收起；
  * 表尾露出时调用OnLoadMoreListener，onLoadMoreComplete()结束本次加载，
- * onLoadMoreComplete_full()表示已全部加载，直到下次刷新不再加载。
+ * onLoadMoreComplete_full()表示已全部加载，直到下次刷新或setCanLoadMore()不再加载。
  */
 public class CustomListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -79,8 +79,10 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 		updateFooter();
 	}
 
+	/** 每次加载完成时调用：列表重新加载过，已全部加载的标记随之清除 */
 	public void setCanLoadMore(boolean canLoadMore) {
 		this.canLoadMore = canLoadMore;
+		full = false;
 		updateFooter();
 	}
 
@@ -102,7 +104,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 		updateFooter();
 	}
 
-	/** 已全部加载：表尾显示“已全部加载”，直到下次刷新 */
+	/** 已全部加载：表尾显示“已全部加载”，直到下次刷新或setCanLoadMore() */
 	public void onLoadMoreComplete_full() {
 		loading = false;
 		full = true;

@@ -88,7 +88,7 @@ public class ApplyListTest extends ClassesTestBase {
 		loadTwoPages(lists, 11, 14, 13);
 	}
 
-	/** Waits for each list's first page, scrolls it to its end and waits for both pages' rows. */
+	/** Waits for each list's first page, scrolls it to its end, and waits for both pages' rows and "all loaded". */
 	private static void loadTwoPages(ListView[] lists, int... rows) {
 		for (int i = 0; i < lists.length; i++) {
 			final ListView list = lists[i];
@@ -100,6 +100,13 @@ public class ApplyListTest extends ClassesTestBase {
 			});
 			list.setSelection(list.getCount() - 2);
 			waitRows(list, rows[i]);
+			list.setSelection(list.getCount() - 2);
+			waitUntil("all loaded", new Condition() {
+				@Override
+				public boolean holds() {
+					return text(list, R.id.pull_to_load_footer_hint_textview).equals("已全部加载");
+				}
+			});
 		}
 	}
 
