@@ -77,7 +77,8 @@ public class ApplyListTest extends ClassesTestBase {
 				(ListView) tab(screen, 1).findViewById(R.id.my_listview), (ListView) tab(screen, 2).findViewById(R.id.my_listview) };
 		loadTwoPages(lists, 13, 13, 12);
 
-		// answers reload the first pages; the second ones stay reachable
+		// answers reload the first pages; the second ones stay reachable (back at the top, no next page loads meanwhile)
+		lists[0].setSelection(0);
 		row(lists[0], 0).findViewById(R.id.include_toaudit_buttonagree).performClick();
 		waitToast("操作成功");
 		waitRows(lists[0], 10);
