@@ -4,6 +4,7 @@ import static com.coder.kzxt.courses.BrowseCoursesTest.intent;
 import static com.coder.kzxt.courses.BrowseCoursesTest.rows;
 import static com.coder.kzxt.courses.BrowseCoursesTest.text;
 import static com.coder.kzxt.courses.BrowseCoursesTest.waitForRows;
+import static com.coder.kzxt.teaching.SignInTeacherTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,12 +146,7 @@ public class LiveLessonsTest extends JobTestBase {
 		ListView lives = ((PullToRefreshListView) details.findViewById(R.id.pullListView)).getRefreshableView();
 		assertEquals("Java答疑直播|英语角公开直播|数据分析实战回顾|", waitForRows(lives, R.id.liveLessonDetails_title));
 		ShadowLog.clear();
-		for (int i = 0; i < lives.getAdapter().getCount(); i++) {
-			View row = lives.getAdapter().getView(i, null, lives);
-			if (row.findViewById(R.id.liveLessonDetails_title) != null && text(row, R.id.liveLessonDetails_title).equals("英语角公开直播")) {
-				row.performClick();
-			}
-		}
+		row(lives, R.id.liveLessonDetails_title, "英语角公开直播").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		List<ShadowLog.LogItem> played = ShadowLog.getLogsForTag("type");
 		assertTrue(played.get(played.size() - 1).msg.endsWith("http://live.example/hls/live-2.m3u8"));

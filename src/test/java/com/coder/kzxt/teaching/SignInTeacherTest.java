@@ -72,7 +72,7 @@ public class SignInTeacherTest extends JobTestBase {
 	}
 
 	/** The row (of the adapter, with its listeners) whose view textId shows text. */
-	static View row(AbsListView list, int textId, String text) {
+	public static View row(AbsListView list, int textId, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			View v = row.findViewById(textId);
