@@ -751,17 +751,14 @@ public class VideoLiveLessonPlayingActivity extends FragmentActivity {
 	private void onVolumeSlide() {
 		// 判断当前是否为静音
 		if (isVolume) {
-			// Switching to silent and then to vibrate leaves the ringer in vibrate mode.
-			mAudioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-			mAudioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-			// The music volume is read again after the ringer change, and that value is what the
+			// The music volume is read before the stream is silenced, and that value is what the
 			// unmute branch restores.
 			currentVolume = mAudioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
+			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 			play_btn.setImageResource(R.drawable.volume_no);
 			isVolume = false;
 		} else {
-			mAudioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 			play_btn.setImageResource(R.drawable.volume_ing);
 			// Flag 0 restores the volume without showing the system volume UI.
 			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
@@ -862,8 +859,11 @@ public class VideoLiveLessonPlayingActivity extends FragmentActivity {
 
 	@SuppressLint("InflateParams")
 	private void showDialog(String code, String msg) {
-		// No dialog appears unless both code and msg are non-empty.
+		// No dialog appears unless both code and msg are non-empty. A shown dialog ends the reports;
+		// its refresh enters the live again, which starts them anew.
 		if (!TextUtils.isEmpty(code) && !TextUtils.isEmpty(msg)) {
+			timer.cancel();
+			timer = new Timer();
 			View view = LayoutInflater.from(this).inflate(
 					R.layout.dialog_livelesson, null);
 			// 按服务器返回的错误码显示不同的提示
@@ -1023,9 +1023,8 @@ public class VideoLiveLessonPlayingActivity extends FragmentActivity {
 				finish();
 			}
 		}
-		// Returning true consumes every key, not just back, so other keys never reach the default
-		// handling.
-		return true;
+		// Back is handled here; other keys, such as the volume keys, go on to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -1039,6 +1038,10 @@ public class VideoLiveLessonPlayingActivity extends FragmentActivity {
 		}
 		if (timer != null) {
 			timer.cancel();
+		}
+		// A stream muted on this page gets its volume back when the page closes.
+		if (!isVolume) {
+			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
 		}
 
 	}

@@ -6,15 +6,19 @@ import static com.coder.kzxt.courses.BrowseCoursesTest.text;
 import static com.coder.kzxt.courses.BrowseCoursesTest.waitForRows;
 import static com.coder.kzxt.teaching.SignInTeacherTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -112,6 +116,12 @@ public class LiveLessonsTest extends JobTestBase {
 				return dialogText().equals("您的账号已在其他设备上观看直播");
 			}
 		});
+		// that ends the reports: a further interval brings no second dialog
+		int shown = ShadowDialog.getShownDialogs().size();
+		for (long end = System.currentTimeMillis() + 6000; System.currentTimeMillis() < end;) {
+			settle();
+		}
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 		assertNoTokenSentInClear("intoLive", "liveReport");
 		controller.pause().stop().destroy();
 	}
@@ -140,6 +150,17 @@ public class LiveLessonsTest extends JobTestBase {
 			}
 		});
 
+		// the mute button silences the stream and gives its volume back, leaving the ringer as it was;
+		// the screen leaves the volume keys to the system
+		AudioManager audio = (AudioManager) live.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+		live.findViewById(R.id.play_btn_layout).performClick();
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+		live.findViewById(R.id.play_btn_layout).performClick();
+		assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertFalse(live.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+
 		// the other live on the details page plays its own stream
 		ViewPager pager = (ViewPager) live.findViewById(R.id.livelesson_pager);
 		View details = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
@@ -150,7 +171,10 @@ public class LiveLessonsTest extends JobTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		List<ShadowLog.LogItem> played = ShadowLog.getLogsForTag("type");
 		assertTrue(played.get(played.size() - 1).msg.endsWith("http://live.example/hls/live-2.m3u8"));
+		// a stream left muted gets its volume back when the page closes
+		live.findViewById(R.id.play_btn_layout).performClick();
 		controller.pause().stop().destroy();
+		assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	@Test
