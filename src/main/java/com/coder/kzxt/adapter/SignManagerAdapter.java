@@ -177,6 +177,13 @@ public class SignManagerAdapter extends HolderBaseAdapter<StudentBean> {
             super.onPostExecute(result);
             dialog.cancel();
             if (result) {
+                // The student's row shows the new state, so the next tap offers the other action.
+                for (StudentBean one : data) {
+                    if (one.getUserId().equals(userId)) {
+                        one.setIsSignIn(type.equals("signIn") ? 1 : 0);
+                    }
+                }
+                notifyDataSetChanged();
                 Toast.makeText(mContext, "操作成功！", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(mContext, beanResult.getMsg(), Toast.LENGTH_SHORT).show();

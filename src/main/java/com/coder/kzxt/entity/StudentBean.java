@@ -40,4 +40,8 @@ public class StudentBean {
 	public int getIsSignIn() {
 		return isSignIn;
 	}
+
+	public void setIsSignIn(int isSignIn) {
+		this.isSignIn = isSignIn;
+	}
 }

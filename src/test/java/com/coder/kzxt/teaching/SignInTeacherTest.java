@@ -161,7 +161,7 @@ public class SignInTeacherTest extends JobTestBase {
 		});
 		assertEquals(1000, shadowOf(screen).getResultCode());
 
-		// the teacher marks 张同学 signed in by hand
+		// the teacher marks 张同学 signed in by hand; the row then offers to cancel it
 		row(students, R.id.student_name, "张同学").findViewById(R.id.isSign).performClick();
 		confirmDialog();
 		final String id = opened.get("id").getAsString();
@@ -171,6 +171,7 @@ public class SignInTeacherTest extends JobTestBase {
 				return records(id) == 1;
 			}
 		});
+		waitForRows(students, R.id.isSign, "标记已签到|取消签到|");
 
 		// the class's sign-ins, the latest first; the details of one: marking 李同学 there too
 		screen.findViewById(R.id.rightText).performClick();
