@@ -6,6 +6,7 @@ import android.app.Application;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -31,8 +32,13 @@ public class UILApplication extends Application {
 		}
 	}
 
-	/** 记录打开的界面 */
+	/** 记录打开的界面，并不再保留已关闭的界面 */
 	public void addActivity(Activity activity) {
+		for (Iterator<Activity> it = activityList.iterator(); it.hasNext();) {
+			if (it.next().isFinishing()) {
+				it.remove();
+			}
+		}
 		if (activity != null && !activityList.contains(activity)) {
 			activityList.add(activity);
 		}

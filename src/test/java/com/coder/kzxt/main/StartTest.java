@@ -1,6 +1,7 @@
 package com.coder.kzxt.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,14 @@ import com.coder.kzxt.activity.MainBottomTabPagerActivity;
 import com.coder.kzxt.activity.SplashActivity;
 import com.coder.kzxt.activity.WelcomeActivity;
 import com.coder.kzxt.utils.PublicUtils;
+import com.coder.kzxt.utils.UILApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import standin.StandInServer;
 import standin.Store;
@@ -39,7 +44,7 @@ public class StartTest extends JobTestBase {
 	}
 
 	@Test
-	public void firstLaunchShowsTheGuideThenTheMainScreenLaterLaunchesGoStraightThere() {
+	public void firstLaunchShowsTheGuideThenTheMainScreenLaterLaunchesGoStraightThere() throws Exception {
 		PublicUtils pu = new PublicUtils(RuntimeEnvironment.getApplication());
 		Intent next = launch();
 		assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
@@ -67,6 +72,10 @@ public class StartTest extends JobTestBase {
 		next = launch();
 		assertEquals(MainBottomTabPagerActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("main", next.getStringExtra("from"));
+		// the app's list of open screens no longer holds the closed guide
+		Field opened = UILApplication.class.getDeclaredField("activityList");
+		opened.setAccessible(true);
+		assertFalse(((List<?>) opened.get(UILApplication.getInstance())).contains(splash));
 	}
 
 	@Test
